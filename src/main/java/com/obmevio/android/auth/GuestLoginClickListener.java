@@ -1,0 +1,5 @@
+package com.obmevio.android.auth;
+
+public interface GuestLoginClickListener {
+    void onClick(GuestIdCallback callback);
+}

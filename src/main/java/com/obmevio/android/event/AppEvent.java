@@ -1,0 +1,5 @@
+package com.obmevio.android.event;
+
+public interface AppEvent {
+    void execute(EventCallback callback);
+}

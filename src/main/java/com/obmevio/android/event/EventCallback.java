@@ -1,0 +1,5 @@
+package com.obmevio.android.event;
+
+public interface EventCallback {
+    void onEventResponse(EventError error);
+}

@@ -1,0 +1,6 @@
+package com.obmevio.android.home.bind;
+
+public interface BindResultCallback {
+
+    void setBindResult(boolean success);
+}

@@ -1,0 +1,6 @@
+package com.obmevio.android.home.gift;
+
+public interface GiftClickListener {
+
+    void onSendClick(GiftResultCallback callback);
+}

@@ -1,0 +1,22 @@
+package com.obmevio.android.home.question;
+
+import com.obmevio.android.Cancellable;
+import com.obmevio.android.ResultCallback;
+import com.obmevio.android.api.response.ResponseData;
+import com.obmevio.android.api.response.UnEndCount;
+
+public interface QuestionContract {
+
+    interface View2 extends ResultCallback<Presenter> {
+
+        void showLastReply(int count, String url);
+
+        void showGroups(ResponseData data);
+
+        void showUnEndCount(UnEndCount unEndCount);
+    }
+
+    interface Presenter extends Cancellable {
+
+    }
+}
