@@ -516,6 +516,13 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
                 int percent = current * 100 / total;
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                long now = System.currentTimeMillis();
+                if (now - mLastStamp < mRecvBatteryInterval && status == mLastState && current == mLastCharge) {
+                    return;
+                }
+                mLastStamp = now;
+                mLastState = status;
+                mLastCharge = current;
 
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -812,6 +819,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        sdkInterface.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	    ToolActivity.Logger(String.format("onRequestPermissionsResult requestCode:%s  permissions：%s  Results：%s", requestCode, permissions.toString(), grantResults.toString()));
         if (REQUEST_PERMISSION_EXTERNAL_STORAGE == requestCode) {
             boolean isGranted = true;
@@ -1013,7 +1021,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
                 handler.sendMessage(message);
             }
         };
-        mTimer.schedule(task, 0, 4000);
+        mTimer.schedule(task, 4000, 4000);
         ChangeTips();
     }
 

@@ -429,7 +429,7 @@ public class ToolActivity {
             String filename = strLocalPath;
             File saveDir = new File(strLocalPath.substring(0,strLocalPath.lastIndexOf('/')));
             if(!saveDir.exists()){
-                saveDir.mkdir();
+                saveDir.mkdirs();
             }
             File file = new File(filename);		  FileOutputStream fos = new FileOutputStream(file);
             fos.write(getData);

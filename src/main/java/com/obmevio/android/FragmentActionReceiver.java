@@ -74,7 +74,7 @@ class FragmentActionReceiver extends BroadcastReceiver {
                 break;
 
             case "com.obmevio.android.action.SHOW_PROGRESS":
-                overlay.showProgress();
+                overlay.show2();
                 break;
 
             case "com.obmevio.android.action.HIDE_PROGRESS":

@@ -199,7 +199,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             param.put("playerId", playerId);
             param.put("authCode", token);
             ApiManager.getInstance().getGuestService()
-                    .login("google", JsonHolder.GSON.toJson(param)).enqueue(new ApiCallback() {
+                    .register("google", JsonHelper.GSON.toJson(param)).enqueue(new ApiCallback() {
                 @Override
                 public void onSuccess(Object obj) {
                     handleResponse((ApiResponse) obj);
@@ -255,6 +255,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
         @Override
         public void onFailed(LineApiError error) {
+            hideLoading();
             view.showError(error.getMessage());
         }
 
@@ -409,7 +410,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     @Override
     public boolean needsBulletin() {
         return WGSDK.get().isBulletin() &&
-                (WGSDK.get().getBulletinVersion() > loginStore.getReadBulletinVersion() || loginStore.isBulletinOutdated());
+                (WGSDK.get().getBulletinVersion() > loginStore.getLastBulletinVersion() || loginStore.isBulletinOutdated());
     }
 
     @Override
@@ -423,7 +424,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 && loginMode == 1) {
             WGSDK.get().removeCacheBind();
         }
-        WGSDK.get().setLoginType(loginType);
+        WGSDK.get().reportDeviceIds(loginType);
         WGSDK.get().startLoginContinueTimer();
 
         view.finishWithResult(response);

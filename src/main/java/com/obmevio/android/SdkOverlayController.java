@@ -33,6 +33,7 @@ public final class SdkOverlayController implements View.OnKeyListener, View.OnTo
     private FloatBallView floatButton;
     private BillingApi billingClient;
     private View mainView;
+    private View coverView;
     private DialogUtils loadingIndicator;
     private FragmentActionReceiver fragmentReceiver;
 
@@ -47,7 +48,7 @@ public final class SdkOverlayController implements View.OnKeyListener, View.OnTo
             @Override
             public void onActivityStarted(Activity at) {
                 if (SdkOverlayController.this.activity == at && billingClient != null)
-                    billingClient.queryPurchases();
+                    billingClient.queryPurchases2();
             }
 
             @Override
@@ -165,14 +166,14 @@ public final class SdkOverlayController implements View.OnKeyListener, View.OnTo
     }
 
     private void showCoverView() {
-        mainView = activity.getLayoutInflater().inflate(R.layout.layout_main_cover, null);
-        activity.addContentView(mainView, new FrameLayout.LayoutParams(-1, -1));
+        coverView = activity.getLayoutInflater().inflate(R.layout.layout_main_cover, null);
+        activity.addContentView(coverView, new FrameLayout.LayoutParams(-1, -1));
     }
 
     void removeCoverView() {
-        if (mainView != null && mainView.getParent() != null)
-            ((ViewGroup) mainView.getParent()).removeView(mainView);
-        mainView = null;
+        if (coverView != null && coverView.getParent() != null)
+            ((ViewGroup) coverView.getParent()).removeView(coverView);
+        coverView = null;
     }
 
     void setFloatButtonEnabled(boolean disabled) {
@@ -237,7 +238,7 @@ public final class SdkOverlayController implements View.OnKeyListener, View.OnTo
 
 
     @Override
-    public void showProgress() {
+    public void show2() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -279,7 +280,7 @@ public final class SdkOverlayController implements View.OnKeyListener, View.OnTo
     }
 
     @Override
-    public void showMessage(final String message) {
+    public void setTitle2(final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -343,8 +343,8 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     }
 
     public void addWidget(int position, String bulletin, String halfText) {
-        wgController.showFloatMessage(bulletin);
         wgController.setFloatButtonOffset(position);
+        wgController.showFloatMessage(bulletin);
         wgController.setFloatButtonText(halfText);
         wgController.showFloatButton();
     }
@@ -391,7 +391,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     public void clickGiftSend(String giftCode) {
         if (giftClickListener != null) {
             this.giftCode = giftCode;
-            wgController.show();
+            wgController.show2();
             giftClickListener.onSendClick(this);
         }
     }
@@ -695,7 +695,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/?" + message));
             wgController.findProxyFragment().startActivity(intent);
         } catch (Exception e) {
-            wgController.showMessage(getString(R.string.wgstring_not_found_line));
+            wgController.setTitle2(getString(R.string.wgstring_not_found_line));
         }
     }
 
@@ -723,7 +723,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
             whatsappIntent.setComponent(comp);
             wgController.findProxyFragment().startActivity(whatsappIntent);
         } catch (Exception e) {
-            wgController.showMessage(getString(R.string.wgstring_not_found_line));
+            wgController.setTitle2(getString(R.string.wgstring_not_found_line));
         }
     }
 
@@ -855,7 +855,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
                             Log.e(TAG, "with release");
                             ApiManager.setDebugMode(false);
                         }
-                        userContext.setRoleIdMap(response.getCache().getRoleIdMap());
+                        userContext.clearRoleIdsIfOlder(response.getCache().getRoleIdMap());
 
                         long purchaseTime = response.getCache().getPurchase();
                         if (purchaseTime > userContext.getLastPurchaseTime()) {
@@ -1016,7 +1016,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     @Override
     public void setResult(String msg) {
         wgController.hide();
-        wgController.showMessage(msg);
+        wgController.setTitle2(msg);
     }
 
     public void release() {

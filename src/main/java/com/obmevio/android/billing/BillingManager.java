@@ -118,13 +118,13 @@ public class BillingManager implements PurchasesUpdatedListener, BillingApi {
             @Override
             public void onBillingSetupFinished(int billingResponseCode) {
                 Log.d(WGSDK.TAG, "Setup finished. Response code: " + billingResponseCode);
+                setupResponseCode = billingResponseCode;
                 if (billingResponseCode == BillingClient.BillingResponse.OK) {
                     connected = true;
                     if (onConnectedRunnable != null) {
                         onConnectedRunnable.run();
                     }
                 }
-                setupResponseCode = billingResponseCode;
             }
 
             @Override
@@ -260,7 +260,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingApi {
                                final String productId, final String productType,
                                final ArrayList<String> oldSkuList, String gameInfo) {
         consumer = new Consumer(serverCode, roleName, roleId, gameInfo);
-        WGSDK.get().getUserContext().setConsumer(consumer);
+        WGSDK.get().getUserContext().setLastConsumer(consumer);
 
         if (productType.equals(BillingClient.SkuType.INAPP)) {
             inAppSkus.add(productId);
@@ -309,7 +309,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingApi {
         final String token = purchase.getPurchaseToken();
 
         if (consumer == null) {
-            consumer = WGSDK.get().getUserContext().getConsumer();
+            consumer = WGSDK.get().getUserContext().getLastConsumer();
         }
 
         lastPurchase = new PurchaseEx(purchase);

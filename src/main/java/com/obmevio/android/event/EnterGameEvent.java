@@ -26,10 +26,10 @@ public class EnterGameEvent implements ApiCallback<BaseResponse>, AppEvent {
   public void execute(EventCallback eventCallback) {
     this.eventCallback = eventCallback;
     if (WGSDK.get().getUserContext().isGuest()) {
-      String guestUid = StringUtils.md5(WGSDK.get().getUserContext().getGuestId());
+      String guestUid = StringUtils.md5(WGSDK.get().getUserContext().getAccount());
       ApiManager.getInstance().getGuestService().enterGame("", guestUid, "", "", serverCode, "", roleName)
           .enqueue(this);
-    } else if (WGSDK.get().getUserContext().isMember()) {
+    } else if (WGSDK.get().getUserContext().isRegisteredAccount()) {
       ApiManager.getInstance().getMemberService()
           .enterGame("", "", "", "", roleName, serverCode).enqueue(this);
     }

@@ -23,7 +23,7 @@ public class LoginContinueEvent implements ApiCallback<ApiResponse>, AppEvent {
 
     public void execute(EventCallback callback) {
         this.callback = callback;
-        if (!WGSDK.get().getUserContext().canReportLoginContinue(this.date)) {
+        if (!WGSDK.get().getUserContext().isContinueStale(this.date)) {
             this.onFailed(new EventError("Login continue only request once a day."));
             return;
         }

@@ -23,7 +23,7 @@ public class OneStorePayloadEvent {
     WGSDK.get().toServerCode(serverCode, roleId, new ApiCallback<String>() {
       @Override
       public void onSuccess(String newServerCode) {
-        ApiManager.getInstance().getPaymentService().requestOneStorePayload("", serverCode, roleName, "", productId)
+        ApiManager.getInstance().getPaymentService().requestOneStorePayload("", newServerCode, roleName, "", productId)
             .enqueue(callback);
       }
 

@@ -78,7 +78,7 @@ public abstract class BaseHomeFragment extends Fragment implements ControlCallba
     }
 
     @Override
-    public void show() {
+    public void show2() {
         LocalBroadcastManager.getInstance(getActivity())
                 .sendBroadcast(new Intent("com.obmevio.android.action.SHOW_PROGRESS"));
     }
@@ -94,9 +94,13 @@ public abstract class BaseHomeFragment extends Fragment implements ControlCallba
     }
 
     @Override
-    public void showError(String message) {
+    public void setTitle2(String message) {
         hide();
         DialogUtils.showMessage(getActivity(), message);
+    }
+
+    public void showError(String message) {
+        setTitle2(message);
     }
 
     public void showErrorDialog(String message, DialogInterface.OnClickListener listener) {

@@ -215,7 +215,7 @@ public class HomeListFragment extends BaseHomeFragment {
     }
 
     private void showGuestDialog() {
-        DialogUtils.showDialog(new AlertDialog.Builder(getActivity())
+        DialogUtils.show(new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.wgstring_guest_permission_not_allow)
                 .setPositiveButton(R.string.wgstring_account_bind, new DialogInterface.OnClickListener() {
                     @Override

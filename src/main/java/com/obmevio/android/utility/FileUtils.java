@@ -72,7 +72,7 @@ public class FileUtils {
 		return bitmap;
 	}
 
-	public static Uri saveBitmapToUri(Context context, byte[] data) {
+	public static Uri saveImage(Context context, byte[] data) {
 		Bitmap img = BitmapFactory.decodeByteArray(data, 0, data.length);
 		String fileName = System.currentTimeMillis() + ".png";
 		File folder = new File(context.getCacheDir(), "images");
@@ -103,7 +103,7 @@ public class FileUtils {
 	 * @param localPath 原图片路径
 	 * @return 压缩后文件的路径
 	 */
-	public static String compressImageToCache(Context context, String localPath) {
+	public static String compressImage(Context context, String localPath) {
 		Bitmap bmp = BitmapFactory.decodeFile(localPath);
 		String fileName = System.currentTimeMillis() + ".jpg";
 		File folder = new File(context.getCacheDir(), "images");
@@ -116,7 +116,7 @@ public class FileUtils {
 		try {
 			bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			// 循环判断如果压缩后图片是否大于5M,大于继续压缩
-			while (baos.toByteArray().length / (1024 * 1024) > 5 && options > 10) {
+			while (baos.toByteArray().length > 5 * 1024 * 1024 && options > 10) {
 				// 重置baos即清空baos
 				baos.reset();
 				options -= 10;

@@ -11,7 +11,7 @@ public interface AnnouncementService {
 
     @Headers({"skip: 1", "test: 1"})
     @GET("popup/{gameCode}/news.txt")
-    ApiCall<String> getPopupNews(@Path("gameCode") String gameCode);
+    ApiCall<String> getAnnouncement(@Path("gameCode") String gameCode);
 
     @Headers({"skip: 1", "test: 1"})
     @GET("game-ad-banners/{gameCode}.json")

@@ -1,14 +1,23 @@
 package com.obmevio.android.api.services;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.callback.ApiCallAdapterFactory;
 
+import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -27,9 +36,24 @@ public class ApiManager {
     }
 
     private static ServerUrls urls = new ProductionServerUrls();
+    private static String serverUrl;
     private OkHttpClient httpClient = new OkHttpClient.Builder()
             .addInterceptor(new SignInterceptor())
             .addInterceptor(new LogInterceptor())
+            .addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    if (TextUtils.isEmpty(serverUrl)) {
+                        return chain.proceed(request);
+                    }
+                    HttpUrl url = request.url();
+                    String query = url.encodedQuery();
+                    return chain.proceed(request.newBuilder()
+                            .url(serverUrl + "/" + url.host() + url.encodedPath() + (query == null ? "" : "?" + query))
+                            .build());
+                }
+            })
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
             .connectTimeout(60, TimeUnit.SECONDS)
@@ -45,6 +69,14 @@ public class ApiManager {
 
     private Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
             .addCallAdapterFactory(new ApiCallAdapterFactory())
+            .callbackExecutor(new Executor() {
+                private final Handler handler = new Handler(Looper.getMainLooper());
+
+                @Override
+                public void execute(Runnable command) {
+                    handler.post(command);
+                }
+            })
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient);
@@ -61,6 +93,10 @@ public class ApiManager {
         gameDataService = gameDataRetrofit().create(GameDataService.class);
         pollService = resourceRetrofit().create(PollService.class);
         announcementService = announcementRetrofit().create(AnnouncementService.class);
+    }
+
+    public static void setServerUrl(String baseUrl) {
+        serverUrl = baseUrl;
     }
 
     public static void setDebugMode(boolean testServer) {

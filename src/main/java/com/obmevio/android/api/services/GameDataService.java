@@ -14,17 +14,17 @@ public interface GameDataService {
 
     @Headers("skip: 1")
     @GET("policy/{gameCode}/contents.json")
-    ApiCall<PolicyResponse> fetchPolicy(@Path("gameCode") String gameCode);
+    ApiCall<PolicyResponse> getPolicy(@Path("gameCode") String gameCode);
 
     @Headers("skip: 1")
     @GET("version/{gameCode}/{version}.json")
-    ApiCall<CdnResponse> fetchVersion(@Path("gameCode") String gameCode, @Path("version") String version);
+    ApiCall<CdnResponse> getSettings(@Path("gameCode") String gameCode, @Path("version") String version);
 
     @Headers({"skip: 1", "test: 1"})
     @GET("game-point-products/{gameCode}.json")
-    ApiCall<ProductResponse> fetchProducts(@Path("gameCode") String gameCode);
+    ApiCall<ProductResponse> getBonusProducts(@Path("gameCode") String gameCode);
 
     @Headers({"skip: 1", "test: 1"})
     @GET("game-tasks/{gameCode}.json")
-    ApiCall<TasksResponse> fetchTasks(@Path("gameCode") String gameCode);
+    ApiCall<TasksResponse> getGameTasks(@Path("gameCode") String gameCode);
 }

@@ -17,7 +17,7 @@ public interface GuestService {
 
     @FormUrlEncoded
     @POST("guest/bind-account")
-    ApiCall<ApiResponse> bindAccount(@Field("guest_id") String guestId, @Field("username") String username, @Field("password") String password);
+    ApiCall<ApiResponse> bind(@Field("guest_id") String guestId, @Field("username") String username, @Field("password") String password);
 
     @FormUrlEncoded
     @POST("guest/set-role")
@@ -34,14 +34,14 @@ public interface GuestService {
 
     @FormUrlEncoded
     @POST("guest/check-in-device-id")
-    ApiCall<BaseResponse> checkInDevice(
+    ApiCall<BaseResponse> checkInDeviceIds(
             @Field("guest_id") String guestId,
             @Field("platform") String platform,
             @Field("device_id") String deviceId);
 
     @FormUrlEncoded
     @POST("guest/write-play-game-log")
-    ApiCall<BaseResponse> writePlayLog(
+    ApiCall<BaseResponse> enterGame(
             @Query("access_token") String accessToken,
             @Field("password") String password,
             @Field("device_platform") String devicePlatform,

@@ -26,7 +26,7 @@ public interface MemberService {
 
     @FormUrlEncoded
     @POST("platform/register")
-    ApiCall<ApiResponse> registerPlatform(
+    ApiCall<ApiResponse> register(
             @Field("username") String username,
             @Field("password") String password,
             @Field("email") String email,
@@ -36,7 +36,7 @@ public interface MemberService {
 
     @FormUrlEncoded
     @POST("platform/login")
-    ApiCall<ApiResponse> loginPlatform(
+    ApiCall<ApiResponse> login(
             @Field("username") String username,
             @Field("password") String password,
             @Field("device") String device,
@@ -52,7 +52,7 @@ public interface MemberService {
 
     @FormUrlEncoded
     @POST("third-party/register")
-    ApiCall<ApiResponse> registerThirdParty(
+    ApiCall<ApiResponse> thirdPartyLogin(
             @Field("source") String source,
             @Field("unique_id") String mobile,
             @Field("open_id") String openId,
@@ -80,20 +80,20 @@ public interface MemberService {
 
     @FormUrlEncoded
     @POST("shop/buy")
-    ApiCall<BaseResponse<BuyBonusResponseData>> buyProduct(
+    ApiCall<BaseResponse<BuyBonusResponseData>> buyBonus(
             @Query("access_token") String accessToken,
             @Field("product_id") String productId
     );
 
     @GET("payment/get-list")
-    ApiCall<PaymentResponse> getPaymentList(
+    ApiCall<PaymentResponse> getPayments(
             @Query("access_token") String accessToken,
             @Query("server_code") String serverCode
     );
 
     @Multipart
     @POST("member/upload")
-    ApiCall<BaseResponse<UploadResponseData>> uploadFile(
+    ApiCall<BaseResponse<UploadResponseData>> uploadMedia(
             @Query("access_token") String accessToken,
             @Query("target") String target,
             @Query("type") String type,
@@ -102,36 +102,36 @@ public interface MemberService {
     );
 
     @GET("member/get-server-code")
-    ApiCall<ApiResponse> getServerCode(
+    ApiCall<ApiResponse> toServerCode(
             @Query("access_token") String accessToken,
             @Query("server_group") String serverGroup,
             @Query("role_id") String roleId
     );
 
     @GET("guest/get-server-code")
-    ApiCall<ApiResponse> getGuestServerCode(
+    ApiCall<ApiResponse> guestToServerCode(
             @Query("guest_id") String guestId,
             @Query("server_group") String serverGroup,
             @Query("role_id") String roleId
     );
 
     @GET("game/get-servers")
-    ApiCall<ApiResponse> getServers(
+    ApiCall<ApiResponse> getServerInfo(
             @Query("access_token") String accessToken
     );
 
     @GET("service/get-categories")
-    ApiCall<ApiResponse> getCategories(
+    ApiCall<ApiResponse> getQuestionCategories(
             @Query("access_token") String accessToken
     );
     @GET("service/get-reply-notify")
-    ApiCall<ApiResponse> getReplyNotify(
+    ApiCall<ApiResponse> getLastReply(
             @Query("access_token") String accessToken
     );
 
     @FormUrlEncoded
     @POST("service/create")
-    ApiCall<ApiResponse> createService(
+    ApiCall<ApiResponse> createQuestion(
             @Query("access_token") String accessToken,
             @Field("server_code") String serverCode,
             @Field("category") int category,
@@ -142,7 +142,7 @@ public interface MemberService {
     );
 
     @POST("shop/valid-points")
-    ApiCall<BaseResponse<PointsAndPurchasedInfoResponse>> validPoints(
+    ApiCall<BaseResponse<PointsAndPurchasedInfoResponse>> getPointsAndPurchasedInfo(
             @Query("access_token") String accessToken
     );
 
@@ -169,14 +169,14 @@ public interface MemberService {
 
     @FormUrlEncoded
     @POST("member/check-in-device-id")
-    ApiCall<BaseResponse> checkInDevice(
+    ApiCall<BaseResponse> checkInDeviceIds(
             @Query("access_token") String accessToken,
             @Field("platform") String platform,
             @Field("device_id") String deviceId);
 
     @FormUrlEncoded
     @POST("member/write-play-game-log")
-    ApiCall<BaseResponse> writePlayLog(
+    ApiCall<BaseResponse> enterGame(
             @Query("access_token") String accessToken,
             @Field("password") String password,
             @Field("device_platform") String devicePlatform,

@@ -14,7 +14,7 @@ public interface PaymentService {
     @Headers({"cache: 1"})
     @FormUrlEncoded
     @POST("payment/google")
-    ApiCall<ApiResponse> payGoogle(
+    ApiCall<ApiResponse> verifyPurchase(
             @Query("access_token") String accessToken,
             @Field("server_code") String serverCode,
             @Field("role_name") String roleName,
@@ -26,7 +26,7 @@ public interface PaymentService {
 
     @FormUrlEncoded
     @POST("payment/one-store-payload")
-    ApiCall<ApiResponse> createOneStorePayload(
+    ApiCall<ApiResponse> requestOneStorePayload(
             @Query("access_token") String accessToken,
             @Field("server_code") String serverCode,
             @Field("role_name") String roleName,
@@ -37,7 +37,7 @@ public interface PaymentService {
     @Headers({"cache: 1"})
     @FormUrlEncoded
     @POST("payment/one-store")
-    ApiCall<ApiResponse> payOneStore(
+    ApiCall<ApiResponse> verifyOneStorePurchase(
             @Query("access_token") String accessToken,
             @Field("payload") String payload,
             @Field("purchase_id") String purchaseId,

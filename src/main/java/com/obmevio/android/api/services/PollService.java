@@ -11,5 +11,5 @@ public interface PollService {
 
     @Headers("skip: 1")
     @GET("upload/poll/{gameCode}.json")
-    ApiCall<PollResponse> getUploadPoll(@Path("gameCode") String gameCode);
+    ApiCall<PollResponse> getPolls(@Path("gameCode") String gameCode);
 }

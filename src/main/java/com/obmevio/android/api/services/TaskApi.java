@@ -13,11 +13,11 @@ import retrofit2.http.Query;
 public interface TaskApi {
 
     @POST("task/check-status")
-    ApiCall<BaseResponse<TasksResponseData>> checkTaskStatus(@Query("access_token") String accessToken);
+    ApiCall<BaseResponse<TasksResponseData>> getTaskStatus(@Query("access_token") String accessToken);
 
     @POST("task/add-value")
     @FormUrlEncoded
-    ApiCall<ApiResponse> addTaskValue(
+    ApiCall<ApiResponse> reportTask(
             @Query("access_token") String accessToken,
             @Field("server_code") String serverCode,
             @Field("type") String type,

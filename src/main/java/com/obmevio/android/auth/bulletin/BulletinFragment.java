@@ -46,7 +46,7 @@ public class BulletinFragment extends AuthBaseFragment {
                         }
                     });
 
-            userContext.onBulletinShown();
+            userContext.updateBulletinDate();
         }
     }
 

@@ -31,7 +31,7 @@ public class LoginFragment extends QuickLoginFragment {
         pictureImageView.setOnClickListener(clickListener);
         nameTextView.setOnClickListener(clickListener);
 
-        nameTextView.setText(userContext.getUserName());
+        nameTextView.setText(userContext.getDisplayName());
         switch (userContext.getLoginType()) {
             case ObmeVio:
                 pictureImageView.setImageResource(R.drawable.btn_circle_obmevio);
@@ -66,7 +66,7 @@ public class LoginFragment extends QuickLoginFragment {
     private View.OnClickListener clickListener = new ThrottledClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            listener.continueWithCurrentAccount();
+            listener.onLoginClick();
         }
     });
 }

@@ -37,7 +37,7 @@ public class ManualLoginFragment extends AuthBaseFragment {
                 String account = accountInput.getText().toString();
                 String password = passwordInput.getText().toString();
 
-                listener.loginWithAccount(account, password);
+                listener.loginWithPassword(account, password);
             }
         });
 

@@ -32,7 +32,7 @@ public class QuickLoginFragment extends AuthBaseFragment {
         guestLoginView.setOnClickListener(new ThrottledClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.loginAsGuest();
+                listener.onGuestClick();
             }
         }));
         guestLoginView.setVisibility(WGSDK.get().isEnableGuest()? View.VISIBLE: View.GONE);

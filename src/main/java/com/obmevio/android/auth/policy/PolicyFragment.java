@@ -52,13 +52,13 @@ public class PolicyFragment extends AuthBaseFragment {
         view.findViewById(R.id.button_skip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closePage();
+                dismiss();
             }
         });
         view.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.goBack();
+                listener.onPolicyCanceled();
             }
         });
         this.confirmButton = (Button) view.findViewById(R.id.button_confirm);
@@ -74,13 +74,13 @@ public class PolicyFragment extends AuthBaseFragment {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             WGSDK.get().getUserContext().setAgreeTimestamp(agreeTime);
-                                            closePage();
+                                            dismiss();
                                         }
                                     })
                     );
                 }
                 else {
-                    showMessage(R.string.wgstring_policy_warning);
+                    showErrorRes(R.string.wgstring_policy_warning);
                 }
             }
         });

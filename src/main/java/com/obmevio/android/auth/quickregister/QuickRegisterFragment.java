@@ -43,27 +43,27 @@ public class QuickRegisterFragment extends AuthBaseFragment {
                 final String email = emailInput.getText().toString();
 
                 if (!termsCheckBox.isChecked()) {
-                    showError(R.string.wgstring_terms_of_service_warning);
+                    showErrorRes(R.string.wgstring_terms_of_service_warning);
                     return;
                 }
 
                 if (!StringUtils.validAccount(account)) {
-                    showError(R.string.wgstring_account_error);
+                    showErrorRes(R.string.wgstring_account_error);
                     return;
                 }
 
                 if (!StringUtils.validPassword(password)) {
-                    showError(R.string.wgstring_password_error);
+                    showErrorRes(R.string.wgstring_password_error);
                     return;
                 }
 
                 if (account.equals(password)) {
-                    showError(R.string.wgstring_password_error2);
+                    showErrorRes(R.string.wgstring_password_error2);
                     return;
                 }
 
                 if (!email.isEmpty() && !StringUtils.validEmail(email)) {
-                    showErrorMessage(getString(R.string.wgstring_email_error));
+                    setTitle2(getString(R.string.wgstring_email_error));
                     return;
                 }
 
@@ -73,7 +73,7 @@ public class QuickRegisterFragment extends AuthBaseFragment {
                         .setPositiveButton(R.string.wgstring_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                listener.quickRegister(account, password, email.isEmpty() ? null : email);
+                                listener.registerWithPassword(account, password, email.isEmpty() ? null : email);
                             }
                         })
                         .setNegativeButton(R.string.wgstring_cancel, null));
@@ -86,7 +86,7 @@ public class QuickRegisterFragment extends AuthBaseFragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("EXTRA_VIEW_ONLY", true);
-                openFragment(PolicyFragment.class, bundle);
+                startFragmentWithArgs(PolicyFragment.class, bundle);
             }
         });
     }

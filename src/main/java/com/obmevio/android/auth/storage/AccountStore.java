@@ -134,12 +134,16 @@ public class AccountStore {
         return TextUtils.isEmpty(displayName) ? account : displayName;
     }
 
-    public String getPicture() {
+    public String getPictureUrl() {
         return picture;
     }
 
     public String getAccessToken() {
         return accessToken;
+    }
+
+    public boolean hasAccessToken() {
+        return !TextUtils.isEmpty(accessToken);
     }
 
     public boolean isAccessTokenExpired() {
@@ -308,7 +312,7 @@ public class AccountStore {
         return lastPurchaseTime;
     }
 
-    public void markPurchaseTime() {
+    public void preparePayment() {
         lastPurchaseTime = System.currentTimeMillis() / 1000;
         userPrefs.edit().putLong("LAST_PURCHASE_TIME_KEY", lastPurchaseTime).apply();
     }

@@ -58,16 +58,16 @@ public class AccountInfoFragment extends BaseHomeFragment {
 
         TextView tv = (TextView) view.findViewById(R.id.textview_account_type);
         tv.setText(getString(R.string.wgstring_account_type) + "："
-                + userContext.getAccountTypeName());
+                + userContext.getLoginTypeName());
 
         tv = (TextView) view.findViewById(R.id.textview_name);
-        tv.setText(getString(R.string.wgstring_alias) + "：" + userContext.getAlias());
+        tv.setText(getString(R.string.wgstring_alias) + "：" + userContext.getDisplayName());
 
         tv = (TextView) view.findViewById(R.id.textview_id);
-        tv.setText("ID：" + userContext.getUserId());
+        tv.setText("ID：" + userContext.getAccount());
 
         Button btn = (Button) view.findViewById(R.id.button_bind);
-        btn.setVisibility(userContext.isBindable() ? View.VISIBLE : View.INVISIBLE);
+        btn.setVisibility(userContext.isGuest() ? View.VISIBLE : View.INVISIBLE);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class AccountInfoFragment extends BaseHomeFragment {
         });
 
         btn = (Button) view.findViewById(R.id.button_member);
-        btn.setVisibility(userContext.isMember() ? View.VISIBLE : View.GONE);
+        btn.setVisibility(userContext.isRegisteredAccount() ? View.VISIBLE : View.GONE);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

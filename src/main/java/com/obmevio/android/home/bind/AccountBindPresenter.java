@@ -24,7 +24,7 @@ public class AccountBindPresenter implements BindContract.BindPresenter {
     AccountBindPresenter(BindContract.BindView view, AccountStore accountManager) {
         this.view = view;
         this.accountManager = accountManager;
-        view.setPresenter(this);
+        view.onResult(this);
     }
 
     @Override
@@ -55,6 +55,7 @@ public class AccountBindPresenter implements BindContract.BindPresenter {
         }
 
         public void handleResponse(ApiResponse response) {
+            if (step == 1) AccountBindPresenter.this.response = response;
             advanceStep();
             switch (step) {
                 case 3:
@@ -95,7 +96,7 @@ public class AccountBindPresenter implements BindContract.BindPresenter {
                 break;
 
             case 2: // 登入新遊客帳號
-                ApiManager.getInstance().getGuestService().login(accountId, StringUtils.md5(accountManager.getPassword())).enqueue(callback);
+                ApiManager.getInstance().getGuestService().freeze(accountId, StringUtils.md5(accountManager.getPassword())).enqueue(callback);
                 break;
         }
     }

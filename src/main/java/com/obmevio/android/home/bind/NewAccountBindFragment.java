@@ -24,7 +24,7 @@ public class NewAccountBindFragment extends BaseHomeFragment implements BindCont
     private CheckBox termsCheckBox;
 
     @Override
-    public void setPresenter(BindContract.BindPresenter presenter) {
+    public void onResult(BindContract.BindPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -35,7 +35,7 @@ public class NewAccountBindFragment extends BaseHomeFragment implements BindCont
 
     @Override
     protected void initViews(View view) {
-        setPresenter(new AccountBindPresenter(this, userContext));
+        onResult(new AccountBindPresenter(this, userContext));
 
         accountInput = (EditText) view.findViewById(R.id.edittext_account);
         passwordInput = (EditText) view.findViewById(R.id.edittext_password);
@@ -61,7 +61,7 @@ public class NewAccountBindFragment extends BaseHomeFragment implements BindCont
                 } else if (!email.isEmpty() && !StringUtils.validEmail(email)) {
                     setTitle2(getString(R.string.wgstring_email_error));
                 } else {
-                    presenter.bindAccount(userContext.getPlatformUid(), account, password, email.isEmpty() ? null : email, true);
+                    presenter.bindAccount(userContext.getAccount(), account, password, email.isEmpty() ? null : email, true);
                 }
             }
         });

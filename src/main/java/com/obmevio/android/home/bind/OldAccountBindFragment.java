@@ -19,7 +19,7 @@ public class OldAccountBindFragment extends BaseHomeFragment implements BindCont
     private EditText accountInput, passwordInput;
 
     @Override
-    public void setPresenter(BindContract.BindPresenter presenter) {
+    public void onResult(BindContract.BindPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -30,7 +30,7 @@ public class OldAccountBindFragment extends BaseHomeFragment implements BindCont
 
     @Override
     protected void initViews(View view) {
-        setPresenter(new AccountBindPresenter(this, userContext));
+        onResult(new AccountBindPresenter(this, userContext));
 
         accountInput = (EditText) view.findViewById(R.id.edittext_account);
         passwordInput = (EditText) view.findViewById(R.id.edittext_password);
@@ -40,7 +40,7 @@ public class OldAccountBindFragment extends BaseHomeFragment implements BindCont
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.bindAccount(userContext.getPlatformUid(), accountInput.getText().toString(), passwordInput.getText().toString(), null, false);
+                presenter.bindAccount(userContext.getAccount(), accountInput.getText().toString(), passwordInput.getText().toString(), null, false);
             }
         });
     }

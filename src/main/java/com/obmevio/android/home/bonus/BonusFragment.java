@@ -127,7 +127,7 @@ public class BonusFragment extends BaseHomeFragment implements Animation.Animati
 
                     @Override
                     public void onFailed(EventError error) {
-                        showMessage(error.getMessage());
+                        showError(error.getMessage());
                     }
                 });
         ApiManager.getInstance().getMemberService().getPointsAndPurchasedInfo("")
@@ -146,7 +146,7 @@ public class BonusFragment extends BaseHomeFragment implements Animation.Animati
 
                     @Override
                     public void onFailed(EventError error) {
-                        showMessage(error.getMessage());
+                        showError(error.getMessage());
                     }
                 });
     }
@@ -162,7 +162,7 @@ public class BonusFragment extends BaseHomeFragment implements Animation.Animati
             }
         }
 
-        return true;
+        return false;
     }
 
     private void showProduct() {
@@ -222,7 +222,7 @@ public class BonusFragment extends BaseHomeFragment implements Animation.Animati
 
                     public void onExchanged(BaseResponse<BuyBonusResponseData> result) {
                         if(result.getStatus() != 1) {
-                            showMessage(result.getMessage());
+                            showError(result.getMessage());
                             return;
                         }
                         Bundle argument = new Bundle();
@@ -235,7 +235,7 @@ public class BonusFragment extends BaseHomeFragment implements Animation.Animati
 
                     @Override
                     public void onFailed(EventError error) {
-                        showMessage(error.getMessage());
+                        showError(error.getMessage());
                     }
                 });
     }

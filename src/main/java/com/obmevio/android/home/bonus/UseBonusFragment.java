@@ -80,7 +80,7 @@ public class UseBonusFragment extends BaseHomeFragment implements View.OnClickLi
             }
         } else if(v.getId() == R.id.button_gift_exchange) {
             if(! userContext.isLoggedIn()) {
-                showMessage(getString(R.string.wgstring_not_login));
+                showError(getString(R.string.wgstring_not_login));
                 return;
             }
 
@@ -97,6 +97,10 @@ public class UseBonusFragment extends BaseHomeFragment implements View.OnClickLi
             }
 
         }
+    }
+
+    private void handleMissingArguments() {
+        dismiss();
     }
 
     private void showGuestBindDialog() {

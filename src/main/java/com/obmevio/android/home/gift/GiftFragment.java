@@ -49,7 +49,7 @@ public class GiftFragment extends BaseHomeFragment {
 
                     @Override
                     public void onFailed(EventError error) {
-                        showMessage(error.getMessage());
+                        showError(error.getMessage());
                     }
                 });
 

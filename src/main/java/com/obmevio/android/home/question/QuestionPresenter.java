@@ -20,12 +20,12 @@ public class QuestionPresenter implements QuestionContract.Presenter {
     @Override
     public void cancel() {
         // Requests the groups, the open question state and the last reply for the view.
-        if (!WGSDK.get().getUserContext().isMember()) {
+        if (!WGSDK.get().getUserContext().isRegisteredAccount()) {
             return;
         }
 
         ApiManager.getInstance().getMemberService()
-                .getQuestionGroups("").enqueue(new ApiCallback<ApiResponse>() {
+                .getServerInfo("").enqueue(new ApiCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 view.showGroups(response.getData());

@@ -74,7 +74,7 @@ public class QuestionDescFragment extends BaseHomeFragment {
             @Override
             public void onClick(View v) {
                 if (questionInfo.description == null || questionInfo.description.isEmpty()) {
-                    showMessage(getString(R.string.wgstring_request_question_with_no_desc));
+                    showError(getString(R.string.wgstring_request_question_with_no_desc));
                     return;
                 }
 
@@ -113,7 +113,7 @@ public class QuestionDescFragment extends BaseHomeFragment {
     }
 
     static public void uploadImagesAndSubmit(final QuestionInfo questionInfo, final BaseHomeFragment fragment) {
-        fragment.showLoading();
+        fragment.show2();
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (String imagePath :questionInfo.imagePaths) {
 
@@ -148,16 +148,15 @@ public class QuestionDescFragment extends BaseHomeFragment {
 
                     @Override
                     public void onFailed(EventError error) {
-                        fragment.showMessage(error.getMessage());
+                        fragment.showError(error.getMessage());
                     }
                 });
     }
 
     static public void submitQuestion(String upDatePath, QuestionInfo questionInfo, final BaseHomeFragment fragment) {
         String gameAccount = "";
-        String gameRoleId = questionInfo.roleId;
         ApiManager.getInstance().getMemberService()
-                .createQuestion(gameAccount, questionInfo.serverCode, gameRoleId,
+                .createQuestion(gameAccount, questionInfo.serverId, questionInfo.categoryId,
                         Integer.parseInt(questionInfo.questionType.getId()), "", upDatePath, questionInfo.description)
                 .enqueue(new ApiCallback() {
                     @Override
@@ -185,7 +184,7 @@ public class QuestionDescFragment extends BaseHomeFragment {
 
                     @Override
                     public void onFailed(EventError error) {
-                        fragment.showMessage(error.getMessage());
+                        fragment.showError(error.getMessage());
                     }
                 });
     }

@@ -92,11 +92,11 @@ public class QuestionImageFragment extends BaseHomeFragment implements View.OnCl
             @Override
             public void onClick(View v) {
                 if (questionInfo.description == null || questionInfo.description.isEmpty()) {
-                    showMessage(getString(R.string.wgstring_request_question_with_no_desc));
+                    showError(getString(R.string.wgstring_request_question_with_no_desc));
                     return;
                 }
 
-                showLoading();
+                show2();
                 if(questionInfo.imagePaths == null || questionInfo.imagePaths.size() <= 0){
                     QuestionDescFragment.submitQuestion("", questionInfo, QuestionImageFragment.this);
                 }else {

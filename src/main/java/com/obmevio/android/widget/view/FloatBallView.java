@@ -175,7 +175,7 @@ public class FloatBallView implements View.OnTouchListener {
 				break;
 			case "right_center":
 				point.x = screenWidth - ballSize;
-				point.y = screenHeight / 2 - ballSize;
+				point.y = (screenHeight - ballSize) / 2;
 				break;
 			case "right_bottom":
 				point.x = screenWidth - ballSize;
@@ -191,7 +191,7 @@ public class FloatBallView implements View.OnTouchListener {
 				break;
 			case "left_center":
 				point.x = 0;
-				point.y = screenHeight / 2 - ballSize;
+				point.y = (screenHeight - ballSize) / 2;
 				break;
 		}
 		
@@ -357,6 +357,7 @@ public class FloatBallView implements View.OnTouchListener {
 				if(!"none".equals(dockPosition)){
 					if(trashImage.isHovered())
 						hide();
+					trashImage.setHovered(false);
 					
 					trashView.setVisibility(View.INVISIBLE);
 				}
@@ -438,7 +439,7 @@ public class FloatBallView implements View.OnTouchListener {
 		ballImage.setOnClickListener(listener);
 	}
 	
-	public void removeViews(){
+	public void release(){
 		cancelEdgeMessages();
 		
 		if(coverContainer == null){

@@ -46,8 +46,8 @@ public class TaskAdapter
 
         if (expandable.getTask().getIs_time_limited() == true) {
             Object[] obj = new Object[2];
-            obj[0] = StringUtils.getDateToString(expandable.getTask().getStart_at() * 1000L, "YYYY/MM/dd");
-            obj[1] = StringUtils.getDateToString(expandable.getTask().getEnd_at() * 1000L, "YYYY/MM/dd");
+            obj[0] = StringUtils.getDateToString(expandable.getTask().getStart_at() * 1000L, "yyyy/MM/dd");
+            obj[1] = StringUtils.getDateToString(expandable.getTask().getEnd_at() * 1000L, "yyyy/MM/dd");
             holder.timeText.setText(holder.timeText.getContext()
                     .getResources().getString(R.string.wgstring_time_limited_tasks, obj));
         } else {

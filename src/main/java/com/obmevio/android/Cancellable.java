@@ -1,0 +1,6 @@
+package com.obmevio.android;
+
+public interface Cancellable {
+
+    void cancel();
+}

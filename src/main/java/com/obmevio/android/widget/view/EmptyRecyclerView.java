@@ -1,0 +1,67 @@
+package com.obmevio.android.widget.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * A RecyclerView that shows its empty view instead of itself while the adapter has no items.
+ */
+public class EmptyRecyclerView extends RecyclerView {
+
+	private View emptyView;
+
+	private final AdapterDataObserver observer = new AdapterDataObserver() {
+		@Override
+		public void onChanged() {
+			updateEmptyView();
+		}
+
+		@Override
+		public void onItemRangeInserted(int positionStart, int itemCount) {
+			updateEmptyView();
+		}
+
+		@Override
+		public void onItemRangeRemoved(int positionStart, int itemCount) {
+			updateEmptyView();
+		}
+	};
+
+	public EmptyRecyclerView(Context context) {
+		super(context);
+	}
+
+	public EmptyRecyclerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public EmptyRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public void setAdapter(Adapter adapter) {
+		super.setAdapter(adapter);
+		if (adapter != null) {
+			adapter.registerAdapterDataObserver(observer);
+		}
+		updateEmptyView();
+	}
+
+	public void setEmptyView(View emptyView) {
+		this.emptyView = emptyView;
+		updateEmptyView();
+	}
+
+	private void updateEmptyView() {
+		if (emptyView == null || getAdapter() == null) {
+			return;
+		}
+		boolean empty = getAdapter().getItemCount() == 0;
+		emptyView.setVisibility(empty ? VISIBLE : GONE);
+		setVisibility(empty ? GONE : VISIBLE);
+	}
+}

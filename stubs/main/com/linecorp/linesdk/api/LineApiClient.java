@@ -1,0 +1,6 @@
+// Stand-in for the LINE SDK's LineApiClient.
+package com.linecorp.linesdk.api;
+
+public interface LineApiClient {
+    void logout();
+}
