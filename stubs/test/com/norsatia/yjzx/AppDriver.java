@@ -6,11 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.facebook.login.LoginManager;
+import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.services.ApiManager;
 import com.obmevio.android.standin.PlatformServer;
 
@@ -64,10 +69,27 @@ public class AppDriver implements CSharpProxy {
             writer.write(line + "\n");
         }
         writer.close();
+        // a new process: the app's statics start over
         Field init = ToolActivity.class.getDeclaredField("_isInitConfig");
         init.setAccessible(true);
         init.setBoolean(null, false);
+        Field sdk = WGSDK.class.getDeclaredField("instance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
+        Field timer = MainActivity.class.getDeclaredField("mTimer"); // the splash-tips timer thread dies with the process
+        timer.setAccessible(true);
+        if (timer.get(null) != null) {
+            ((java.util.Timer) timer.get(null)).cancel();
+        }
+        Field tip = MainActivity.class.getDeclaredField("mTipIndex");
+        tip.setAccessible(true);
+        tip.setInt(null, 0);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance"); // and its receivers
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         ApiManager.setServerUrl(null);
+        ApiManager.setDebugMode(false);
+        LoginManager.getInstance().logOut();
         AppDriver driver = new AppDriver();
         driver.launch(new Intent(app, QYFirstActivity.class), null);
         driver.settle();
@@ -123,6 +145,12 @@ public class AppDriver implements CSharpProxy {
     /** Lets time pass on the main looper (timers), then settles. */
     public void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** The user leaves the app (home key) and comes back to it: the front screen is stopped, then restarted. */
+    public void leaveAndReturn() {
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
         settle();
     }
 
@@ -195,6 +223,13 @@ public class AppDriver implements CSharpProxy {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
             }
         }
+        for (int i = external.size() - 1; i >= 0; i--) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(external.get(i).intent.getAction())
+                    && external.get(i).requestCode == request.requestCode) {
+                external.remove(i);
+                externalRequesters.remove(i);
+            }
+        }
         answered = request;
         top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
@@ -233,10 +268,28 @@ public class AppDriver implements CSharpProxy {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.onBackPressed();
-        } else {
+        } else if (focusedViewTakesBack()) {
+            // taken by the focused view, which the window offers the key first (the float-ball menu pages listen there)
+        } else if (declaresOnBackPressed(top())) {
             top().onBackPressed();
+        } else if (!top().getFragmentManager().popBackStackImmediate()) {
+            // as Activity.onBackPressed on a device (Robolectric's finishes without calling the activity's finish())
+            top().finish();
         }
         settle();
+    }
+
+    private boolean focusedViewTakesBack() {
+        boolean down = top().getWindow().superDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        return top().getWindow().superDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) || down;
+    }
+
+    private static boolean declaresOnBackPressed(Activity activity) {
+        try {
+            return activity.getClass().getMethod("onBackPressed").getDeclaringClass() != Activity.class;
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private List<View> roots() {

@@ -49,6 +49,7 @@ public class ActivityFragment extends BaseHomeFragment {
                 } else {
                     page.setAlpha(0);
                 }
+                page.setVisibility(page.getAlpha() == 0 ? View.INVISIBLE : View.VISIBLE);
                 page.setTranslationX(-page.getWidth() * position);
                 page.setTranslationY(-80 * position);
                 float scale = 1 - position * 0.1f;

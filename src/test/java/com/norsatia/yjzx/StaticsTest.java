@@ -1,0 +1,89 @@
+package com.norsatia.yjzx;
+
+import android.content.Context;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
+import com.obmevio.android.standin.PlatformServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** Job 9 (ToolActivity, ReflectionHelper, CommonHelper statics for C#) and job 10 (WGPlugin's Adjust events). */
+@RunWith(RobolectricTestRunner.class)
+public class StaticsTest {
+
+    @Test
+    public void toolActivityAnswersFromConfigAssetsAndDevice() throws Exception {
+        AppDriver app = AppDriver.start("gameCode:LOCAL_CODE");
+        Context context = app.top();
+        assertEquals("LOCAL_CODE", ToolActivity.GetAppConfig(context, "gameCode", "")); // local file over the asset
+        assertEquals("YOUR_GAME_SECRET", ToolActivity.GetAppConfig(context, "gameSecret", ""));
+        assertEquals("none", ToolActivity.GetAppConfig(context, "lineChannelId", "none")); // empty value
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", ToolActivity.StringToMd5("abc"));
+        assertTrue(ToolActivity.CheckOpenAssetFile("custom_splash/tips.txt"));
+        assertFalse(ToolActivity.CheckOpenAssetFile("custom_splash/none.txt"));
+        assertEquals(new File("src/main/assets/custom_splash/tips.txt").length(), ToolActivity.GetAssetFileLength("custom_splash/tips.txt"));
+        assertEquals(-1, ToolActivity.GetAssetFileLength("custom_splash/none.txt"));
+        assertEquals("YJZX", ToolActivity.GetAppname());
+        assertSame(app.top(), CommonHelper.GetMainActivity());
+    }
+
+    @Test
+    public void reflectionHelperReadsFieldsAndRunsStaticMethods() throws Exception {
+        AppDriver app = AppDriver.start();
+        assertEquals("1.0.7", ok(ReflectionHelper.ReadStaticField("hk.com.obmevio.hdl.and.BuildConfig", "VERSION_NAME", "")));
+        JSONObject missing = new JSONObject(ReflectionHelper.ReadStaticField("hk.com.obmevio.hdl.and.BuildConfig", "NAME", ""));
+        assertFalse(missing.getBoolean("isSuccess"));
+        assertTrue(missing.getString("res").contains("VERSION_NAME;"));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", ok(ReflectionHelper.Execute(ToolActivity.class.getName(), "StringToMd5", "abc")));
+        assertTrue(ReflectionHelper.G(CommonHelper.class.getName()).contains("GetMainContext,"));
+
+        // DownLoadFromUrl as C# calls it: writes the file the server serves, into missing directories
+        File file = new File(app.top().getCacheDir(), "patch/res/bg.png");
+        assertEquals("", ok(ReflectionHelper.Execute(ToolActivity.class.getName(), "DownLoadFromUrl",
+                AppDriver.server().getUrl() + "/resource/bg.png*#7370#" + file.getPath())));
+        byte[] served = PlatformServer.class.getResourceAsStream("cdn/img.png").readAllBytes();
+        assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+        ToolActivity.DownLoadFromUrl(AppDriver.server().getUrl() + "/nothing/here", file.getPath()); // a failed download
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void wgPluginTracksAdjustEvents() throws Exception {
+        AppDriver.start();
+        WGPlugin plugin = WGPlugin.getInstance();
+        List<AdjustEvent> events = Adjust.getTrackedEvents();
+        int before = events.size();
+        plugin.putEvent("login_event");
+        plugin.putEvent("hdl_pay_30", true);
+        plugin.LogEvent("hdl_pay_150", "pay_token");
+        try {
+            plugin.putEvent("pay_30", true); // a revenue token must start with hdl_pay_
+            fail();
+        } catch (RuntimeException expected) {
+        }
+        assertEquals("[AdjustEvent{eventToken=login_event, revenue=null, currency=null}, "
+                + "AdjustEvent{eventToken=hdl_pay_30, revenue=30.0, currency=TWD}, "
+                + "AdjustEvent{eventToken=pay_token, revenue=150.0, currency=TWD}]", events.subList(before, events.size()).toString());
+    }
+
+    private static String ok(String json) throws Exception {
+        JSONObject result = new JSONObject(json);
+        assertTrue(json, result.getBoolean("isSuccess"));
+        return result.getString("res");
+    }
+}

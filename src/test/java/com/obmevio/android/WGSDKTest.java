@@ -1,0 +1,50 @@
+package com.obmevio.android;
+
+import com.norsatia.yjzx.AppDriver;
+import com.norsatia.yjzx.ObmeVioSdkTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** WGSDK jobs that follow DoInit and login: the settings fetch and the login-continue report. */
+@RunWith(RobolectricTestRunner.class)
+public class WGSDKTest {
+
+    @Test
+    public void initFetchesTheSettingsTheHomeMenuShows() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.exec("DoInit", "");
+        app.exec("ShowWidget", "{}");
+        app.tap("imageview_ball");
+
+        String screen = app.screen();
+        assertTrue(screen, screen.startsWith("MainActivity / HomeListFragment"));
+        assertTrue(screen, screen.contains("[textview_title] " + RuntimeEnvironment.getApplication().getString(R.string.wgstring_share_facebook)));
+    }
+
+    @Test
+    public void loginContinueIsReportedAfterTenMinutesOfPlayOnceADay() throws Exception {
+        AppDriver app = ObmeVioSdkTest.startAndLogin("player11");
+
+        app.idleFor(599000);
+        assertNull(app.callback("LoginContinue"));
+        app.exec("Login", "{}");
+        app.idleFor(60000);
+        app.back();
+        assertNull(app.callback("LoginContinue"));
+        app.idleFor(1000);
+        assertEquals("{\"JsonStr\":\"\",\"IsSuccess\":\"true\"}", app.callback("LoginContinue"));
+
+        app.callbacks.clear();
+        app.exec("Login", "{}");
+        app.back();
+        app.idleFor(600000);
+        assertNull(app.callback("LoginContinue"));
+    }
+}

@@ -1,0 +1,76 @@
+package com.obmevio.android.home;
+
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+
+import com.norsatia.yjzx.AppDriver;
+import com.obmevio.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+// the screen is 320 x 470 px; the ball's side is the longer side / size
+@RunWith(RobolectricTestRunner.class)
+public class FloatBallTest {
+
+    @Test
+    public void ballSitsWhereTheGameSaysDocksToTheNearestEdgeAndHalfHides() throws Exception {
+        AppDriver app = Home.started();
+        app.exec("ShowWidget", "{\"size\":8,\"position\":\"right_center\",\"dock\":\"bottom\"}");
+        View ball = app.find("imageview_ball");
+        View frame = (View) ball.getParent();
+        assertEquals(58, ball.getWidth());
+        assertEquals(262f, frame.getX(), 0);
+        assertEquals(206f, frame.getY(), 0);
+        app.exec("ShowWidget", "{\"size\":8,\"position\":\"center_top\"}");
+        assertEquals(131f, frame.getX(), 0);
+        assertEquals(0f, frame.getY(), 0);
+        app.idleFor(2500);
+        assertNull("half-hide is off", ball.getAnimation());
+
+        app.exec("SetHalfEnable", "{\"enable\":true}");
+        Home.drag(app, ball, -30, 150);
+        assertEquals(0f, frame.getX(), 0);
+        assertEquals(150f, frame.getY(), 0);
+        assertNull(ball.getAnimation());
+        app.idleFor(2000);
+        assertTrue("half hidden at the left edge", ball.getAnimation() instanceof TranslateAnimation);
+
+        app.tap("imageview_ball");
+        assertTrue(app.screen(), app.screen().startsWith("MainActivity / HomeListFragment"));
+        assertFalse(ball.isShown());
+        app.tap("button_close");
+        assertTrue(ball.isShown());
+        app.exec("HideWidget", "");
+        assertFalse(ball.isShown());
+    }
+
+    @Test
+    public void ballDroppedOnTheTrashStaysAwayUntilShownAgain() throws Exception {
+        AppDriver app = Home.started();
+        app.exec("ShowWidget", "{}");
+        View ball = app.find("imageview_ball");
+        View trash = app.top().findViewById(R.id.imageview_trash);
+        assertFalse(trash.isShown());
+        int[] at = new int[2];
+        int[] to = new int[2];
+        ball.getLocationOnScreen(at);
+        trash.getLocationOnScreen(to);
+        Home.drag(app, ball, to[0] - at[0], to[1] - at[1]);
+        assertFalse(ball.isShown());
+        assertFalse(trash.isShown());
+
+        app.exec("ShowWidget", "{\"dock\":\"none\"}");
+        assertTrue(ball.isShown());
+        ball.getLocationOnScreen(at);
+        Home.drag(app, ball, to[0] - at[0], to[1] - at[1]);
+        assertTrue("no trash when docking is off", ball.isShown());
+        assertEquals(431f, ((View) ball.getParent()).getY(), 0);
+    }
+}
