@@ -1,5 +1,6 @@
 // Stand-in for the Adjust SDK: keeps the config and the tracked events in memory (getConfig, getTrackedEvents);
-// there is no attribution server, so it has no adid and reads no advertising ids.
+// there is no attribution server, so it has no adid (unless a test hands one in, as that server would) and reads
+// no advertising ids.
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ public class Adjust {
     private static final String TAG = "Adjust";
 
     private static AdjustConfig config;
+    private static String adid;
     private static final List<AdjustEvent> trackedEvents = new ArrayList<>();
 
     public static void onCreate(AdjustConfig adjustConfig) {
@@ -33,7 +35,12 @@ public class Adjust {
     }
 
     public static String getAdid() {
-        return null;
+        return adid;
+    }
+
+    /** Test hook: the adid the attribution server would give this device. */
+    public static void setAdid(String id) {
+        adid = id;
     }
 
     public static void getGoogleAdId(Context context, final OnDeviceIdsRead onDeviceIdsRead) {

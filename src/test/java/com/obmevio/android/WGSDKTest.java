@@ -1,5 +1,6 @@
 package com.obmevio.android;
 
+import com.adjust.sdk.Adjust;
 import com.norsatia.yjzx.AppDriver;
 import com.norsatia.yjzx.ObmeVioSdkTest;
 
@@ -46,5 +47,31 @@ public class WGSDKTest {
         app.back();
         app.idleFor(600000);
         assertNull(app.callback("LoginContinue"));
+    }
+
+    @Test
+    public void deviceIdsAreCheckedInOnceADayAfterLogin() throws Exception {
+        Adjust.setAdid("adid-27");
+        try {
+            AppDriver app = ObmeVioSdkTest.startAndLogin("player27");
+            assertEquals(1, checkIns());
+            app.callbacks.clear();
+            app.exec("Login", "{}");
+            app.tap("textview_name");
+            assertTrue(app.callback("Login"), app.callback("Login").contains("\"IsSuccess\":\"true\""));
+            assertEquals(1, checkIns());
+        } finally {
+            Adjust.setAdid(null);
+        }
+    }
+
+    private static int checkIns() throws Exception {
+        int count = 0;
+        for (String request : AppDriver.server().getRequests()) {
+            if (request.endsWith("member/check-in-device-id")) {
+                count++;
+            }
+        }
+        return count;
     }
 }
