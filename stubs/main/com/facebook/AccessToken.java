@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's AccessToken: the token a login result carried, with the profile it stands for.
+// Stand-in for the Facebook SDK's AccessToken: the token of a login result, with the profile it stands for.
 package com.facebook;
 
 import org.json.JSONObject;
@@ -6,16 +6,10 @@ import org.json.JSONObject;
 public class AccessToken {
     private static AccessToken current;
 
-    private final String token;
     private final JSONObject profile;
 
-    public AccessToken(String token, JSONObject profile) {
-        this.token = token;
+    public AccessToken(JSONObject profile) {
         this.profile = profile;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     JSONObject getProfile() {

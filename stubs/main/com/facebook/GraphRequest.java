@@ -35,10 +35,6 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (accessToken == null) {
-                    callback.onCompleted(null, new GraphResponse(new FacebookRequestError("An active access token must be used")));
-                    return;
-                }
                 JSONObject me = new JSONObject();
                 try {
                     me.put("id", accessToken.getProfile().opt("id"));

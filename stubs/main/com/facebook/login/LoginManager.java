@@ -39,10 +39,8 @@ public class LoginManager {
                     callback.onCancel();
                     return true;
                 }
-                String profile = data.getStringExtra(EXTRA_PROFILE);
                 try {
-                    AccessToken token = new AccessToken(data.getStringExtra(EXTRA_ACCESS_TOKEN),
-                            new JSONObject(profile == null ? "{}" : profile));
+                    AccessToken token = new AccessToken(new JSONObject(data.getStringExtra(EXTRA_PROFILE)));
                     AccessToken.setCurrentAccessToken(token);
                     callback.onSuccess(new LoginResult(token));
                 } catch (JSONException e) {

@@ -819,7 +819,6 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        sdkInterface.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	    ToolActivity.Logger(String.format("onRequestPermissionsResult requestCode:%s  permissions：%s  Results：%s", requestCode, permissions.toString(), grantResults.toString()));
         if (REQUEST_PERMISSION_EXTERNAL_STORAGE == requestCode) {
             boolean isGranted = true;

@@ -274,7 +274,7 @@ public class SDK_ObmeVio extends SDK_None {
                         sdk.setResult(params.optString("message"));
                         break;
                     case "ShowWidget":
-                        sdk.addWidget(params.optInt("size", 12), params.optString("position"), params.optString("dock", "bottom"));
+                        sdk.addWidget(params.optInt("size"), params.optString("position"), params.optString("dock", "bottom"));
                         break;
                     case "HideWidget":
                         sdk.removeWidget();

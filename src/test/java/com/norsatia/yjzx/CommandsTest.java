@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +55,14 @@ public class CommandsTest {
     }
 
     @Test
-    public void exitEndsTheGame() throws Exception {
+    public void exitQuitsTheSdkAndEndsTheGame() throws Exception {
         AppDriver app = AppDriver.start();
-        app.exec("DoInit", ""); // Exit first tells the platform SDK to quit
+        app.exec("DoInit", "");
+        app.exec("ShowWidget", "{}");
+        View ball = app.find("imageview_ball");
         app.exec("Exit", "");
         assertTrue(MainActivity.mMainActivity.isDestroyed());
+        assertEquals(View.GONE, ((View) ball.getParent()).getVisibility()); // the platform SDK quit first
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 

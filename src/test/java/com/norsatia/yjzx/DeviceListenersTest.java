@@ -16,6 +16,8 @@ import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
+import com.obmevio.android.api.LoggedIn;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,7 @@ public class DeviceListenersTest {
         AppDriver app = AppDriver.start();
         app.exec("StartListenerBattery", "{\"interval\":\"60000\"}");
         battery(app, 90, 200, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        JSONObject first = result(app.callback("Battery"));
+        JSONObject first = LoggedIn.result(app.callback("Battery"));
         assertEquals("45", first.getString("percent"));
         assertEquals("90", first.getString("current"));
         assertEquals(String.valueOf(BatteryManager.BATTERY_STATUS_DISCHARGING), first.getString("status"));
@@ -44,7 +46,7 @@ public class DeviceListenersTest {
         battery(app, 90, 200, BatteryManager.BATTERY_STATUS_DISCHARGING); // nothing new within the interval
         assertEquals(1, app.callbacks.size());
         battery(app, 88, 200, BatteryManager.BATTERY_STATUS_DISCHARGING); // a level change is reported at once
-        assertEquals("44", result(app.callback("Battery")).getString("percent"));
+        assertEquals("44", LoggedIn.result(app.callback("Battery")).getString("percent"));
         app.exec("StartListenerBattery", "{\"interval\":\"100\"}");
         Thread.sleep(150); // the rule reads the wall clock, which idleFor does not move
         battery(app, 88, 200, BatteryManager.BATTERY_STATUS_DISCHARGING); // the interval has passed
@@ -59,7 +61,7 @@ public class DeviceListenersTest {
         app.exec("StartListenMobNetwork", "");
         shadowOf(phone).setSignalStrength(gsm(-101));
         app.settle();
-        JSONObject mobile = result(app.callback("MobNetWork"));
+        JSONObject mobile = LoggedIn.result(app.callback("MobNetWork"));
         assertEquals("2g", mobile.getString("xType"));
         assertEquals(-101, mobile.getInt("signalLevel"));
         assertEquals(3, mobile.getInt("iconLevel"));
@@ -72,7 +74,7 @@ public class DeviceListenersTest {
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         shadowOf(phone).setSignalStrength(gsm(-101));
         app.settle();
-        JSONObject wlan = result(app.callback("MobNetWork"));
+        JSONObject wlan = LoggedIn.result(app.callback("MobNetWork"));
         assertEquals("wifi", wlan.getString("xType"));
         assertEquals(-45, wlan.getInt("signalLevel"));
         assertEquals(3, wlan.getInt("iconLevel"));
@@ -89,12 +91,5 @@ public class DeviceListenersTest {
         return new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(rssi, 0, Integer.MAX_VALUE),
                 new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(),
                 new CellSignalStrengthNr());
-    }
-
-    /** The JsonStr of a callback envelope, with IsSuccess checked. */
-    static JSONObject result(String envelope) throws Exception {
-        JSONObject callback = new JSONObject(envelope);
-        assertEquals(envelope, "true", callback.getString("IsSuccess"));
-        return new JSONObject(callback.getString("JsonStr"));
     }
 }

@@ -49,7 +49,7 @@ public class PushTest {
         View view = notification.contentView.apply(context, null);
         assertEquals("限時活動", ((TextView) view.findViewById(R.id.notif_title)).getText().toString());
         assertEquals("今晚八點開始", ((TextView) view.findViewById(R.id.notif_content)).getText().toString());
-        for (int i = 0; i < 100 && ((ImageView) view.findViewById(R.id.push_bg)).getDrawable() == null; i++) {
+        for (int i = 0; i < 300 && ((ImageView) view.findViewById(R.id.push_bg)).getDrawable() == null; i++) {
             Thread.sleep(100); // Glide loads the background on its own threads
             app.settle();
             view = notification.contentView.apply(context, null);

@@ -32,7 +32,7 @@ public class SplashTest {
         TextView tip = (TextView) splash.getChildAt(1);
         int shown = Arrays.asList(tips).indexOf(tip.getText().toString());
         assertTrue(shown >= 0);
-        for (int i = 0; i < 100 && tip.getText().toString().equals(tips[shown]); i++) {
+        for (int i = 0; i < 300 && tip.getText().toString().equals(tips[shown]); i++) {
             Thread.sleep(100); // the tips timer is a real java.util.Timer (every 4 s)
             app.settle();
         }

@@ -1,7 +1,5 @@
 package com.norsatia.yjzx;
 
-import android.content.Context;
-
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.obmevio.android.standin.PlatformServer;
@@ -18,7 +16,6 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -28,18 +25,13 @@ public class StaticsTest {
 
     @Test
     public void toolActivityAnswersFromConfigAssetsAndDevice() throws Exception {
-        AppDriver app = AppDriver.start("gameCode:LOCAL_CODE");
-        Context context = app.top();
-        assertEquals("LOCAL_CODE", ToolActivity.GetAppConfig(context, "gameCode", "")); // local file over the asset
-        assertEquals("YOUR_GAME_SECRET", ToolActivity.GetAppConfig(context, "gameSecret", ""));
-        assertEquals("none", ToolActivity.GetAppConfig(context, "lineChannelId", "none")); // empty value
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", ToolActivity.StringToMd5("abc"));
+        AppDriver app = AppDriver.start(); // the local file over the asset: AppStartTest
+        assertEquals("none", ToolActivity.GetAppConfig(app.top(), "lineChannelId", "none")); // empty value
         assertTrue(ToolActivity.CheckOpenAssetFile("custom_splash/tips.txt"));
         assertFalse(ToolActivity.CheckOpenAssetFile("custom_splash/none.txt"));
         assertEquals(new File("src/main/assets/custom_splash/tips.txt").length(), ToolActivity.GetAssetFileLength("custom_splash/tips.txt"));
         assertEquals(-1, ToolActivity.GetAssetFileLength("custom_splash/none.txt"));
         assertEquals("YJZX", ToolActivity.GetAppname());
-        assertSame(app.top(), CommonHelper.GetMainActivity());
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.obmevio.android;
 
 import com.adjust.sdk.Adjust;
 import com.norsatia.yjzx.AppDriver;
-import com.norsatia.yjzx.ObmeVioSdkTest;
+import com.obmevio.android.api.LoggedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,7 @@ public class WGSDKTest {
 
     @Test
     public void loginContinueIsReportedAfterTenMinutesOfPlayOnceADay() throws Exception {
-        AppDriver app = ObmeVioSdkTest.startAndLogin("player11");
+        AppDriver app = LoggedIn.member("player11");
 
         app.idleFor(599000);
         assertNull(app.callback("LoginContinue"));
@@ -53,25 +53,16 @@ public class WGSDKTest {
     public void deviceIdsAreCheckedInOnceADayAfterLogin() throws Exception {
         Adjust.setAdid("adid-27");
         try {
-            AppDriver app = ObmeVioSdkTest.startAndLogin("player27");
-            assertEquals(1, checkIns());
+            int before = LoggedIn.requests("member/check-in-device-id");
+            AppDriver app = LoggedIn.member("player27");
+            assertEquals(before + 1, LoggedIn.requests("member/check-in-device-id"));
             app.callbacks.clear();
             app.exec("Login", "{}");
             app.tap("textview_name");
             assertTrue(app.callback("Login"), app.callback("Login").contains("\"IsSuccess\":\"true\""));
-            assertEquals(1, checkIns());
+            assertEquals(before + 1, LoggedIn.requests("member/check-in-device-id"));
         } finally {
             Adjust.setAdid(null);
         }
-    }
-
-    private static int checkIns() throws Exception {
-        int count = 0;
-        for (String request : AppDriver.server().getRequests()) {
-            if (request.endsWith("member/check-in-device-id")) {
-                count++;
-            }
-        }
-        return count;
     }
 }

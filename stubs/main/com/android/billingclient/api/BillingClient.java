@@ -122,9 +122,6 @@ public class BillingClient {
 
     public static void deliverPurchase(String originalJson, String signature) throws JSONException {
         final BillingClient client = current;
-        if (client == null) {
-            throw new IllegalStateException("no BillingClient is connected");
-        }
         final Purchase purchase = new Purchase(originalJson, signature);
         if (client.pendingFlow != null) {
             client.handler.removeCallbacks(client.pendingFlow);

@@ -4,42 +4,32 @@ package com.android.billingclient.api;
 import java.util.ArrayList;
 
 public class BillingFlowParams {
-    final String sku;
-    final String type;
-    final ArrayList<String> oldSkus;
-
-    private BillingFlowParams(String sku, String type, ArrayList<String> oldSkus) {
-        this.sku = sku;
-        this.type = type;
-        this.oldSkus = oldSkus;
-    }
+    String sku;
+    String type;
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private String sku;
-        private String type;
-        private ArrayList<String> oldSkus;
+        private final BillingFlowParams params = new BillingFlowParams();
 
         public Builder setSku(String sku) {
-            this.sku = sku;
+            params.sku = sku;
             return this;
         }
 
         public Builder setType(String type) {
-            this.type = type;
+            params.type = type;
             return this;
         }
 
         public Builder setOldSkus(ArrayList<String> oldSkus) {
-            this.oldSkus = oldSkus;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(sku, type, oldSkus);
+            return params;
         }
     }
 }

@@ -7,11 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class ShareLinkContent extends ShareContent {
-    private final Uri contentUrl;
-
-    private ShareLinkContent(Uri contentUrl) {
-        this.contentUrl = contentUrl;
-    }
+    private Uri contentUrl;
 
     @Override
     public ArrayList<Uri> getUris() {
@@ -19,15 +15,15 @@ public class ShareLinkContent extends ShareContent {
     }
 
     public static class Builder {
-        private Uri contentUrl;
+        private final ShareLinkContent content = new ShareLinkContent();
 
         public Builder setContentUrl(Uri contentUrl) {
-            this.contentUrl = contentUrl;
+            content.contentUrl = contentUrl;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(contentUrl);
+            return content;
         }
     }
 }

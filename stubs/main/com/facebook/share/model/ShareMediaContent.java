@@ -7,11 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ShareMediaContent extends ShareContent {
-    private final List<ShareMedia> media;
-
-    private ShareMediaContent(List<ShareMedia> media) {
-        this.media = media;
-    }
+    private final List<ShareMedia> media = new ArrayList<>();
 
     @Override
     public ArrayList<Uri> getUris() {
@@ -23,15 +19,15 @@ public class ShareMediaContent extends ShareContent {
     }
 
     public static class Builder {
-        private final List<ShareMedia> media = new ArrayList<>();
+        private final ShareMediaContent content = new ShareMediaContent();
 
         public Builder addMedium(ShareMedia medium) {
-            media.add(medium);
+            content.media.add(medium);
             return this;
         }
 
         public ShareMediaContent build() {
-            return new ShareMediaContent(media);
+            return content;
         }
     }
 }

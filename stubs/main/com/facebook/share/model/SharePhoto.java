@@ -1,17 +1,11 @@
-// Stand-in for the Facebook SDK's SharePhoto (a bitmap, or the Uri of an image).
+// Stand-in for the Facebook SDK's SharePhoto: only the Uri of an image is shared here (a bitmap photo has none).
 package com.facebook.share.model;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
 
 public class SharePhoto extends ShareMedia {
-    private final Bitmap bitmap;
-    private final Uri imageUrl;
-
-    private SharePhoto(Bitmap bitmap, Uri imageUrl) {
-        this.bitmap = bitmap;
-        this.imageUrl = imageUrl;
-    }
+    private Uri imageUrl;
 
     @Override
     Uri getUri() {
@@ -19,21 +13,19 @@ public class SharePhoto extends ShareMedia {
     }
 
     public static class Builder {
-        private Bitmap bitmap;
-        private Uri imageUrl;
+        private final SharePhoto photo = new SharePhoto();
 
         public Builder setBitmap(Bitmap bitmap) {
-            this.bitmap = bitmap;
             return this;
         }
 
         public Builder setImageUrl(Uri imageUrl) {
-            this.imageUrl = imageUrl;
+            photo.imageUrl = imageUrl;
             return this;
         }
 
         public SharePhoto build() {
-            return new SharePhoto(bitmap, imageUrl);
+            return photo;
         }
     }
 }

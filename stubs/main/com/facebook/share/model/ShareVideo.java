@@ -4,11 +4,7 @@ package com.facebook.share.model;
 import android.net.Uri;
 
 public class ShareVideo extends ShareMedia {
-    private final Uri localUrl;
-
-    private ShareVideo(Uri localUrl) {
-        this.localUrl = localUrl;
-    }
+    private Uri localUrl;
 
     @Override
     Uri getUri() {
@@ -16,15 +12,15 @@ public class ShareVideo extends ShareMedia {
     }
 
     public static class Builder {
-        private Uri localUrl;
+        private final ShareVideo video = new ShareVideo();
 
         public Builder setLocalUrl(Uri localUrl) {
-            this.localUrl = localUrl;
+            video.localUrl = localUrl;
             return this;
         }
 
         public ShareVideo build() {
-            return new ShareVideo(localUrl);
+            return video;
         }
     }
 }

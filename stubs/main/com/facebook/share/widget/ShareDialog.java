@@ -28,7 +28,7 @@ public class ShareDialog {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
                 if (data != null && data.hasExtra(EXTRA_POST_ID)) {
-                    callback.onSuccess(new Sharer.Result(data.getStringExtra(EXTRA_POST_ID)));
+                    callback.onSuccess(new Sharer.Result());
                 } else {
                     callback.onCancel();
                 }

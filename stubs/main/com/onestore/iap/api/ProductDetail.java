@@ -14,9 +14,4 @@ public class ProductDetail {
     public String getPrice() {
         return json.optString("price");
     }
-
-    @Override
-    public String toString() {
-        return json.toString();
-    }
 }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -39,32 +40,29 @@ public class PlatformServer implements HttpHandler {
 
     private static final Gson GSON = new Gson();
 
-    private HttpServer server;
     private String base;
     private int serial;
     private final List<String> requests = new ArrayList<>();
-    // keys: "u:"+username, "t:"+source+":"+unique_id, "g:"+playerId, "id:"+uid, "a:"+accessToken, "r:"+refreshToken
+    // keys: "u:"+username, "t:"+source+":"+unique_id, "g:"+playerId, "id:"+uid, "a:"+accessToken
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Map<String, Object>> payloads = new HashMap<>();
-    private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Set<String> uploads = new HashSet<>();
 
     private static class Account {
         String uid, password, playerId;
         boolean frozen;
-        int points, level;
+        int points, level, questions;
         final Map<String, Map<String, Object>> roles = new TreeMap<>();
         final Map<String, String> serverCodes = new LinkedHashMap<>();
         final Map<Integer, Integer> bought = new HashMap<>();
         final Map<Integer, Long> tasksDone = new HashMap<>();
         final Set<String> loginDays = new HashSet<>();
-        final Map<Integer, Integer> polls = new LinkedHashMap<>();
+        final Set<Integer> polls = new LinkedHashSet<>();
         final List<Map<String, Object>> payments = new ArrayList<>();
-        final List<Map<String, Object>> questions = new ArrayList<>();
-        final List<Map<String, Object>> logs = new ArrayList<>();
     }
 
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -73,10 +71,6 @@ public class PlatformServer implements HttpHandler {
 
     public String getUrl() {
         return base;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public synchronized List<String> getRequests() {
@@ -102,10 +96,6 @@ public class PlatformServer implements HttpHandler {
                 answer = fail(1000, "參數錯誤 " + e);
             }
             send(ex, answer == null ? 404 : 200, "application/json", GSON.toJson(answer == null ? fail(404, path) : answer).getBytes(UTF_8));
-        } else if (uploads.containsKey(path)) {
-            send(ex, 200, "application/octet-stream", uploads.get(path));
-        } else if (host.startsWith("www.")) {
-            send(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>" + path + "</h1></body></html>").getBytes(UTF_8));
         } else if (path.endsWith(".png")) {
             send(ex, 200, "image/png", PlatformServer.class.getResourceAsStream("cdn/img.png").readAllBytes());
         } else {
@@ -137,9 +127,6 @@ public class PlatformServer implements HttpHandler {
                 boolean exist = accounts.containsKey(key);
                 return ok(tokens(exist ? accounts.get(key) : add(key), null, exist));
             }
-            case "platform/refresh-token":
-                a = accounts.remove("r:" + p.get("refresh_token"));
-                return a == null ? fail(1105, "refresh token 無效") : ok(tokens(a, null, true));
             case "guest/register": {
                 String player = GSON.fromJson(p.get("auth_data"), JsonObject.class).get("playerId").getAsString();
                 a = accounts.get("g:" + player);
@@ -206,19 +193,18 @@ public class PlatformServer implements HttpHandler {
             case "guest/check-in-device-id":
             case "member/write-play-game-log":
             case "guest/write-play-game-log":
-                a.logs.add(map("action", action, "time", now, "params", p));
                 return ok(null);
             case "service/get-categories":
                 return ok(cdnJson("service.json"));
             case "service/create":
-                if (!a.questions.isEmpty()) return fail(1401, "您尚有未結案的問題");
+                if (a.questions > 0) return fail(1401, "您尚有未結案的問題");
                 for (String path : p.get("paths").split(",")) {
-                    if (!path.isEmpty() && !uploads.containsKey(path)) return fail(1402, "附件不存在 " + path);
+                    if (!path.isEmpty() && !uploads.contains(path)) return fail(1402, "附件不存在 " + path);
                 }
-                a.questions.add(map("id", ++serial, "params", p, "time", now));
-                return ok(map("id", serial, "unfreeze_time", now + 300));
+                a.questions++;
+                return ok(map("id", ++serial, "unfreeze_time", now + 300));
             case "service/get-un-end-count":
-                return ok(map("count", a.questions.size(), "isOpen", a.questions.isEmpty() ? 1 : 0));
+                return ok(map("count", a.questions, "isOpen", a.questions == 0 ? 1 : 0));
             case "service/get-reply-notify":
                 return ok(map("count", 0, "link", base + "/www.gameplatform.example/service/" + a.uid));
             case "member/upload": {
@@ -228,7 +214,7 @@ public class PlatformServer implements HttpHandler {
                     Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
                     if (!m.find()) continue;
                     String path = p.get("target") + "/" + a.uid + "/" + (++serial) + "-" + m.group(1);
-                    uploads.put(path, part.substring(head + 4, part.length() - 2).getBytes(ISO_8859_1));
+                    uploads.add(path);
                     paths += (paths.isEmpty() ? "" : ",") + path;
                     urls += (urls.isEmpty() ? "" : ",") + base + "/resource.gameplatform.example/" + path;
                 }
@@ -284,15 +270,15 @@ public class PlatformServer implements HttpHandler {
                 return ok(map("tasks", list));
             }
             case "poll/get-polled-ids":
-                return ok(map("polled_ids", new ArrayList<>(a.polls.keySet())));
+                return ok(map("polled_ids", a.polls));
             case "poll/poll": {
                 int pollId = Integer.parseInt(p.get("poll_id")), itemId = Integer.parseInt(p.get("poll_item_id"));
                 for (Map.Entry<String, JsonElement> poll : cdnJson("upload.json").getAsJsonObject("data").entrySet()) {
                     if (num(poll.getValue(), "poll_id") != pollId) continue;
                     for (JsonElement item : poll.getValue().getAsJsonObject().getAsJsonArray("items")) {
                         if (num(item, "id") == itemId) {
-                            a.polls.put(pollId, itemId);
-                            return ok(map("polled_ids", new ArrayList<>(a.polls.keySet())));
+                            a.polls.add(pollId);
+                            return ok(map("polled_ids", a.polls));
                         }
                     }
                 }
@@ -347,7 +333,6 @@ public class PlatformServer implements HttpHandler {
     private Map<String, Object> tokens(Account a, String username, boolean exist) {
         String access = UUID.randomUUID().toString().replace("-", ""), refresh = UUID.randomUUID().toString().replace("-", "");
         accounts.put("a:" + access, a);
-        accounts.put("r:" + refresh, a);
         return map("platform_uid", a.uid, "username", username, "accessToken", access, "refreshToken", refresh,
                 "accessTokenExpired", 7200, "refreshTokenExpired", 2592000, "exist", exist);
     }

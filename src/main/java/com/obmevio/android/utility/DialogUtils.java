@@ -38,7 +38,7 @@ public class DialogUtils {
     }
 
     public void hide() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
     }

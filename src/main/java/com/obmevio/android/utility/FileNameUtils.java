@@ -4,9 +4,6 @@ public class FileNameUtils {
 
     // The extension without the dot, or "" when there is none
     public static String getExtension(String fileName) {
-        if (fileName == null) {
-            return "";
-        }
         int dot = fileName.lastIndexOf('.');
         return dot < 0 ? "" : fileName.substring(dot + 1);
     }

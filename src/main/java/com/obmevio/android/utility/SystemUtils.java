@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 public class SystemUtils {
 
     public static boolean isAllGranted(int[] grantResults) {
-        if (grantResults == null || grantResults.length == 0) {
+        if (grantResults.length == 0) {
             return false;
         }
         for (int result : grantResults) {
@@ -37,9 +37,7 @@ public class SystemUtils {
 
     public static void hideSoftInput(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public static boolean copyToClipboard(Context context, String label, String text) {

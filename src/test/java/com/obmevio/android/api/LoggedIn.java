@@ -9,10 +9,36 @@ import com.obmevio.android.api.callback.ApiCall;
 import com.obmevio.android.api.callback.ApiCallback;
 import com.obmevio.android.event.EventError;
 
+import org.json.JSONObject;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Starts the app as the game does (DoInit, SetUserListener, Login) and logs in through the login screen. */
+/** The game side for the tests: starts the app as the game does (DoInit, SetUserListener, Login), logs in. */
 public final class LoggedIn {
+
+    /** Starts the app (storage allowed) and inits the SDK with the game's listeners. */
+    public static AppDriver started(String... config) throws Exception {
+        AppDriver app = AppDriver.start(config);
+        if (!app.external.isEmpty()) {
+            app.permission(true); // the storage prompt, asked until granted
+        }
+        app.exec("DoInit", "");
+        app.exec("SetUserListener", "");
+        return app;
+    }
+
+    /** Started and at the login page (policy agreed, bulletin closed). */
+    public static AppDriver loginPage(String... config) throws Exception {
+        AppDriver app = started(config);
+        app.exec("Login", "{}");
+        app.tap("checkbox_agreement");
+        app.tap("checkbox_policy");
+        app.tap("button_confirm");
+        app.tap("button1");
+        app.tap("button_header");
+        return app;
+    }
 
     /** As a new ObmeVio account, made on the register page. */
     public static AppDriver member(String name, String... config) throws Exception {
@@ -21,7 +47,6 @@ public final class LoggedIn {
         app.tap("textview_register_account");
         app.type("edittext_account", name);
         app.type("edittext_password", "secret01");
-        app.type("edittext_email", name + "@example.com");
         app.tap("checkbox_register");
         app.tap("button_submit");
         app.tap("button1");
@@ -37,23 +62,27 @@ public final class LoggedIn {
         return loggedIn(app);
     }
 
-    private static AppDriver loginPage(String... config) throws Exception {
-        AppDriver app = AppDriver.start(config);
-        app.permission(true);
-        app.exec("DoInit", "");
-        app.exec("SetUserListener", "");
-        app.exec("Login", "{}");
-        app.tap("checkbox_agreement");
-        app.tap("checkbox_policy");
-        app.tap("button_confirm");
-        app.tap("button1");
-        app.tap("button_header");
-        return app;
-    }
-
     private static AppDriver loggedIn(AppDriver app) {
         assertTrue(app.callbacks.toString(), app.callback("Login").contains("\"IsSuccess\":\"true\""));
         return app;
+    }
+
+    /** The JsonStr of a callback envelope to C#, with IsSuccess checked. */
+    public static JSONObject result(String envelope) throws Exception {
+        JSONObject callback = new JSONObject(envelope);
+        assertEquals(envelope, "true", callback.getString("IsSuccess"));
+        return new JSONObject(callback.getString("JsonStr"));
+    }
+
+    /** How many requests for this path (e.g. "guest/register") the server stand-in got in this JVM. */
+    public static int requests(String path) throws Exception {
+        int count = 0;
+        for (String request : AppDriver.server().getRequests()) {
+            if (request.endsWith("/" + path)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The app's answer to this request: the body the server sent, or the EventError the call failed with. */

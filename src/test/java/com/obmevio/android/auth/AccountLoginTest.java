@@ -1,12 +1,11 @@
 package com.obmevio.android.auth;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.norsatia.yjzx.AppDriver;
 import com.obmevio.android.R;
+import com.obmevio.android.api.LoggedIn;
 import com.obmevio.android.api.services.ApiManager;
 
 import org.json.JSONObject;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.obmevio.android.auth.LoginScreenTest.loginResult;
-import static com.obmevio.android.auth.LoginScreenTest.openLoginPage;
 import static com.obmevio.android.auth.LoginScreenTest.string;
 import static com.obmevio.android.auth.LoginScreenTest.text;
 import static org.junit.Assert.assertEquals;
@@ -28,9 +26,7 @@ public class AccountLoginTest {
 
     @Test
     public void accountLoginCompletesACachedBind() throws Exception {
-        AppDriver app = openLoginPage();
-        app.tap("textview_guest_login");
-        app.answer(Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID, "p-bind").putExtra(GoogleSignIn.EXTRA_SERVER_AUTH_CODE, "a"));
+        AppDriver app = LoggedIn.guest("p-bind");
         String guestId = loginResult(app, true).getString("platformUid");
         ProviderLoginTest.bindToNewAccount(app, "member01", "secret01");
         app.exec("BindAccountResult", "{\"success\":false}");
@@ -47,7 +43,7 @@ public class AccountLoginTest {
         app.tap("button1");
         app.type("edittext_password", "secret01");
         app.tap("button_submit");
-        JSONObject bind = new JSONObject(new JSONObject(app.callback("BindAccount")).getString("JsonStr"));
+        JSONObject bind = LoggedIn.result(app.callback("BindAccount"));
         assertEquals(guestId, bind.getString("oldPlatformUid"));
         assertNull(app.callback("Login"));
         app.exec("BindAccountResult", "{\"success\":true}");
@@ -64,7 +60,7 @@ public class AccountLoginTest {
 
     @Test
     public void registerThenLogIn() throws Exception {
-        AppDriver app = openLoginPage();
+        AppDriver app = LoggedIn.loginPage();
         app.tap("view_obmevio_login");
         app.tap("textview_register_account");
         app.type("edittext_account", "newbie01");
@@ -85,7 +81,7 @@ public class AccountLoginTest {
 
     @Test
     public void forgotPasswordOpensTheBrowser() throws Exception {
-        AppDriver app = openLoginPage();
+        AppDriver app = LoggedIn.loginPage();
         app.tap("view_obmevio_login");
         app.tap("textview_forget_password");
         Intent browser = app.external.get(0).intent;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.norsatia.yjzx.AppDriver;
 import com.obmevio.android.R;
+import com.obmevio.android.api.LoggedIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,23 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
-
-    /** Starts the app, opens the login screen from the game side, agrees to the policy and closes the bulletin. */
-    static AppDriver openLoginPage(String... config) throws Exception {
-        AppDriver app = AppDriver.start(config);
-        if (!app.external.isEmpty()) {
-            app.permission(true); // the storage prompt, asked until granted
-        }
-        app.exec("DoInit", "");
-        app.exec("SetUserListener", "");
-        app.exec("Login", "{}");
-        app.tap("checkbox_agreement");
-        app.tap("checkbox_policy");
-        app.tap("button_confirm");
-        app.tap("button1");
-        app.tap("button_header");
-        return app;
-    }
 
     /** The JsonStr of the last Login callback, which must have the given outcome; the callbacks are then cleared. */
     static JSONObject loginResult(AppDriver app, boolean success) throws Exception {
@@ -59,9 +43,7 @@ public class LoginScreenTest {
 
     @Test
     public void policyThenBulletinThenLoginPage() throws Exception {
-        AppDriver app = AppDriver.start();
-        app.exec("DoInit", "");
-        app.exec("SetUserListener", "");
+        AppDriver app = LoggedIn.started();
         app.exec("Login", "{}");
         assertTrue(app.screen(), app.screen().contains("PolicyFragment"));
         assertTrue(text(app, "textview_agreement").contains("使用者條款"));
@@ -87,9 +69,7 @@ public class LoginScreenTest {
 
     @Test
     public void refusingThePolicyFailsTheLogin() throws Exception {
-        AppDriver app = AppDriver.start();
-        app.exec("DoInit", "");
-        app.exec("SetUserListener", "");
+        AppDriver app = LoggedIn.started();
         app.exec("Login", "{}");
         app.tap("button_cancel");
         JSONObject result = loginResult(app, false);
@@ -103,7 +83,7 @@ public class LoginScreenTest {
 
     @Test
     public void storedAccountIsOfferedToContinue() throws Exception {
-        AppDriver app = openLoginPage();
+        AppDriver app = LoggedIn.loginPage();
         Intent google = new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-continue")
                 .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Carol").putExtra(GoogleSignIn.EXTRA_EMAIL, "carol@example.com");
         app.tap("view_google_login");

@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.norsatia.yjzx.AppDriver;
 import com.obmevio.android.R;
+import com.obmevio.android.api.LoggedIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import static com.obmevio.android.auth.LoginScreenTest.loginResult;
-import static com.obmevio.android.auth.LoginScreenTest.openLoginPage;
 import static com.obmevio.android.auth.LoginScreenTest.string;
 import static com.obmevio.android.auth.LoginScreenTest.text;
 import static org.junit.Assert.assertEquals;
@@ -51,16 +51,6 @@ public class ProviderLoginTest {
                 .putExtra(GoogleSignIn.EXTRA_SERVER_AUTH_CODE, "auth-" + id);
     }
 
-    private static int guestRegistrations() throws Exception {
-        int count = 0;
-        for (String request : AppDriver.server().getRequests()) {
-            if (request.endsWith("/guest/register")) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     /** Binds the signed-in guest to a new member account through the float ball's menu; the game gets BindAccount. */
     static void bindToNewAccount(AppDriver app, String account, String password) {
         app.exec("ShowWidget", "{}");
@@ -76,11 +66,11 @@ public class ProviderLoginTest {
 
     @Test
     public void guestLoginWithPlayGames() throws Exception {
-        AppDriver app = openLoginPage();
+        AppDriver app = LoggedIn.loginPage();
         JSONObject first = cancelThenSignIn(app, "textview_guest_login", 1003, player("p-guest"));
         assertEquals("Guest", first.getString("type"));
         assertTrue(first.getBoolean("firstLogin"));
-        int registered = guestRegistrations();
+        int registered = LoggedIn.requests("guest/register");
 
         // continuing as the stored guest within 8 hours: the same player is the cached guest, no new registration
         app.exec("Login", "{}");
@@ -89,12 +79,12 @@ public class ProviderLoginTest {
         JSONObject again = loginResult(app, true);
         assertEquals(first.getString("platformUid"), again.getString("platformUid"));
         assertTrue(again.getBoolean("playedGame"));
-        assertEquals(registered, guestRegistrations());
+        assertEquals(registered, LoggedIn.requests("guest/register"));
     }
 
     @Test
     public void frozenGuestMustUseAnAccount() throws Exception {
-        AppDriver app = openLoginPage();
+        AppDriver app = LoggedIn.loginPage();
         app.tap("textview_guest_login");
         app.answer(Activity.RESULT_OK, player("p-frozen"));
         loginResult(app, true);
@@ -103,14 +93,14 @@ public class ProviderLoginTest {
 
         // the same player on a device that never saw this guest: the server refuses it (1159)
         clearStorage();
-        app = openLoginPage();
-        int registered = guestRegistrations();
+        app = LoggedIn.loginPage();
+        int registered = LoggedIn.requests("guest/register");
         app.tap("textview_guest_login");
         app.answer(Activity.RESULT_OK, player("p-frozen"));
         assertEquals(string(R.string.wgstring_guest_required), text(app, "message"));
         app.tap("button1");
         assertTrue(app.screen(), app.screen().contains("ManualLoginFragment"));
-        assertEquals(++registered, guestRegistrations());
+        assertEquals(++registered, LoggedIn.requests("guest/register"));
 
         // now the device knows the guest is frozen
         app.back();
@@ -119,7 +109,7 @@ public class ProviderLoginTest {
         assertEquals(string(R.string.wgstring_guest_required), text(app, "message"));
         app.tap("button1");
         assertTrue(app.screen(), app.screen().contains("ManualLoginFragment"));
-        assertEquals(registered, guestRegistrations());
+        assertEquals(registered, LoggedIn.requests("guest/register"));
         assertNull(app.callback("Login"));
     }
 
@@ -134,7 +124,7 @@ public class ProviderLoginTest {
 
     @Test
     public void googleLogin() throws Exception {
-        AppDriver app = openLoginPage();
+        AppDriver app = LoggedIn.loginPage();
         assertFalse(app.screen(), app.screen().contains("view_line_login"));
         JSONObject result = cancelThenSignIn(app, "view_google_login", 1002, new Intent()
                 .putExtra(GoogleSignIn.EXTRA_ID, "g-1").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Bob")
@@ -145,7 +135,7 @@ public class ProviderLoginTest {
 
     @Test
     public void facebookLogin() throws Exception {
-        AppDriver app = openLoginPage();
+        AppDriver app = LoggedIn.loginPage();
         JSONObject result = cancelThenSignIn(app, "view_fb_login", 64206, new Intent()
                 .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token")
                 .putExtra(LoginManager.EXTRA_PROFILE, "{\"id\":\"fb-1\",\"token_for_business\":\"tfb-1\",\"name\":\"Dan\",\"email\":\"dan@example.com\"}"));
@@ -155,7 +145,7 @@ public class ProviderLoginTest {
 
     @Test
     public void lineLogin() throws Exception {
-        AppDriver app = openLoginPage("lineChannelId:1234");
+        AppDriver app = LoggedIn.loginPage("lineChannelId:1234");
         JSONObject result = cancelThenSignIn(app, "view_line_login", 1007, new Intent()
                 .putExtra(LineLoginApi.EXTRA_USER_ID, "line-1").putExtra(LineLoginApi.EXTRA_DISPLAY_NAME, "Eve")
                 .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "line-token"));

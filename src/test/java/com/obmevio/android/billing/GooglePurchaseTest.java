@@ -74,16 +74,6 @@ public class GooglePurchaseTest {
         app.settle();
     }
 
-    static int requests(String path) throws Exception {
-        int count = 0;
-        for (String request : AppDriver.server().getRequests()) {
-            if (request.endsWith("/" + path)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     static List<String> paidOrders(AppDriver app) {
         List<String> orders = new ArrayList<String>();
         PaymentResponse payments = (PaymentResponse) LoggedIn.answer(app, ApiManager.getInstance().getMemberService().getPayments("", ""));
@@ -96,12 +86,12 @@ public class GooglePurchaseTest {
     @Test
     public void withTheShippedKeyAStorePurchaseIsRejectedBeforeTheServer() throws Exception {
         AppDriver app = LoggedIn.member("t3pay01");
-        int sent = requests("payment/google");
+        int sent = LoggedIn.requests("payment/google");
         int callbacks = app.callbacks.size();
 
         pay(app, "GPA.01");
 
-        assertEquals(sent, requests("payment/google"));
+        assertEquals(sent, LoggedIn.requests("payment/google"));
         assertEquals(callbacks, app.callbacks.size());
         assertTrue(paidOrders(app).isEmpty());
     }
@@ -142,7 +132,7 @@ public class GooglePurchaseTest {
         initWithStoreKey(app, 0);
         pay(app, "GPA.03");
         assertFalse(WGSDK.get().hasPurchaseCache());
-        int sent = requests("payment/google");
+        int sent = LoggedIn.requests("payment/google");
 
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         closed.close();
@@ -153,10 +143,10 @@ public class GooglePurchaseTest {
 
         ApiManager.setServerUrl(AppDriver.server().getUrl());
         app.leaveAndReturn();
-        assertEquals(sent + 1, requests("payment/google"));
+        assertEquals(sent + 1, LoggedIn.requests("payment/google"));
         assertFalse(WGSDK.get().hasPurchaseCache());
         app.leaveAndReturn();
-        assertEquals(sent + 1, requests("payment/google"));
+        assertEquals(sent + 1, LoggedIn.requests("payment/google"));
         assertEquals("[GPA.03@S1, GPA.04@S1]", paidOrders(app).toString());
     }
 }

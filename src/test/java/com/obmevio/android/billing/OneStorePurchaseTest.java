@@ -42,7 +42,7 @@ public class OneStorePurchaseTest {
     @Test
     public void withTheShippedKeyAOneStorePurchaseIsRejectedBeforeTheServer() throws Exception {
         AppDriver app = LoggedIn.member("t3one01", "guestMode:1");
-        int sent = GooglePurchaseTest.requests("payment/one-store");
+        int sent = LoggedIn.requests("payment/one-store");
         int callbacks = app.callbacks.size();
 
         Intent store = openStore(app);
@@ -51,7 +51,7 @@ public class OneStorePurchaseTest {
 
         assertFalse(app.top() instanceof ProxyActivity);
         assertTrue(app.screen(), app.screen().contains("[message] Signature information is invalid."));
-        assertEquals(sent, GooglePurchaseTest.requests("payment/one-store"));
+        assertEquals(sent, LoggedIn.requests("payment/one-store"));
         assertEquals(callbacks, app.callbacks.size());
     }
 

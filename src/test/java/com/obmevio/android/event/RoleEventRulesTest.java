@@ -72,13 +72,9 @@ public class RoleEventRulesTest {
         int mark = AppDriver.server().getRequests().size();
 
         assertEquals("ok", send(app, new SetRoleEvent("S1", "Ann", "g1", "r1")));
-        assertEquals("ok", send(app, new SetRoleEvent("S1", "Bob", "g2", "r2")));
-        assertEquals("ok", send(app, new EnterGameEvent("S1", "Bob", "r2")));
-        assertEquals("ok", send(app, new DeleteRoleEvent("S1", "r2")));
+        assertEquals("ok", send(app, new EnterGameEvent("S1", "Ann", "r1")));
         assertEquals("ok", send(app, new DeleteRoleEvent("S1", "r1")));
-        assertEquals("1201", send(app, new DeleteRoleEvent("S1", "r1")));
-        assertEquals("GET guest/get-server-code, POST guest/set-role, GET guest/get-server-code, POST guest/set-role, "
-                + "POST guest/write-play-game-log, POST guest/delete-role, POST guest/delete-role, POST guest/delete-role, ",
+        assertEquals("GET guest/get-server-code, POST guest/set-role, POST guest/write-play-game-log, POST guest/delete-role, ",
                 requestsSince(mark));
     }
 

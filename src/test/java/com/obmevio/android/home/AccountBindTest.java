@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.norsatia.yjzx.AppDriver;
+import com.obmevio.android.api.LoggedIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,8 +20,9 @@ public class AccountBindTest {
 
     @Test
     public void guestBindsANewAccountOnceTheGameAgreesAfterARetry() throws Exception {
-        AppDriver app = Home.guest(Home.unique("pl"));
-        String guestUid = new JSONObject(new JSONObject(app.callback("Login")).getString("JsonStr")).getString("platformUid");
+        AppDriver app = LoggedIn.guest(Home.unique("pl"));
+        app.exec("ShowWidget", "{}");
+        String guestUid = LoggedIn.result(app.callback("Login")).getString("platformUid");
         Home.open(app, 0);
         assertTrue(app.screen(), app.screen().contains("[textview_account_type] 帳號類型：訪客\n"));
         app.tap("button_bind");
@@ -35,14 +37,14 @@ public class AccountBindTest {
         app.type("edittext_password", "secret01");
         app.tap("button_submit");
 
-        JSONObject asked = new JSONObject(new JSONObject(app.callback("BindAccount")).getString("JsonStr"));
+        JSONObject asked = LoggedIn.result(app.callback("BindAccount"));
         assertEquals(guestUid, asked.getString("oldPlatformUid"));
         app.exec("BindAccountResult", "{\"success\":false}");
         assertTrue(app.screen(), app.screen().contains("[message] 帳號綁定失敗"));
         int asks = app.callbacks.size();
         app.tap("button1");
         assertEquals(asks + 1, app.callbacks.size());
-        assertEquals(asked.toString(), new JSONObject(new JSONObject(app.callback("BindAccount")).getString("JsonStr")).toString());
+        assertEquals(asked.toString(), LoggedIn.result(app.callback("BindAccount")).toString());
         app.exec("BindAccountResult", "{\"success\":true}");
         assertTrue(app.screen(), app.screen().contains("[message] 帳號綁定成功"));
         app.tap("button1");
@@ -54,7 +56,7 @@ public class AccountBindTest {
     public void guestBindsAnExistingAccountWithItsPassword() throws Exception {
         String name = Home.unique("ob");
         AppDriver app = Home.member(name);
-        String memberUid = new JSONObject(new JSONObject(app.callback("Login")).getString("JsonStr")).getString("platformUid");
+        String memberUid = LoggedIn.result(app.callback("Login")).getString("platformUid");
         app.exec("Logout", "{}");
         app.exec("Login", "{}");
         app.tap("textview_guest_login");
@@ -69,7 +71,7 @@ public class AccountBindTest {
         app.tap("button1");
         app.type("edittext_password", "secret01");
         app.tap("button_submit");
-        assertEquals(memberUid, new JSONObject(new JSONObject(app.callback("BindAccount")).getString("JsonStr")).getString("newPlatformUid"));
+        assertEquals(memberUid, LoggedIn.result(app.callback("BindAccount")).getString("newPlatformUid"));
         app.exec("BindAccountResult", "{\"success\":true}");
         app.tap("button1");
         assertTrue(app.screen(), app.screen().contains("[textview_id] ID：" + name));

@@ -5,6 +5,7 @@ import android.view.animation.TranslateAnimation;
 
 import com.norsatia.yjzx.AppDriver;
 import com.obmevio.android.R;
+import com.obmevio.android.api.LoggedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ public class FloatBallTest {
 
     @Test
     public void ballSitsWhereTheGameSaysDocksToTheNearestEdgeAndHalfHides() throws Exception {
-        AppDriver app = Home.started();
+        AppDriver app = LoggedIn.started();
         app.exec("ShowWidget", "{\"size\":8,\"position\":\"right_center\",\"dock\":\"bottom\"}");
         View ball = app.find("imageview_ball");
         View frame = (View) ball.getParent();
@@ -53,7 +54,7 @@ public class FloatBallTest {
 
     @Test
     public void ballDroppedOnTheTrashStaysAwayUntilShownAgain() throws Exception {
-        AppDriver app = Home.started();
+        AppDriver app = LoggedIn.started();
         app.exec("ShowWidget", "{}");
         View ball = app.find("imageview_ball");
         View trash = app.top().findViewById(R.id.imageview_trash);

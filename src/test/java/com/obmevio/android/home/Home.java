@@ -1,6 +1,5 @@
 package com.obmevio.android.home;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,62 +12,20 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.norsatia.yjzx.AppDriver;
+import com.obmevio.android.api.LoggedIn;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** The game side and the finger for the home-menu tests: login through the real login screen, ball, menu. */
+/** The game side and the finger for the home-menu tests: ball, menu, drags, taps on texts. */
 final class Home {
 
     private Home() {
     }
 
-    /** Starts the app (storage allowed) and inits the SDK with the game's listeners. */
-    static AppDriver started() throws Exception {
-        AppDriver app = AppDriver.start();
-        if (shadowOf(app.top()).getLastRequestedPermission() != null) {
-            app.permission(true);
-        }
-        app.exec("DoInit", "");
-        app.exec("SetUserListener", "");
-        return app;
-    }
-
-    /** Started and at the login page (policy agreed, bulletin closed). */
-    static AppDriver loginPage() throws Exception {
-        AppDriver app = started();
-        app.exec("Login", "{}");
-        app.tap("checkbox_agreement");
-        app.tap("checkbox_policy");
-        app.tap("button_confirm");
-        app.tap("button1");
-        app.tap("button_header");
-        return app;
-    }
-
     /** A new ObmeVio account registered through the login screen, logged in, with the float ball shown. */
     static AppDriver member(String account) throws Exception {
-        AppDriver app = loginPage();
-        app.tap("view_obmevio_login");
-        app.tap("textview_register_account");
-        app.type("edittext_account", account);
-        app.type("edittext_password", "secret01");
-        app.tap("checkbox_register");
-        app.tap("button_submit");
-        app.tap("button1");
-        app.exec("ShowWidget", "{}");
-        return app;
-    }
-
-    /** A Play Games guest logged in through the login screen, with the float ball shown. */
-    static AppDriver guest(String playerId) throws Exception {
-        AppDriver app = loginPage();
-        app.tap("textview_guest_login");
-        app.answer(Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ID, playerId)
-                .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Guest " + playerId));
+        AppDriver app = LoggedIn.member(account);
         app.exec("ShowWidget", "{}");
         return app;
     }

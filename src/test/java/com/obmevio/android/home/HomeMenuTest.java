@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.norsatia.yjzx.AppDriver;
+import com.obmevio.android.api.LoggedIn;
 import com.obmevio.android.event.EventCallback;
 import com.obmevio.android.event.EventError;
 import com.obmevio.android.event.PayEvent;
@@ -23,7 +24,7 @@ public class HomeMenuTest {
 
     @Test
     public void entriesAskForALoginThenForABoundAccount() throws Exception {
-        AppDriver app = Home.loginPage();
+        AppDriver app = LoggedIn.loginPage();
         app.back();
         app.exec("ShowWidget", "{}");
         Home.open(app, 0);
@@ -94,7 +95,7 @@ public class HomeMenuTest {
 
     @Test
     public void bannersLoopAndOpenTheirEvents() throws Exception {
-        AppDriver app = Home.started();
+        AppDriver app = LoggedIn.started();
         app.exec("ShowWidget", "{}");
         Home.open(app, 6);
         String base = AppDriver.server().getUrl() + "/www.gameplatform.example/event/";
@@ -110,7 +111,7 @@ public class HomeMenuTest {
 
     @Test
     public void cafeTellsTheGame() throws Exception {
-        AppDriver app = Home.started();
+        AppDriver app = LoggedIn.started();
         app.exec("ShowWidget", "{}");
         Home.open(app, 7);
         assertEquals("{\"JsonStr\":\"\",\"IsSuccess\":\"true\"}", app.callback("CafeClick"));

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.widget.Spinner;
 
 import com.norsatia.yjzx.AppDriver;
+import com.obmevio.android.api.LoggedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ public class QuestionTest {
         Home.role(app);
         Home.open(app, 2);
         assertTrue(app.screen(), app.screen().contains("[button_last_reply] 客服回覆（0）\n"));
+        int mark = AppDriver.server().getRequests().size();
         pick(app, "spinner_group", "伺服器 s1");
         pick(app, "spinner_server", "Hero");
         app.tap("button_next");
@@ -52,7 +54,7 @@ public class QuestionTest {
         assertTrue(app.screen(), app.screen().contains("[message] 問題已送出，我們將盡快回覆您。"));
         app.tap("button1");
         assertTrue(app.screen(), app.screen().startsWith("MainActivity / HomeListFragment"));
-        String requests = AppDriver.server().getRequests().toString();
+        String requests = AppDriver.server().getRequests().subList(mark, AppDriver.server().getRequests().size()).toString();
         assertTrue(requests, requests.matches(".*member/upload, POST [^,]*service/create.*"));
         app.tap("button_submit");
         assertTrue(app.screen(), app.screen().contains("[message] 您提問過於頻繁，請稍後再試。"));
@@ -61,7 +63,7 @@ public class QuestionTest {
     @Test
     public void lastReplyLinkOpensTheRepliesPage() throws Exception {
         AppDriver app = Home.member(Home.unique("rep"));
-        String uid = new org.json.JSONObject(new org.json.JSONObject(app.callback("Login")).getString("JsonStr")).getString("platformUid");
+        String uid = LoggedIn.result(app.callback("Login")).getString("platformUid");
         Home.open(app, 2);
         app.tap("button_last_reply");
         assertEquals(AppDriver.server().getUrl() + "/www.gameplatform.example/service/" + uid, Home.outside(app).getDataString());

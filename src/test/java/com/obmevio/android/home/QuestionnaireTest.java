@@ -1,6 +1,7 @@
 package com.obmevio.android.home;
 
 import com.norsatia.yjzx.AppDriver;
+import com.obmevio.android.api.LoggedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class QuestionnaireTest {
         app.exec("ShowQuestionnaire", LEVEL_10);
         assertFalse(app.screen(), app.screen().contains("QuestionnaireWidget"));
 
-        app = Home.started();
+        app = LoggedIn.started();
         app.exec("Login", "{}");
         app.tap("textview_name");
         app.exec("ShowQuestionnaire", LEVEL_10);

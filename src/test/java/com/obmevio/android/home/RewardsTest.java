@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norsatia.yjzx.AppDriver;
 import com.obmevio.android.R;
+import com.obmevio.android.api.LoggedIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -107,7 +108,7 @@ public class RewardsTest {
         assertFalse(app.find("button_submit").isEnabled());
         app.type("edittext_input", "SPRING2024");
         app.tap("button_submit");
-        JSONObject sent = new JSONObject(new JSONObject(app.callback("GiftSend")).getString("JsonStr"));
+        JSONObject sent = LoggedIn.result(app.callback("GiftSend"));
         assertEquals("{\"giftCode\":\"SPRING2024\",\"serverCode\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"Hero\"}", sent.toString());
         assertEquals("", ((TextView) app.find("edittext_input")).getText().toString());
         app.exec("GiftResult", "{\"message\":\"兌換成功，獎勵已寄送至信箱\"}");

@@ -7,6 +7,7 @@ import android.media.projection.MediaProjectionManager;
 import android.provider.Settings;
 
 import com.norsatia.yjzx.AppDriver;
+import com.obmevio.android.api.LoggedIn;
 import com.obmevio.android.record.service.ScreenRecordService;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class ScreenRecordTest {
 
     @Test
     public void recordingAsksForTheOverlayAndConsentThenStartsAndStops() throws Exception {
-        AppDriver app = Home.started();
+        AppDriver app = LoggedIn.started();
         ShadowApplication device = shadowOf(app.top().getApplication());
         app.exec("ShowWidget", "{}");
         Home.open(app, 4);

@@ -9,6 +9,7 @@ import android.util.Base64;
 
 import com.facebook.share.widget.ShareDialog;
 import com.norsatia.yjzx.AppDriver;
+import com.obmevio.android.api.LoggedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,7 @@ public class ShareTest {
 
     @Test
     public void facebookSharesTheGamesLinkAndChosenMedia() throws Exception {
-        AppDriver app = Home.started();
+        AppDriver app = LoggedIn.started();
         app.exec("ShowWidget", "{}");
         Home.open(app, 3);
         assertEquals("{\"JsonStr\":\"\",\"IsSuccess\":\"true\"}", app.callback("ShareClick"));
@@ -56,7 +57,7 @@ public class ShareTest {
 
     @Test
     public void lineGetsTheMessageAndThePhoto() throws Exception {
-        AppDriver app = Home.started();
+        AppDriver app = LoggedIn.started();
         app.exec("LineShareMessage", "{\"message\":\"一起來玩\"}");
         assertEquals(Uri.parse("line://msg/text/?一起來玩"), Home.outside(app).getData());
 

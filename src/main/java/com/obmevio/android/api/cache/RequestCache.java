@@ -48,9 +48,7 @@ public class RequestCache {
     }
 
     public synchronized void remove(Object tag) {
-        if (tag instanceof RetryItem) {
-            prefs.edit().remove(((RetryItem) tag).getId()).apply();
-        }
+        prefs.edit().remove(((RetryItem) tag).getId()).apply();
     }
 
     public synchronized void scheduleNext() {

@@ -36,16 +36,8 @@ public class ScreenRecordService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (projection != null || intent == null) {
-            return START_NOT_STICKY;
-        }
         MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         projection = manager.getMediaProjection(Activity.RESULT_OK, intent);
-        if (projection == null) {
-            Log.e(WGSDK.TAG, "Screen recording: no media projection");
-            stopSelf();
-            return START_NOT_STICKY;
-        }
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
@@ -76,20 +68,16 @@ public class ScreenRecordService extends Service {
 
     @Override
     public void onDestroy() {
-        if (recorder != null) {
-            try {
-                recorder.stop();
-            } catch (RuntimeException e) {
-                Log.e(WGSDK.TAG, "Screen recording: stop failed", e);
-            }
-            recorder.release();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            Log.e(WGSDK.TAG, "Screen recording: stop failed", e);
         }
+        recorder.release();
         if (virtualDisplay != null) {
             virtualDisplay.release();
         }
-        if (projection != null) {
-            projection.stop();
-        }
+        projection.stop();
         super.onDestroy();
     }
 }

@@ -14,14 +14,11 @@ public class ImageSelector {
 
     private static final ImageSelector instance = new ImageSelector();
 
-    private ImageLoader imageLoader;
-
     public static ImageSelector getInstance() {
         return instance;
     }
 
     public void setImageLoader(ImageLoader imageLoader) {
-        this.imageLoader = imageLoader;
     }
 
     public void open(Fragment fragment, ImageSelectorConfig config, int requestCode) {

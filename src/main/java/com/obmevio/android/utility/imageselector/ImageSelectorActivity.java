@@ -42,7 +42,7 @@ public class ImageSelectorActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         ArrayList<Uri> uris = new ArrayList<>();
-        if (resultCode == RESULT_OK && data != null) {
+        if (resultCode == RESULT_OK) {
             ClipData clipData = data.getClipData();
             if (clipData != null) {
                 for (int i = 0; i < clipData.getItemCount(); i++) {

@@ -18,37 +18,16 @@ public class EmptyRecyclerView extends RecyclerView {
 		public void onChanged() {
 			updateEmptyView();
 		}
-
-		@Override
-		public void onItemRangeInserted(int positionStart, int itemCount) {
-			updateEmptyView();
-		}
-
-		@Override
-		public void onItemRangeRemoved(int positionStart, int itemCount) {
-			updateEmptyView();
-		}
 	};
-
-	public EmptyRecyclerView(Context context) {
-		super(context);
-	}
 
 	public EmptyRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public EmptyRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	@Override
 	public void setAdapter(Adapter adapter) {
 		super.setAdapter(adapter);
-		if (adapter != null) {
-			adapter.registerAdapterDataObserver(observer);
-		}
-		updateEmptyView();
+		adapter.registerAdapterDataObserver(observer);
 	}
 
 	public void setEmptyView(View emptyView) {
@@ -57,9 +36,6 @@ public class EmptyRecyclerView extends RecyclerView {
 	}
 
 	private void updateEmptyView() {
-		if (emptyView == null || getAdapter() == null) {
-			return;
-		}
 		boolean empty = getAdapter().getItemCount() == 0;
 		emptyView.setVisibility(empty ? VISIBLE : GONE);
 		setVisibility(empty ? GONE : VISIBLE);

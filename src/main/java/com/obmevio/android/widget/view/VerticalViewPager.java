@@ -9,11 +9,6 @@ import android.view.MotionEvent;
  */
 public class VerticalViewPager extends LoopViewPager {
 
-	public VerticalViewPager(Context context){
-		super(context);
-		setOverScrollMode(OVER_SCROLL_NEVER);
-	}
-
 	public VerticalViewPager(Context context, AttributeSet attributeSet){
 		super(context, attributeSet);
 		setOverScrollMode(OVER_SCROLL_NEVER);

@@ -1,6 +1,5 @@
 // Stand-in for Google Play services' GoogleSignIn: nobody is signed in here; the account is read from the
-// result Intent's extras (EXTRA_ID and the others), else the task fails with SIGN_IN_CANCELLED
-// (or with EXTRA_STATUS_CODE when the Intent gives one).
+// result Intent's extras (EXTRA_ID and the others), else the task fails with SIGN_IN_CANCELLED.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -16,7 +15,6 @@ public class GoogleSignIn {
     public static final String EXTRA_DISPLAY_NAME = "google.displayName";
     public static final String EXTRA_PHOTO_URL = "google.photoUrl";
     public static final String EXTRA_SERVER_AUTH_CODE = "google.serverAuthCode";
-    public static final String EXTRA_STATUS_CODE = "google.statusCode";
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         return new GoogleSignInClient(options);
@@ -24,9 +22,7 @@ public class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || !data.hasExtra(EXTRA_ID)) {
-            int statusCode = data == null ? GoogleSignInStatusCodes.SIGN_IN_CANCELLED
-                    : data.getIntExtra(EXTRA_STATUS_CODE, GoogleSignInStatusCodes.SIGN_IN_CANCELLED);
-            return new Task<>(null, new ApiException(statusCode));
+            return new Task<>(null, new ApiException(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
         }
         String photoUrl = data.getStringExtra(EXTRA_PHOTO_URL);
         return new Task<>(new GoogleSignInAccount(data.getStringExtra(EXTRA_ID),
