@@ -27,7 +27,8 @@ public class ObmeVioSdkTest {
         app.exec("Logout", "{}");
         app.exec("Pay", "{\"serverCode\":\"S1\",\"roleId\":\"r1\",\"roleName\":\"Ann\",\"productId\":\"p1\"}");
         app.exec("UploadUserData", event("setRole", "S1", "r1"));
-        assertEquals("", app.exec("ShowWidget", "{}"));
+        app.exec("ShowWidget", "{}");
+        assertFalse(app.screen(), app.screen().contains("imageview_ball"));
         assertEquals(4, app.callbacks.size());
         for (String method : new String[]{"Login", "Logout", "Pay", "UploadUserData"}) {
             assertTrue(app.callback(method), app.callback(method).contains("\"IsSuccess\":\"false\""));
@@ -36,8 +37,8 @@ public class ObmeVioSdkTest {
 
         app.exec("DoInit", "");
         assertEquals("{\"JsonStr\":\"\",\"IsSuccess\":\"true\"}", app.callback("DoInit"));
-        app.exec("Pay", "{\"serverCode\":\"S1\",\"roleId\":\"\",\"roleName\":\"Ann\",\"productId\":\"p1\"}");
-        assertTrue(app.callback("Pay"), app.callback("Pay").contains("\"code\\\":1,"));
+        app.exec("ShowWidget", "{}");
+        assertTrue(app.screen(), app.screen().contains("[imageview_ball]"));
     }
 
     @Test

@@ -71,6 +71,12 @@ public class StaticsTest {
         assertEquals("[AdjustEvent{eventToken=login_event, revenue=null, currency=null}, "
                 + "AdjustEvent{eventToken=hdl_pay_30, revenue=30.0, currency=TWD}, "
                 + "AdjustEvent{eventToken=pay_token, revenue=150.0, currency=TWD}]", events.subList(before, events.size()).toString());
+        Adjust.setAdid("adid-10"); // the attribution server's answer
+        try {
+            assertEquals("adid-10", plugin.getAdjustID());
+        } finally {
+            Adjust.setAdid(null);
+        }
     }
 
     private static String ok(String json) throws Exception {

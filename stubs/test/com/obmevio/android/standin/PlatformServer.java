@@ -43,7 +43,8 @@ public class PlatformServer implements HttpHandler {
     private String base;
     private int serial;
     private final List<String> requests = new ArrayList<>();
-    // keys: "u:"+username, "t:"+source+":"+unique_id, "g:"+playerId, "id:"+uid, "a:"+accessToken
+    private final Map<String, String> lastRequests = new HashMap<>();
+    // keys: "u:"+username, "t:"+source+":"+unique_id, "g:"+playerId, "id:"+uid, "a:"+accessToken, "r:"+refreshToken
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Map<String, Object>> payloads = new HashMap<>();
     private final Set<String> uploads = new HashSet<>();
@@ -77,12 +78,18 @@ public class PlatformServer implements HttpHandler {
         return new ArrayList<>(requests);
     }
 
+    /** The last request for this host/path as it arrived: its raw path, query and body. */
+    public synchronized String getLastRequest(String hostAndPath) {
+        return lastRequests.get(hostAndPath);
+    }
+
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
         String[] seg = ex.getRequestURI().getPath().split("/", 3);
         String host = seg.length > 1 ? seg[1] : "", path = seg.length > 2 ? seg[2] : "";
         requests.add(ex.getRequestMethod() + " " + host + "/" + path);
         byte[] body = ex.getRequestBody().readAllBytes();
+        lastRequests.put(host + "/" + path, ex.getRequestURI().getRawPath() + "?" + ex.getRequestURI().getRawQuery() + " " + new String(body, UTF_8));
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Map<String, String> p = new HashMap<>();
         parse(ex.getRequestURI().getRawQuery(), p);
@@ -125,8 +132,13 @@ public class PlatformServer implements HttpHandler {
                 if (empty(p.get("unique_id"))) return fail(1101, "缺少第三方帳號");
                 String key = "t:" + p.get("source") + ":" + p.get("unique_id");
                 boolean exist = accounts.containsKey(key);
-                return ok(tokens(exist ? accounts.get(key) : add(key), null, exist));
+                Map<String, Object> answer = tokens(exist ? accounts.get(key) : add(key), null, exist);
+                answer.put("first_login", !exist);
+                return ok(answer);
             }
+            case "platform/refresh-token":
+                a = accounts.get("r:" + p.get("refresh_token"));
+                return a == null ? fail(1003, "請先登入") : ok(tokens(a, null, true));
             case "guest/register": {
                 String player = GSON.fromJson(p.get("auth_data"), JsonObject.class).get("playerId").getAsString();
                 a = accounts.get("g:" + player);
@@ -333,6 +345,7 @@ public class PlatformServer implements HttpHandler {
     private Map<String, Object> tokens(Account a, String username, boolean exist) {
         String access = UUID.randomUUID().toString().replace("-", ""), refresh = UUID.randomUUID().toString().replace("-", "");
         accounts.put("a:" + access, a);
+        accounts.put("r:" + refresh, a);
         return map("platform_uid", a.uid, "username", username, "accessToken", access, "refreshToken", refresh,
                 "accessTokenExpired", 7200, "refreshTokenExpired", 2592000, "exist", exist);
     }

@@ -185,7 +185,6 @@ public class OneStoreIapManager implements BillingApi {
             Log.d(WGSDK.TAG, "PurchaseClient is not initialized");
             return;
         }
-        this.purchase = new PurchaseEx(purchase);
         purchaseClient.consumeAsync(5, purchase, consumeListener);
     }
 

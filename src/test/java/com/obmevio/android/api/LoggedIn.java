@@ -42,7 +42,11 @@ public final class LoggedIn {
 
     /** As a new ObmeVio account, made on the register page. */
     public static AppDriver member(String name, String... config) throws Exception {
-        AppDriver app = loginPage(config);
+        return register(loginPage(config), name);
+    }
+
+    /** From the login page, as a new ObmeVio account made on the register page. */
+    public static AppDriver register(AppDriver app, String name) {
         app.tap("view_obmevio_login");
         app.tap("textview_register_account");
         app.type("edittext_account", name);

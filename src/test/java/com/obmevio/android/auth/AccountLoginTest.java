@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static com.obmevio.android.auth.LoginScreenTest.loginResult;
 import static com.obmevio.android.auth.LoginScreenTest.string;
@@ -77,6 +78,17 @@ public class AccountLoginTest {
         assertTrue(result.getBoolean("firstLogin"));
         assertTrue(result.getString("accessToken").length() > 0);
         assertFalse(app.screen(), app.screen().contains("WGLoginActivity"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.obmevio.android.auth.storage") // the tokens' expiry on the looper's clock
+    public void anExpiredAccessTokenIsRefreshedBeforeTheNextRequest() throws Exception {
+        AppDriver app = LoggedIn.member("refresh01");
+        int refreshed = LoggedIn.requests("platform/refresh-token");
+        app.idleFor(7201000);
+        app.exec("UploadUserData", "{\"type\":\"setRole\",\"serverCode\":\"S1\",\"roleId\":\"r1\",\"roleName\":\"Ann\"}");
+        assertTrue(app.callback("UploadUserData"), app.callback("UploadUserData").contains("\"IsSuccess\":\"true\""));
+        assertEquals(refreshed + 1, LoggedIn.requests("platform/refresh-token"));
     }
 
     @Test

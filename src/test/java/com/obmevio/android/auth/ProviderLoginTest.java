@@ -130,6 +130,7 @@ public class ProviderLoginTest {
                 .putExtra(GoogleSignIn.EXTRA_ID, "g-1").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Bob")
                 .putExtra(GoogleSignIn.EXTRA_EMAIL, "bob@example.com"));
         assertEquals("Google", result.getString("type"));
+        assertTrue(result.getBoolean("firstLogin"));
         assertTrue(result.getString("accessToken").length() > 0);
     }
 

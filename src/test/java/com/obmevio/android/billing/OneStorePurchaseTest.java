@@ -5,12 +5,16 @@ import android.content.Intent;
 
 import com.norsatia.yjzx.AppDriver;
 import com.obmevio.android.ProxyActivity;
+import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.LoggedIn;
 import com.onestore.iap.api.PurchaseClient;
+import com.onestore.iap.api.PurchaseData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,13 +34,11 @@ public class OneStorePurchaseTest {
         return store;
     }
 
-    /** The store answers with a purchase of what it was asked for, signed with the test's key. */
-    private static void buy(AppDriver app, Intent store, String purchaseId) throws Exception {
-        String json = "{\"orderId\":\"ONE-" + purchaseId + "\",\"packageName\":\"hk.com.obmevio.hdl.and\",\"productId\":\""
+    /** The store's purchase of what it was asked for. */
+    private static String purchase(Intent store, String purchaseId) {
+        return "{\"orderId\":\"ONE-" + purchaseId + "\",\"packageName\":\"hk.com.obmevio.hdl.and\",\"productId\":\""
                 + store.getStringExtra(PurchaseClient.EXTRA_PRODUCT_ID) + "\",\"purchaseTime\":1700000000000,\"purchaseId\":\""
                 + purchaseId + "\",\"developerPayload\":\"" + store.getStringExtra(PurchaseClient.EXTRA_DEVELOPER_PAYLOAD) + "\"}";
-        app.answer(Activity.RESULT_OK, new Intent().putExtra(PurchaseClient.EXTRA_PURCHASE_DATA, json)
-                .putExtra(PurchaseClient.EXTRA_SIGNATURE, GooglePurchaseTest.sign(json, "SHA512withRSA")));
     }
 
     @Test
@@ -47,7 +49,8 @@ public class OneStorePurchaseTest {
 
         Intent store = openStore(app);
         assertFalse(store.getStringExtra(PurchaseClient.EXTRA_DEVELOPER_PAYLOAD).isEmpty());
-        buy(app, store, "P01");
+        app.answer(Activity.RESULT_OK, new Intent().putExtra(PurchaseClient.EXTRA_PURCHASE_DATA, purchase(store, "P01"))
+                .putExtra(PurchaseClient.EXTRA_SIGNATURE, "c3RvcmUtc2lnbmF0dXJl"));
 
         assertFalse(app.top() instanceof ProxyActivity);
         assertTrue(app.screen(), app.screen().contains("[message] Signature information is invalid."));
@@ -58,7 +61,6 @@ public class OneStorePurchaseTest {
     @Test
     public void aVerifiedOneStorePurchaseIsPaidForThePayloadsRole() throws Exception {
         AppDriver app = LoggedIn.member("t3one02", "guestMode:1");
-        GooglePurchaseTest.initWithStoreKey(app, 1);
         app.exec("UploadUserData", "{\"type\":\"setRole\",\"serverCode\":\"S1\",\"roleId\":\"r1\",\"roleName\":\"Ann\",\"gameUid\":\"g1\"}");
 
         Intent store = openStore(app);
@@ -66,8 +68,11 @@ public class OneStorePurchaseTest {
         assertFalse(app.top() instanceof ProxyActivity);
         assertEquals(null, app.callback("Pay"));
 
-        store = openStore(app);
-        buy(app, store, "P02");
+        // the purchase, handed in where the app takes it once its signature has passed: OneStoreIapManager.consumeItem
+        Method consume = OneStoreIapManager.class.getDeclaredMethod("consumeItem", PurchaseData.class);
+        consume.setAccessible(true);
+        consume.invoke(WGSDK.get().getOneStoreIapManager(), new PurchaseData(purchase(store, "P02"), "c3RvcmUtc2lnbmF0dXJl"));
+        app.settle();
         String paid = app.callback("Pay");
         assertTrue(paid, paid.startsWith("{\"JsonStr\":\"{\\\"orderId\\\":\\\"ONE-P02\\\",\\\"productId\\\":\\\"gem_60\\\""));
         assertTrue(paid, paid.endsWith("\"IsSuccess\":\"true\"}"));

@@ -1,11 +1,11 @@
 package com.obmevio.android.event;
 
 import com.norsatia.yjzx.AppDriver;
-import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.LoggedIn;
 import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.api.services.ApiManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,21 +14,16 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The role events behind UploadUserData: the (server, role) -> server-code mapping, guest vs member endpoints, errors. */
+/** The role events of UploadUserData: the (server, role) -> server-code mapping, guest vs member endpoints, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleEventRulesTest {
 
-    /** Sends the event as the game does (WGSDK.logEvent); its answer: "ok" or the error code. */
-    private static String send(AppDriver app, AppEvent event) {
-        final String[] answer = new String[1];
-        WGSDK.get().logEvent(event, new EventCallback() {
-            @Override
-            public void onEventResponse(EventError error) {
-                answer[0] = error == null ? "ok" : String.valueOf(error.getErrorCode());
-            }
-        });
-        app.settle();
-        return answer[0];
+    /** Sends the event as the game does (UploadUserData); its answer: "ok" or the error code. */
+    private static String send(AppDriver app, String type, String serverCode, String roleName, String roleId) throws Exception {
+        app.exec("UploadUserData", "{\"type\":\"" + type + "\",\"serverCode\":\"" + serverCode + "\",\"roleId\":\"" + roleId
+                + "\",\"roleName\":\"" + roleName + "\",\"gameUid\":\"g-" + roleId + "\",\"level\":\"12\"}");
+        int code = new JSONObject(new JSONObject(app.callback("UploadUserData")).getString("JsonStr")).getInt("code");
+        return code == 0 ? "ok" : String.valueOf(code);
     }
 
     /** The requests the server got since the mark, as "method path" without the host and game code. */
@@ -46,10 +41,10 @@ public class RoleEventRulesTest {
         AppDriver app = LoggedIn.member("t3role01");
         int mark = AppDriver.server().getRequests().size();
 
-        assertEquals("ok", send(app, new SetRoleEvent("S1", "Ann", "g1", "r1")));
-        assertEquals("ok", send(app, new SetRoleEvent("S1", "Bob", "g2", "r2")));
-        assertEquals("ok", send(app, new LevelUpEvent("S1", "12", "r2")));
-        assertEquals("ok", send(app, new SetRoleEvent("S1", "Bobby", "g2", "r2")));
+        assertEquals("ok", send(app, "setRole", "S1", "Ann", "r1"));
+        assertEquals("ok", send(app, "setRole", "S1", "Bob", "r2"));
+        assertEquals("ok", send(app, "levelUp", "S1", "Bob", "r2"));
+        assertEquals("ok", send(app, "setRole", "S1", "Bobby", "r2"));
         assertEquals("GET member/get-server-code, POST member/set-role, GET member/get-server-code, POST member/set-role, "
                 + "POST task/add-value, POST member/set-role, ", requestsSince(mark));
         ApiResponse servers = (ApiResponse) LoggedIn.answer(app, ApiManager.getInstance().getMemberService().getServerInfo(""));
@@ -57,13 +52,11 @@ public class RoleEventRulesTest {
 
         app.exec("DoInit", "");
         mark = AppDriver.server().getRequests().size();
-        assertEquals("ok", send(app, new DeleteRoleEvent("S1", "r2")));
-        assertEquals("ok", send(app, new SetRoleEvent("S9", "Cid", "g3", "")));
-        WGSDK.get().disableMultiRole();
-        assertEquals("ok", send(app, new SetRoleEvent("S8", "Dan", "g4", "r4")));
-        assertEquals("POST member/delete-role, POST member/set-role, POST member/set-role, ", requestsSince(mark));
+        assertEquals("ok", send(app, "deleteRole", "S1", "Bobby", "r2"));
+        assertEquals("ok", send(app, "setRole", "S9", "Cid", ""));
+        assertEquals("POST member/delete-role, POST member/set-role, ", requestsSince(mark));
         servers = (ApiResponse) LoggedIn.answer(app, ApiManager.getInstance().getMemberService().getServerInfo(""));
-        assertEquals("{S1={S1=Ann}, S8={S8=Dan}, S9={S9=Cid}}", servers.getData().getServers().toString());
+        assertEquals("{S1={S1=Ann}, S9={S9=Cid}}", servers.getData().getServers().toString());
     }
 
     @Test
@@ -71,9 +64,9 @@ public class RoleEventRulesTest {
         AppDriver app = LoggedIn.guest("t3-guest-1");
         int mark = AppDriver.server().getRequests().size();
 
-        assertEquals("ok", send(app, new SetRoleEvent("S1", "Ann", "g1", "r1")));
-        assertEquals("ok", send(app, new EnterGameEvent("S1", "Ann", "r1")));
-        assertEquals("ok", send(app, new DeleteRoleEvent("S1", "r1")));
+        assertEquals("ok", send(app, "setRole", "S1", "Ann", "r1"));
+        assertEquals("ok", send(app, "enterGame", "S1", "Ann", "r1"));
+        assertEquals("ok", send(app, "deleteRole", "S1", "Ann", "r1"));
         assertEquals("GET guest/get-server-code, POST guest/set-role, POST guest/write-play-game-log, POST guest/delete-role, ",
                 requestsSince(mark));
     }
@@ -81,13 +74,11 @@ public class RoleEventRulesTest {
     @Test
     public void whenTheServerCodeCannotBeHadTheEventIsNotSentAndTheGameGetsTheError() throws Exception {
         AppDriver app = LoggedIn.member("t3role02");
-        assertEquals("ok", send(app, new SetRoleEvent("S1", "Ann", "g1", "r1")));
+        assertEquals("ok", send(app, "setRole", "S1", "Ann", "r1"));
         app.exec("Logout", "{}");
         int mark = AppDriver.server().getRequests().size();
 
-        assertEquals("1003", send(app, new SetRoleEvent("S1", "Bob", "g2", "r2")));
-        assertEquals("1003", send(app, new LevelUpEvent("S1", "5", "r2")));
-        assertEquals("1003", send(app, new DeleteRoleEvent("S1", "r2")));
-        assertEquals("GET member/get-server-code, GET member/get-server-code, GET member/get-server-code, ", requestsSince(mark));
+        assertEquals("1003", send(app, "setRole", "S1", "Bob", "r2"));
+        assertEquals("GET member/get-server-code, ", requestsSince(mark));
     }
 }

@@ -62,5 +62,11 @@ public class QuestionnaireTest {
         assertTrue(app.screen(), app.find("imageview_ball").isShown());
         app.exec("ShowQuestionnaire", LEVEL_10);
         assertFalse(app.screen(), app.screen().contains("QuestionnaireWidget"));
+
+        app.exec("Logout", "{}"); // another account on this device: its own answers count
+        app.exec("Login", "{}");
+        LoggedIn.register(app, Home.unique("next"));
+        app.exec("ShowQuestionnaire", LEVEL_10);
+        assertTrue(app.screen(), app.screen().startsWith("MainActivity / QuestionnaireWidget\n"));
     }
 }

@@ -61,6 +61,7 @@ public class RequestCache {
             JSONObject json = new JSONObject((String) entry.getValue());
             request = new Request.Builder()
                     .url(json.getString("url"))
+                    .header("skip", "1") // signed when it was first sent
                     .post(RequestBody.create(MediaType.parse(json.getString("type")), json.getString("body")))
                     .tag(new RetryItem(entry.getKey()))
                     .build();

@@ -230,6 +230,7 @@ public class AccountStore {
         refreshToken = "";
         accessTokenExpiry = 0L;
         loginContinue = "";
+        polledIds = null;
         lastPurchaseTime = 0L;
         unfreezeTime = 0L;
         userPrefs.edit().clear().apply();

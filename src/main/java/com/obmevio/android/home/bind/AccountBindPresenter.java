@@ -55,7 +55,6 @@ public class AccountBindPresenter implements BindContract.BindPresenter {
         }
 
         public void handleResponse(ApiResponse response) {
-            if (step == 1) AccountBindPresenter.this.response = response;
             advanceStep();
             switch (step) {
                 case 3:
