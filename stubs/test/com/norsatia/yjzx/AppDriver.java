@@ -2,14 +2,32 @@ package com.norsatia.yjzx;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -24,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -36,8 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for what starts and drives the app on a device: the Android launcher and activity manager (start the
- * app, follow the Intents its screens start, hand results back), the Unity engine's C# side (SetProxy, ExecCmd)
- * and the user's finger on the screen. Runs inside Robolectric; used by the tests and by {@link Launcher}.
+ * app, follow the Intents its screens start, hand results back), the Unity engine's C# side (SetProxy, ExecCmd),
+ * the user's finger on the screen, and the device and services around it (battery, signal, push). Runs inside
+ * Robolectric; used by the tests and by {@link Launcher}.
  */
 public class AppDriver implements CSharpProxy {
 
@@ -148,6 +168,18 @@ public class AppDriver implements CSharpProxy {
         settle();
     }
 
+    /** Lets time pass as on a device: timers run and the display draws a frame every 16 ms (scrolls, flings). */
+    public void frames(long millis) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - passed)));
+            if (top().getWindow().getDecorView().isDirty()) {
+                top().getWindow().getDecorView().draw(canvas);
+            }
+        }
+        settle();
+    }
+
     /** The user leaves the app (home key) and comes back to it: the front screen is stopped, then restarted. */
     public void leaveAndReturn() {
         stack.get(stack.size() - 1).pause().stop().restart().resume();
@@ -202,10 +234,20 @@ public class AppDriver implements CSharpProxy {
         return moved;
     }
 
-    /** Answers the oldest external screen (a sign-in, store or system screen) with a result. */
+    /** Answers the oldest external screen that waits for a result (a sign-in, store or system screen). */
     public void answer(int resultCode, Intent data) {
-        ShadowActivity.IntentForResult request = external.remove(0);
-        Activity requester = externalRequesters.remove(0);
+        int i = 0;
+        while (i < external.size() && external.get(i).requestCode < 0) {
+            i++; // a browser or share screen started without a result never answers
+        }
+        if (i == external.size()) {
+            throw new AssertionError("no outside screen waits for an answer on " + screen());
+        }
+        ShadowActivity.IntentForResult request = external.remove(i);
+        Activity requester = externalRequesters.remove(i);
+        if (resultCode == Activity.RESULT_OK && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(request.intent.getAction())) {
+            ShadowSettings.setCanDrawOverlays(true); // the user switched the overlay on there
+        }
         shadowOf(requester).receiveResult(request.intent, resultCode, data);
         settle();
     }
@@ -235,7 +277,7 @@ public class AppDriver implements CSharpProxy {
         settle();
     }
 
-    /** The visible view with this id name: in a showing dialog first, then on the front screen. */
+    /** The visible view with this id name, else showing this text (rows without an id): in a showing dialog first. */
     public View find(String idName) {
         Context app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
@@ -243,12 +285,30 @@ public class AppDriver implements CSharpProxy {
             id = app.getResources().getIdentifier(idName, "id", "android");
         }
         for (View root : roots()) {
-            View view = root.findViewById(id);
+            View view = id == 0 ? withText(root, idName) : root.findViewById(id);
             if (view != null && view.isShown()) {
                 return view;
             }
         }
         throw new AssertionError("no visible view " + idName + " on " + screen());
+    }
+
+    private static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void tap(String idName) {
@@ -262,6 +322,62 @@ public class AppDriver implements CSharpProxy {
     public void type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
         settle();
+    }
+
+    /** Puts a finger on the view's centre, moves it by (dx, dy) in steps and lifts it, as the window delivers it. */
+    public void drag(View view, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        settle();
+    }
+
+    /** Chooses the row showing this text in the spinner's list (the popup is a window of its own). */
+    public void pick(String spinner, String text) {
+        Spinner view = (Spinner) find(spinner);
+        for (int i = 1; i < view.getCount(); i++) {
+            if (text.equals(String.valueOf(view.getItemAtPosition(i)))) {
+                view.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not offered by " + spinner);
+    }
+
+    /** The device's battery broadcast. */
+    public void battery(int level, int scale, int status) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, scale)
+                .putExtra(BatteryManager.EXTRA_STATUS, status));
+        settle();
+    }
+
+    /** The phone's signal strength changes: a GSM (2G) cell at this dBm. */
+    public void signal(int dbm) {
+        TelephonyManager phone = (TelephonyManager) MainActivity.mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
+        shadowOf(phone).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(),
+                new CellSignalStrengthGsm(dbm, 0, Integer.MAX_VALUE), new CellSignalStrengthWcdma(),
+                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        settle();
+    }
+
+    /** Firebase delivers a message (data and notification fields) to the app's messaging service: what it shows. */
+    public Notification push(Bundle message) {
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtras(message)).create().startCommand(0, 1);
+        settle();
+        List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
     public void back() {

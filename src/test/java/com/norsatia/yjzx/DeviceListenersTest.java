@@ -1,20 +1,11 @@
 package com.norsatia.yjzx;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.telephony.CellSignalStrengthCdma;
-import android.telephony.CellSignalStrengthGsm;
-import android.telephony.CellSignalStrengthLte;
-import android.telephony.CellSignalStrengthNr;
-import android.telephony.CellSignalStrengthTdscdma;
-import android.telephony.CellSignalStrengthWcdma;
-import android.telephony.SignalStrength;
-import android.telephony.TelephonyManager;
 
 import com.obmevio.android.api.LoggedIn;
 
@@ -37,30 +28,27 @@ public class DeviceListenersTest {
     public void batteryBroadcastsReachCSharpAtMostOncePerInterval() throws Exception {
         AppDriver app = AppDriver.start();
         app.exec("StartListenerBattery", "{\"interval\":\"60000\"}");
-        battery(app, 90, 200, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        app.battery(90, 200, BatteryManager.BATTERY_STATUS_DISCHARGING);
         JSONObject first = LoggedIn.result(app.callback("Battery"));
         assertEquals("45", first.getString("percent"));
         assertEquals("90", first.getString("current"));
         assertEquals(String.valueOf(BatteryManager.BATTERY_STATUS_DISCHARGING), first.getString("status"));
 
-        battery(app, 90, 200, BatteryManager.BATTERY_STATUS_DISCHARGING); // nothing new within the interval
+        app.battery(90, 200, BatteryManager.BATTERY_STATUS_DISCHARGING); // nothing new within the interval
         assertEquals(1, app.callbacks.size());
-        battery(app, 88, 200, BatteryManager.BATTERY_STATUS_DISCHARGING); // a level change is reported at once
+        app.battery(88, 200, BatteryManager.BATTERY_STATUS_DISCHARGING); // a level change is reported at once
         assertEquals("44", LoggedIn.result(app.callback("Battery")).getString("percent"));
         app.exec("StartListenerBattery", "{\"interval\":\"100\"}");
         Thread.sleep(150); // the rule reads the wall clock, which idleFor does not move
-        battery(app, 88, 200, BatteryManager.BATTERY_STATUS_DISCHARGING); // the interval has passed
+        app.battery(88, 200, BatteryManager.BATTERY_STATUS_DISCHARGING); // the interval has passed
         assertEquals(3, app.callbacks.size());
     }
 
     @Test
     public void signalChangesReachCSharpWithTheirLevel() throws Exception {
         AppDriver app = AppDriver.start();
-        TelephonyManager phone = (TelephonyManager) app.top().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
         app.exec("StartListenMobNetwork", "");
-        shadowOf(phone).setSignalStrength(gsm(-101));
-        app.settle();
+        app.signal(-101);
         JSONObject mobile = LoggedIn.result(app.callback("MobNetWork"));
         assertEquals("2g", mobile.getString("xType"));
         assertEquals(-101, mobile.getInt("signalLevel"));
@@ -72,24 +60,10 @@ public class DeviceListenersTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setRssi(-45);
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf(phone).setSignalStrength(gsm(-101));
-        app.settle();
+        app.signal(-101);
         JSONObject wlan = LoggedIn.result(app.callback("MobNetWork"));
         assertEquals("wifi", wlan.getString("xType"));
         assertEquals(-45, wlan.getInt("signalLevel"));
         assertEquals(3, wlan.getInt("iconLevel"));
-    }
-
-    private static void battery(AppDriver app, int level, int scale, int status) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, scale)
-                .putExtra(BatteryManager.EXTRA_STATUS, status));
-        app.settle();
-    }
-
-    private static SignalStrength gsm(int rssi) {
-        return new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(rssi, 0, Integer.MAX_VALUE),
-                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(),
-                new CellSignalStrengthNr());
     }
 }

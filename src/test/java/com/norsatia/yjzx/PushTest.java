@@ -3,7 +3,6 @@ package com.norsatia.yjzx;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,11 +12,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import hk.com.obmevio.hdl.and.R;
 
@@ -39,12 +35,8 @@ public class PushTest {
         push.putString(RemoteMessage.KEY_BODY, "今晚八點開始");
         push.putString(RemoteMessage.KEY_IMAGE_URL, AppDriver.server().getUrl() + "/resource/push/bg.png");
         push.putString("messageCode", "event_0801");
-        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtras(push)).create().startCommand(0, 1);
-        app.settle();
-
-        List<Notification> shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, shown.size());
-        Notification notification = shown.get(0);
+        Notification notification = app.push(push);
+        assertEquals(1, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         assertEquals("限時活動", notification.extras.getString(Notification.EXTRA_TITLE));
         View view = notification.contentView.apply(context, null);
         assertEquals("限時活動", ((TextView) view.findViewById(R.id.notif_title)).getText().toString());

@@ -36,7 +36,7 @@ public class FloatBallTest {
         assertNull("half-hide is off", ball.getAnimation());
 
         app.exec("SetHalfEnable", "{\"enable\":true}");
-        Home.drag(app, ball, -30, 150);
+        app.drag(ball, -30, 150);
         assertEquals(0f, frame.getX(), 0);
         assertEquals(150f, frame.getY(), 0);
         assertNull(ball.getAnimation());
@@ -63,14 +63,14 @@ public class FloatBallTest {
         int[] to = new int[2];
         ball.getLocationOnScreen(at);
         trash.getLocationOnScreen(to);
-        Home.drag(app, ball, to[0] - at[0], to[1] - at[1]);
+        app.drag(ball, to[0] - at[0], to[1] - at[1]);
         assertFalse(ball.isShown());
         assertFalse(trash.isShown());
 
         app.exec("ShowWidget", "{\"dock\":\"none\"}");
         assertTrue(ball.isShown());
         ball.getLocationOnScreen(at);
-        Home.drag(app, ball, to[0] - at[0], to[1] - at[1]);
+        app.drag(ball, to[0] - at[0], to[1] - at[1]);
         assertTrue("no trash when docking is off", ball.isShown());
         assertEquals(431f, ((View) ball.getParent()).getY(), 0);
     }

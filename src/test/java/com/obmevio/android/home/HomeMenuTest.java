@@ -101,11 +101,11 @@ public class HomeMenuTest {
         String base = AppDriver.server().getUrl() + "/www.gameplatform.example/event/";
         String[] expected = {"1", "2", "1"};
         for (int i = 0; i < expected.length; i++) {
-            Home.drag(app, app.find("viewpager"), 0, 0);
+            app.drag(app.find("viewpager"), 0, 0);
             assertEquals(i + 1, app.external.size());
             assertEquals(base + expected[i], Home.outside(app).getDataString());
             app.tap("button_next");
-            Home.frames(app);
+            app.frames(1000);
         }
     }
 

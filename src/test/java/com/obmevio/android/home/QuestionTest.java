@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.Spinner;
 
 import com.norsatia.yjzx.AppDriver;
 import com.obmevio.android.api.LoggedIn;
@@ -29,11 +28,11 @@ public class QuestionTest {
         Home.open(app, 2);
         assertTrue(app.screen(), app.screen().contains("[button_last_reply] 客服回覆（0）\n"));
         int mark = AppDriver.server().getRequests().size();
-        pick(app, "spinner_group", "伺服器 s1");
-        pick(app, "spinner_server", "Hero");
+        app.pick("spinner_group", "伺服器 s1");
+        app.pick("spinner_server", "Hero");
         app.tap("button_next");
-        pick(app, "spinner_category", "帳號問題");
-        pick(app, "spinner_type", "無法登入");
+        app.pick("spinner_category", "帳號問題");
+        app.pick("spinner_type", "無法登入");
         app.tap("button_next");
         assertTrue(app.screen(), app.screen().contains("[edittext_question] 請說明登入方式與看到的錯誤訊息。\n"));
         app.type("edittext_question", "用 Google 登入時畫面停住");
@@ -67,17 +66,5 @@ public class QuestionTest {
         Home.open(app, 2);
         app.tap("button_last_reply");
         assertEquals(AppDriver.server().getUrl() + "/www.gameplatform.example/service/" + uid, Home.outside(app).getDataString());
-    }
-
-    private static void pick(AppDriver app, String spinner, String text) {
-        Spinner view = (Spinner) app.find(spinner);
-        for (int i = 1; i < view.getCount(); i++) {
-            if (text.equals(String.valueOf(view.getItemAtPosition(i)))) {
-                view.setSelection(i);
-                app.settle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " not offered by " + spinner);
     }
 }

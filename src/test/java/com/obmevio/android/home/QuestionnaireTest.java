@@ -34,7 +34,7 @@ public class QuestionnaireTest {
         app.tap("imageview_ball");
         assertTrue("back and the ball wait for an answer", app.screen().startsWith("MainActivity / QuestionnaireWidget\n"));
 
-        Home.tapText(app, "不喜歡");
+        app.tap("不喜歡");
         assertTrue(app.screen(), app.screen().contains("[message] 請告訴我們如何改進。"));
         app.tap("button1");
         assertEquals(AppDriver.server().getUrl() + "/www.gameplatform.example/feedback", Home.outside(app).getDataString());
