@@ -37,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GooglePurchaseTest {
 
+    /** A store signature (base64): the shipped key rejects it, so the paid cases begin behind the check. */
+    static final String SIGNATURE = "c3RvcmUtc2lnbmF0dXJl";
     private static final String PAY = "{\"serverCode\":\"S1\",\"roleId\":\"r2\",\"roleName\":\"Bob\",\"productId\":\"gem_60\",\"gameInfo\":\"info-1\"}";
 
     private static String purchase(String orderId) {
@@ -56,7 +58,7 @@ public class GooglePurchaseTest {
         billing.setAccessible(true);
         Method consume = BillingManager.class.getDeclaredMethod("consumePurchase", Purchase.class);
         consume.setAccessible(true);
-        consume.invoke(billing.invoke(controller.get(WGSDK.get())), new Purchase(purchase(orderId), "c3RvcmUtc2lnbmF0dXJl"));
+        consume.invoke(billing.invoke(controller.get(WGSDK.get())), new Purchase(purchase(orderId), SIGNATURE));
         app.settle();
     }
 
@@ -77,7 +79,7 @@ public class GooglePurchaseTest {
 
         MainActivity.mMainActivity.ExecCmd("Pay", PAY);
         shadowOf(Looper.getMainLooper()).runOneTask();
-        BillingClient.deliverPurchase(purchase("GPA.01"), "c3RvcmUtc2lnbmF0dXJl"); // the store's purchase and signature
+        BillingClient.deliverPurchase(purchase("GPA.01"), SIGNATURE);
         app.settle();
 
         assertEquals(sent, LoggedIn.requests("payment/google"));

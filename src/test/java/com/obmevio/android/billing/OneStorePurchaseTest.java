@@ -50,7 +50,7 @@ public class OneStorePurchaseTest {
         Intent store = openStore(app);
         assertFalse(store.getStringExtra(PurchaseClient.EXTRA_DEVELOPER_PAYLOAD).isEmpty());
         app.answer(Activity.RESULT_OK, new Intent().putExtra(PurchaseClient.EXTRA_PURCHASE_DATA, purchase(store, "P01"))
-                .putExtra(PurchaseClient.EXTRA_SIGNATURE, "c3RvcmUtc2lnbmF0dXJl"));
+                .putExtra(PurchaseClient.EXTRA_SIGNATURE, GooglePurchaseTest.SIGNATURE));
 
         assertFalse(app.top() instanceof ProxyActivity);
         assertTrue(app.screen(), app.screen().contains("[message] Signature information is invalid."));
@@ -71,7 +71,7 @@ public class OneStorePurchaseTest {
         // the purchase, handed in where the app takes it once its signature has passed: OneStoreIapManager.consumeItem
         Method consume = OneStoreIapManager.class.getDeclaredMethod("consumeItem", PurchaseData.class);
         consume.setAccessible(true);
-        consume.invoke(WGSDK.get().getOneStoreIapManager(), new PurchaseData(purchase(store, "P02"), "c3RvcmUtc2lnbmF0dXJl"));
+        consume.invoke(WGSDK.get().getOneStoreIapManager(), new PurchaseData(purchase(store, "P02"), GooglePurchaseTest.SIGNATURE));
         app.settle();
         String paid = app.callback("Pay");
         assertTrue(paid, paid.startsWith("{\"JsonStr\":\"{\\\"orderId\\\":\\\"ONE-P02\\\",\\\"productId\\\":\\\"gem_60\\\""));
