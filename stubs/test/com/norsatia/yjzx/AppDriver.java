@@ -6,12 +6,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.CellSignalStrengthCdma;
@@ -37,19 +39,26 @@ import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.services.ApiManager;
 import com.obmevio.android.standin.PlatformServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +80,8 @@ public class AppDriver implements CSharpProxy {
     public final List<ShadowActivity.IntentForResult> external = new ArrayList<ShadowActivity.IntentForResult>();
     private final List<Activity> externalRequesters = new ArrayList<Activity>();
     private ShadowActivity.PermissionsRequest answered;
+    /** Permissions the app asked for: its settings screen lists them for the user to switch on. */
+    private final Set<String> asked = new HashSet<String>();
 
     public static PlatformServer server() throws java.io.IOException {
         if (server == null) {
@@ -89,7 +100,17 @@ public class AppDriver implements CSharpProxy {
             writer.write(line + "\n");
         }
         writer.close();
-        // a new process: the app's statics start over
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()); // the device's clock: the date and time now
+        ShadowAlarmManager.setAutoSchedule(true); // an alarm fires when the clock reaches it
+        newProcess();
+        AppDriver driver = new AppDriver();
+        driver.launch(new Intent(app, QYFirstActivity.class), null);
+        driver.settle();
+        return driver;
+    }
+
+    /** A new process: the app's statics start over. */
+    private static void newProcess() throws Exception {
         Field init = ToolActivity.class.getDeclaredField("_isInitConfig");
         init.setAccessible(true);
         init.setBoolean(null, false);
@@ -110,11 +131,8 @@ public class AppDriver implements CSharpProxy {
         ApiManager.setServerUrl(null);
         ApiManager.setDebugMode(false);
         LoginManager.getInstance().logOut();
-        AppDriver driver = new AppDriver();
-        driver.launch(new Intent(app, QYFirstActivity.class), null);
-        driver.settle();
-        MainActivity.mMainActivity.SetProxy(driver);
-        return driver;
+        ShadowProcess.clearKilledProcesses();
+        ShadowDialog.reset(); // its windows are gone
     }
 
     @Override
@@ -123,6 +141,16 @@ public class AppDriver implements CSharpProxy {
     }
 
     public String exec(String cmd, String json) {
+        if (cmd.equals("RequestPermissions")) {
+            try {
+                JSONObject args = new JSONObject(json);
+                for (int i = 1; i <= args.optInt("length"); i++) {
+                    asked.add(args.getString("permission_" + i));
+                }
+            } catch (JSONException e) {
+                // the app reports the bad argument itself
+            }
+        }
         String result = MainActivity.mMainActivity.ExecCmd(cmd, json);
         settle();
         return result;
@@ -168,12 +196,12 @@ public class AppDriver implements CSharpProxy {
         settle();
     }
 
-    /** Lets time pass as on a device: timers run and the display draws a frame every 16 ms (scrolls, flings). */
+    /** Lets time pass as on a device: timers and due alarms run, the display draws a frame every 16 ms (scrolls, flings). */
     public void frames(long millis) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
         for (long passed = 0; passed < millis; passed += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - passed)));
-            if (top().getWindow().getDecorView().isDirty()) {
+            if (!stack.isEmpty() && top().getWindow().getDecorView().isDirty()) {
                 top().getWindow().getDecorView().draw(canvas);
             }
         }
@@ -186,14 +214,39 @@ public class AppDriver implements CSharpProxy {
         settle();
     }
 
-    private void launch(Intent intent, Activity requester) throws ClassNotFoundException {
+    /** Starts the Intent's screen: in a new process when the old one was killed (an alarm, a notification). */
+    private void launch(Intent intent, Activity requester) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (stack.isEmpty() && ShadowProcess.wasKilled(Process.myPid())) {
+            newProcess();
+        }
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        for (int i = 0; i < stack.size(); i++) {
+            if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && stack.get(i).get().getClass() == type) {
+                // singleTask: the screens above the running one finish, and it gets the Intent
+                ActivityController<? extends Activity> running = stack.get(i);
+                if (i == stack.size() - 1) {
+                    running.pause();
+                }
+                while (stack.size() > i + 1) {
+                    requesters.remove(stack.size() - 1);
+                    ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+                    above.get().finish();
+                    above.pause().stop().destroy();
+                }
+                running.newIntent(intent).resume();
+                return;
+            }
+        }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
         }
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requesters.add(requester);
+        if (stack.get(stack.size() - 1).get() instanceof MainActivity) {
+            MainActivity.mMainActivity.SetProxy(this); // the Unity engine starts with it, and the C# side hands its proxy
+        }
     }
 
     /** Starts what the screens started and ends what finished, handing results back. True when anything moved. */
@@ -206,7 +259,9 @@ public class AppDriver implements CSharpProxy {
             if (RuntimeEnvironment.getApplication().getPackageName().equals(pkg)) {
                 try {
                     launch(next.intent, next.requestCode >= 0 ? requester : null);
-                } catch (ClassNotFoundException e) {
+                } catch (RuntimeException e) {
+                    throw e; // a screen that crashes
+                } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
             } else {
@@ -237,7 +292,8 @@ public class AppDriver implements CSharpProxy {
     /** Answers the oldest external screen that waits for a result (a sign-in, store or system screen). */
     public void answer(int resultCode, Intent data) {
         int i = 0;
-        while (i < external.size() && external.get(i).requestCode < 0) {
+        while (i < external.size() && external.get(i).requestCode < 0
+                && !Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(external.get(i).intent.getAction())) {
             i++; // a browser or share screen started without a result never answers
         }
         if (i == external.size()) {
@@ -247,6 +303,13 @@ public class AppDriver implements CSharpProxy {
         Activity requester = externalRequesters.remove(i);
         if (resultCode == Activity.RESULT_OK && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(request.intent.getAction())) {
             ShadowSettings.setCanDrawOverlays(true); // the user switched the overlay on there
+        }
+        if (request.requestCode < 0) { // the app's settings screen: the user switches on what the app asked for
+            if (resultCode == Activity.RESULT_OK) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.toArray(new String[0]));
+            }
+            settle();
+            return;
         }
         shadowOf(requester).receiveResult(request.intent, resultCode, data);
         settle();
@@ -264,16 +327,27 @@ public class AppDriver implements CSharpProxy {
             if (allow) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
             }
+            asked.add(request.requestedPermissions[i]);
+            // once refused, Android shows a rationale for it until it is granted
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .setShouldShowRequestPermissionRationale(request.requestedPermissions[i], !allow);
         }
+        Intent prompt = null;
         for (int i = external.size() - 1; i >= 0; i--) {
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(external.get(i).intent.getAction())
                     && external.get(i).requestCode == request.requestCode) {
-                external.remove(i);
+                prompt = external.remove(i).intent;
                 externalRequesters.remove(i);
             }
         }
+        if (prompt == null) { // Android shows one prompt at a time: a second request is cancelled at once
+            throw new AssertionError("no permission prompt on " + screen());
+        }
         answered = request;
-        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // the prompt's result, which also lets the activity ask again
+        shadowOf(top()).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         settle();
     }
 
@@ -311,8 +385,16 @@ public class AppDriver implements CSharpProxy {
         return null;
     }
 
+    /** A finger's tap: a disabled view does not react, and while a dialog shows, the views behind it are not reached. */
     public void tap(String idName) {
         View view = find(idName);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && view.getRootView() != dialog.getWindow().getDecorView()) {
+            throw new AssertionError(idName + " is behind the dialog: the tap does not reach it");
+        }
+        if (!view.isEnabled()) {
+            throw new AssertionError(idName + " is disabled: the tap does nothing");
+        }
         if (!view.performClick() && view.getParent() instanceof View) {
             ((View) view.getParent()).performClick();
         }
@@ -353,11 +435,14 @@ public class AppDriver implements CSharpProxy {
         throw new AssertionError(text + " not offered by " + spinner);
     }
 
-    /** The device's battery broadcast. */
-    public void battery(int level, int scale, int status) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, scale)
-                .putExtra(BatteryManager.EXTRA_STATUS, status));
+    /** The device's battery broadcast, with the plug state when one is given. */
+    public void battery(int level, int scale, int status, int... plugged) {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, scale).putExtra(BatteryManager.EXTRA_STATUS, status);
+        if (plugged.length > 0) {
+            battery.putExtra(BatteryManager.EXTRA_PLUGGED, plugged[0]);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(battery);
         settle();
     }
 
@@ -371,13 +456,15 @@ public class AppDriver implements CSharpProxy {
         settle();
     }
 
-    /** Firebase delivers a message (data and notification fields) to the app's messaging service: what it shows. */
+    /** Firebase delivers a message (data and notification fields) to the app's messaging service: what it shows, or null. */
     public Notification push(Bundle message) {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        int before = shadowOf(notifications).getAllNotifications().size();
         Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtras(message)).create().startCommand(0, 1);
         settle();
-        List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        return shown.size() > before ? shown.get(shown.size() - 1) : null;
     }
 
     public void back() {
@@ -420,6 +507,9 @@ public class AppDriver implements CSharpProxy {
 
     /** The front screen: activity, top fragment, and each visible text with its id name. */
     public String screen() {
+        if (stack.isEmpty()) {
+            return "no screen: the app does not run\n";
+        }
         Activity activity = top();
         StringBuilder out = new StringBuilder(activity.getClass().getSimpleName());
         for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.adjust.sdk.Adjust;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -14,11 +15,15 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.HashSet;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,14 +33,17 @@ import static org.robolectric.Shadows.shadowOf;
  * override with the -DappConfig=key:value;... lines, QYFirstActivity -> MainActivity) and reads stdin lines:
  * `Cmd {json}` (MainActivity.ExecCmd), the finger's `tap`, `type`, `swipe`, `pick`, `back`, `screen`, the outside
  * screens' `allow` / `deny`, time's `wait`, the device's `battery`, `signal`, the services' `adid`, `push`, and the
- * C# side's `call` / `field` (see README.md); `quit` or end of input ends. Prints each callback to C#, each outside
- * screen started and each front screen. Run with `mvn -q test-compile exec:java`.
+ * C# side's `call` / `field` / `plugin` / `start` (see README.md); `quit` or end of input ends. Prints each callback
+ * to C#, each outside screen started and each front screen. Run with `mvn -q test-compile exec:java`.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.norsatia.yjzx", "com.obmevio.android"}) // the app's clock is the device's, moved by `wait`
 public class Launcher {
 
     private int printed;
-    private final Set<ShadowActivity.IntentForResult> opened = new HashSet<ShadowActivity.IntentForResult>();
+    private int tracked;
+    private final Set<ShadowActivity.IntentForResult> opened = Collections.newSetFromMap(
+            new IdentityHashMap<ShadowActivity.IntentForResult, Boolean>()); // a screen asked for again is new
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Launcher.class);
@@ -88,19 +96,29 @@ public class Launcher {
                 } else if (words[0].equals("wait")) {
                     app.frames(Long.parseLong(rest));
                 } else if (words[0].equals("battery")) {
-                    app.battery(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+                    if (args.length > 3) {
+                        app.battery(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
+                    } else {
+                        app.battery(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+                    }
                 } else if (words[0].equals("signal")) {
                     app.signal(Integer.parseInt(rest));
                 } else if (words[0].equals("adid")) {
                     Adjust.setAdid(rest);
                 } else if (words[0].equals("push")) {
-                    notification = app.push(intent(args).getExtras());
-                    screen = "notification: " + notification.extras.getString(Notification.EXTRA_TITLE) + " / "
+                    Notification shown = app.push(intent(args).getExtras());
+                    notification = shown == null ? notification : shown;
+                    screen = shown == null ? "no notification shown\n" : "notification: " + notification.extras.getString(Notification.EXTRA_TITLE) + " / "
                             + notification.extras.getString(Notification.EXTRA_TEXT) + " -> "
                             + shadowOf(notification.contentIntent).getSavedIntent().toUri(0) + "\n";
                 } else if (words[0].equals("call")) {
                     String[] call = rest.split(" ", 3);
                     screen = "= " + ReflectionHelper.Execute(call[0], call[1], call.length > 2 ? call[2] : "") + "\n";
+                } else if (words[0].equals("plugin")) {
+                    screen = "= " + plugin(args) + "\n";
+                } else if (words[0].equals("start")) {
+                    UnityPlayer.currentActivity.startActivity(new Intent(UnityPlayer.currentActivity, Class.forName(rest)));
+                    app.settle();
                 } else if (words[0].equals("field")) {
                     screen = "= " + ReflectionHelper.ReadStaticField(args[0], args[1], "") + "\n";
                 } else if (!words[0].equals("screen")) {
@@ -121,12 +139,33 @@ public class Launcher {
         for (; printed < app.callbacks.size(); printed++) {
             System.out.println("<< " + app.callbacks.get(printed));
         }
+        for (; tracked < Adjust.getTrackedEvents().size(); tracked++) {
+            System.out.println(">> Adjust " + Adjust.getTrackedEvents().get(tracked));
+        }
         for (ShadowActivity.IntentForResult started : app.external) {
             if (opened.add(started)) {
                 System.out.println(">> " + (started.requestCode >= 0 ? "waits for allow/deny: " : "") + started.intent.toUri(0));
             }
         }
         System.out.print(screen);
+    }
+
+    /** The C# side's WGPlugin.getInstance().<method>(args): Strings, and true/false for a Boolean. */
+    private static Object plugin(String[] args) throws Exception {
+        for (Method method : WGPlugin.class.getMethods()) {
+            if (method.getName().equals(args[0]) && method.getParameterTypes().length == args.length - 1) {
+                Object[] values = new Object[args.length - 1];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = method.getParameterTypes()[i] == Boolean.class ? Boolean.valueOf(args[i + 1]) : args[i + 1];
+                }
+                try {
+                    return method.invoke(WGPlugin.getInstance(), values);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                }
+            }
+        }
+        throw new NoSuchMethodException("WGPlugin." + args[0] + " with " + (args.length - 1) + " arguments");
     }
 
     /** The result an outside screen hands back: a data uri (a word without '=') and String extras (key=value). */

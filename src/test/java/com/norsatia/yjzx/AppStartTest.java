@@ -1,7 +1,7 @@
 package com.norsatia.yjzx;
 
-import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +42,11 @@ public class AppStartTest {
     @Test
     public void refusedStoragePermissionAsksForTheSettings() throws Exception {
         AppDriver app = AppDriver.start();
-        app.permission(false);
+        // refused for good on an earlier run: Android answers the request at once, and shows no rationale
+        ShadowActivity.PermissionsRequest request = shadowOf(app.top()).getLastRequestedPermission();
+        app.top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        app.settle();
         assertTrue(app.screen().contains("本權限為必要權限"));
         app.tap("button1"); // 手動設置
         Intent settings = app.external.get(app.external.size() - 1).intent;
@@ -54,10 +58,6 @@ public class AppStartTest {
     @Test
     public void secondStorageRefusalExitsTheGame() throws Exception {
         AppDriver app = AppDriver.start();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         app.permission(false);
         assertFalse(MainActivity.mMainActivity.isFinishing());
         app.permission(false); // asked again, refused again

@@ -37,6 +37,7 @@ public class CommandsTest {
     @Test
     public void requestedPermissionsAreReportedGrantedOrRefused() throws Exception {
         AppDriver app = AppDriver.start();
+        app.permission(true); // storage, asked at start: Android shows one prompt at a time
         String phone = "{\"length\":\"1\",\"code\":\"7\",\"permission_1\":\"" + Manifest.permission.READ_PHONE_STATE + "\"}";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);

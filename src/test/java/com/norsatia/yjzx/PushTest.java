@@ -1,5 +1,6 @@
 package com.norsatia.yjzx;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,7 +20,7 @@ import hk.com.obmevio.hdl.and.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: a push shows the custom notification; tapping it opens MainActivity with the messageCode. */
@@ -48,9 +49,10 @@ public class PushTest {
         }
         assertNotNull(((ImageView) view.findViewById(R.id.push_bg)).getDrawable());
 
+        Activity game = app.top();
         notification.contentIntent.send();
         app.settle();
-        assertTrue(app.top() instanceof MainActivity);
-        assertEquals("event_0801", app.top().getIntent().getStringExtra("messageCode"));
+        assertSame(game, app.top()); // singleTask: the running game gets the Intent
+        assertEquals("event_0801", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("messageCode"));
     }
 }

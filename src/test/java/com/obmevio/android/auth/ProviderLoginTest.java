@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -65,6 +66,7 @@ public class ProviderLoginTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.obmevio.android") // the guest cache's 8 hours on the looper's clock
     public void guestLoginWithPlayGames() throws Exception {
         AppDriver app = LoggedIn.loginPage();
         JSONObject first = cancelThenSignIn(app, "textview_guest_login", 1003, player("p-guest"));
@@ -80,6 +82,14 @@ public class ProviderLoginTest {
         assertEquals(first.getString("platformUid"), again.getString("platformUid"));
         assertTrue(again.getBoolean("playedGame"));
         assertEquals(registered, LoggedIn.requests("guest/register"));
+
+        // after 8 hours the cache is stale: the guest is asked for again
+        app.idleFor(8 * 3600 * 1000L + 1000);
+        app.exec("Login", "{}");
+        app.tap("textview_name");
+        app.answer(Activity.RESULT_OK, player("p-guest"));
+        assertEquals(first.getString("platformUid"), loginResult(app, true).getString("platformUid"));
+        assertEquals(registered + 1, LoggedIn.requests("guest/register"));
     }
 
     @Test
