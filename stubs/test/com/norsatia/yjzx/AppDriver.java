@@ -222,8 +222,8 @@ public class AppDriver implements CSharpProxy {
             newProcess();
         }
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
-        for (int i = 0; i < stack.size(); i++) {
-            if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && stack.get(i).get().getClass() == type) {
+        for (int i = 0; info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == type) {
                 // singleTask: the screens above the running one finish, and it gets the Intent
                 ActivityController<? extends Activity> running = stack.get(i);
                 if (i == stack.size() - 1) {

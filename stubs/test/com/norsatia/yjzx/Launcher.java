@@ -107,10 +107,14 @@ public class Launcher {
                     Adjust.setAdid(rest);
                 } else if (words[0].equals("push")) {
                     Notification shown = app.push(intent(args).getExtras());
-                    notification = shown == null ? notification : shown;
-                    screen = shown == null ? "no notification shown\n" : "notification: " + notification.extras.getString(Notification.EXTRA_TITLE) + " / "
-                            + notification.extras.getString(Notification.EXTRA_TEXT) + " -> "
-                            + shadowOf(notification.contentIntent).getSavedIntent().toUri(0) + "\n";
+                    if (shown == null) {
+                        screen = "no notification shown\n"; // a data-only message
+                    } else {
+                        notification = shown;
+                        screen = "notification: " + notification.extras.getString(Notification.EXTRA_TITLE) + " / "
+                                + notification.extras.getString(Notification.EXTRA_TEXT) + " -> "
+                                + shadowOf(notification.contentIntent).getSavedIntent().toUri(0) + "\n";
+                    }
                 } else if (words[0].equals("call")) {
                     String[] call = rest.split(" ", 3);
                     screen = "= " + ReflectionHelper.Execute(call[0], call[1], call.length > 2 ? call[2] : "") + "\n";
