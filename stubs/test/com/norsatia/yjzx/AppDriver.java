@@ -56,6 +56,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -82,6 +83,9 @@ public class AppDriver implements CSharpProxy {
     private ShadowActivity.PermissionsRequest answered;
     /** Permissions the app asked for: its settings screen lists them for the user to switch on. */
     private final Set<String> asked = new HashSet<String>();
+    /** Permissions refused once, and those refused twice: Android asks no more for these, until switched on in settings. */
+    private final Set<String> refused = new HashSet<String>();
+    private final Set<String> refusedForGood = new HashSet<String>();
 
     public static PlatformServer server() throws java.io.IOException {
         if (server == null) {
@@ -256,7 +260,14 @@ public class AppDriver implements CSharpProxy {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
             Activity requester = stack.isEmpty() ? null : top();
             String pkg = next.intent.getComponent() == null ? null : next.intent.getComponent().getPackageName();
-            if (RuntimeEnvironment.getApplication().getPackageName().equals(pkg)) {
+            String[] names = next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            if (names != null && refusedForGood.containsAll(Arrays.asList(names))) {
+                // refused for good: Android answers the request at once as refused, with no prompt
+                int[] results = new int[names.length];
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                answered = shadowOf(requester).getLastRequestedPermission();
+                permissionResult(requester, next.intent, names, results);
+            } else if (RuntimeEnvironment.getApplication().getPackageName().equals(pkg)) {
                 try {
                     launch(next.intent, next.requestCode >= 0 ? requester : null);
                 } catch (RuntimeException e) {
@@ -307,6 +318,8 @@ public class AppDriver implements CSharpProxy {
         if (request.requestCode < 0) { // the app's settings screen: the user switches on what the app asked for
             if (resultCode == Activity.RESULT_OK) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.toArray(new String[0]));
+                refused.removeAll(asked);
+                refusedForGood.removeAll(asked);
             }
             settle();
             return;
@@ -324,13 +337,17 @@ public class AppDriver implements CSharpProxy {
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
             results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            String name = request.requestedPermissions[i];
             if (allow) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(name);
+                refused.remove(name);
+            } else if (!refused.add(name)) {
+                refusedForGood.add(name); // the second refusal is final
             }
-            asked.add(request.requestedPermissions[i]);
-            // once refused, Android shows a rationale for it until it is granted
+            asked.add(name);
+            // once refused, Android shows a rationale for it until it is granted, or until it is refused for good
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                    .setShouldShowRequestPermissionRationale(request.requestedPermissions[i], !allow);
+                    .setShouldShowRequestPermissionRationale(name, !allow && !refusedForGood.contains(name));
         }
         Intent prompt = null;
         for (int i = external.size() - 1; i >= 0; i--) {
@@ -344,11 +361,15 @@ public class AppDriver implements CSharpProxy {
             throw new AssertionError("no permission prompt on " + screen());
         }
         answered = request;
-        // the prompt's result, which also lets the activity ask again
-        shadowOf(top()).receiveResult(prompt, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        permissionResult(top(), prompt, request.requestedPermissions, results);
         settle();
+    }
+
+    /** The permission prompt's result, as Android hands it back: this also lets the activity ask again. */
+    private static void permissionResult(Activity requester, Intent prompt, String[] names, int[] results) {
+        shadowOf(requester).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     /** The visible view with this id name, else showing this text (rows without an id): in a showing dialog first. */
@@ -460,11 +481,14 @@ public class AppDriver implements CSharpProxy {
     public Notification push(Bundle message) {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        int before = shadowOf(notifications).getAllNotifications().size();
+        List<Notification> before = shadowOf(notifications).getAllNotifications();
         Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtras(message)).create().startCommand(0, 1);
         settle();
-        List<Notification> shown = shadowOf(notifications).getAllNotifications();
-        return shown.size() > before ? shown.get(shown.size() - 1) : null;
+        Notification posted = null; // new, or in place of an earlier one with the same id
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            posted = before.contains(shown) ? posted : shown;
+        }
+        return posted;
     }
 
     public void back() {
