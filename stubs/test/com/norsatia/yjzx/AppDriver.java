@@ -486,7 +486,9 @@ public class AppDriver implements CSharpProxy {
         settle();
         Notification posted = null; // new, or in place of an earlier one with the same id
         for (Notification shown : shadowOf(notifications).getAllNotifications()) {
-            posted = before.contains(shown) ? posted : shown;
+            if (!before.contains(shown)) {
+                posted = shown;
+            }
         }
         return posted;
     }
