@@ -86,6 +86,9 @@ public class ProviderLoginTest {
         // after 8 hours the cache is stale: the guest is asked for again
         app.idleFor(8 * 3600 * 1000L + 1000);
         app.exec("Login", "{}");
+        if (app.screen().contains("BulletinFragment")) {
+            app.tap("button_header"); // a new day began in those 8 hours: its bulletin first
+        }
         app.tap("textview_name");
         app.answer(Activity.RESULT_OK, player("p-guest"));
         assertEquals(first.getString("platformUid"), loginResult(app, true).getString("platformUid"));
