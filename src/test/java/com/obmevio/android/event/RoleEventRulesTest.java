@@ -81,4 +81,20 @@ public class RoleEventRulesTest {
         assertEquals("1003", send(app, "setRole", "S1", "Bob", "r2"));
         assertEquals("GET member/get-server-code, ", requestsSince(mark));
     }
+
+    @Test
+    public void aFullLogoutDropsTheRolesServerCodesOfTheUserBefore() throws Exception {
+        AppDriver app = LoggedIn.member("t3role03");
+        assertEquals("ok", send(app, "setRole", "S1", "Ann", "r1"));
+        assertEquals("ok", send(app, "setRole", "S1", "Bob", "r2"));
+        app.exec("Logout", "{\"clear\":true}");
+        app.exec("Login", "{}");
+        LoggedIn.register(app, "t3role04");
+        int mark = AppDriver.server().getRequests().size();
+
+        assertEquals("ok", send(app, "setRole", "S1", "Cid", "r2"));
+        assertEquals("GET member/get-server-code, POST member/set-role, ", requestsSince(mark));
+        ApiResponse servers = (ApiResponse) LoggedIn.answer(app, ApiManager.getInstance().getMemberService().getServerInfo(""));
+        assertEquals("{S1={S1=Cid}}", servers.getData().getServers().toString());
+    }
 }

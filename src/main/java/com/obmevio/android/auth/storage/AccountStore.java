@@ -226,11 +226,16 @@ public class AccountStore {
         password = "";
         displayName = "";
         picture = "";
+        zone = "";
+        phone = "";
         accessToken = "";
         refreshToken = "";
         accessTokenExpiry = 0L;
         loginContinue = "";
         polledIds = null;
+        lastModifyMapTime = 0L;
+        roleIdSet.clear();
+        roleIds.clear();
         lastPurchaseTime = 0L;
         unfreezeTime = 0L;
         userPrefs.edit().clear().apply();
