@@ -46,6 +46,8 @@ public class GoogleGamesAuthHelper {
                                 String userId = task.getResult().getPlayerId();
 
                                 listener.onSuccess(userId, account.getServerAuthCode(), task.getResult().getDisplayName());
+                            } else {
+                                listener.onFailed((ApiException) task.getException());
                             }
                         }
                     });
