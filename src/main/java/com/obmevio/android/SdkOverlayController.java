@@ -36,10 +36,11 @@ public final class SdkOverlayController implements View.OnKeyListener, View.OnTo
     private View coverView;
     private DialogUtils loadingIndicator;
     private FragmentActionReceiver fragmentReceiver;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     SdkOverlayController(Activity activity, int billingType, String publicKey) {
         this.activity = activity;
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
@@ -87,6 +88,7 @@ public final class SdkOverlayController implements View.OnKeyListener, View.OnTo
             @Override
             public void onActivityDestroyed(Activity at) {
                 if (SdkOverlayController.this.activity == at) {
+                    at.getApplication().unregisterActivityLifecycleCallbacks(this);
                     if (floatButton != null)
                         floatButton.release();
                     if (billingClient != null)
@@ -328,6 +330,8 @@ public final class SdkOverlayController implements View.OnKeyListener, View.OnTo
     void release() {
         if (fragmentReceiver != null)
             fragmentReceiver.unregister(activity);
+        if (activity != null)
+            activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         activity = null;
         loadingIndicator = null;
         if (billingClient != null)

@@ -1,5 +1,7 @@
 package com.obmevio.android;
 
+import android.app.Application;
+
 import com.adjust.sdk.Adjust;
 import com.norsatia.yjzx.AppDriver;
 import com.obmevio.android.api.LoggedIn;
@@ -8,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,5 +69,19 @@ public class WGSDKTest {
         } finally {
             Adjust.setAdid(null);
         }
+    }
+
+    @Test
+    public void aNewInitLeavesNoLifecycleCallbacksOfTheControllerBefore() throws Exception {
+        AppDriver app = AppDriver.start();
+        app.exec("DoInit", "");
+        Field field = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        field.setAccessible(true);
+        List<?> callbacks = (List<?>) field.get(RuntimeEnvironment.getApplication());
+        int registered = callbacks.size();
+        app.exec("DoInit", "");
+        app.exec("quit", "");
+        app.exec("DoInit", "");
+        assertEquals(registered, callbacks.size());
     }
 }
