@@ -91,14 +91,14 @@ public class AccountStore {
         loginContinue = userPrefs.getString("LOGIN_CONTINUE_KEY", "");
         polledIds = JsonHelper.fromJson(userPrefs.getString("POLLED_IDS_KEY", ""), new TypeToken<List<Integer>>(){}.getType());
         lastModifyMapTime = userPrefs.getLong("LAST_MODIFY_MAP_TIME_KEY", 0);
-        roleIdSet = userPrefs.getStringSet("ROLE_ID_MAP_KEY", new HashSet<String>());
-        try {
-            for (String roleId : roleIdSet) {
+        roleIdSet = new HashSet<>(userPrefs.getStringSet("ROLE_ID_MAP_KEY", new HashSet<String>()));
+        for (String roleId : roleIdSet) {
+            try {
                 String[] roleIdSplit = roleId.split(",");
                 roleIds.put(new Pair <>(roleIdSplit[0], roleIdSplit[1]), roleIdSplit[2]);
+            } catch(Exception e) {
+                e.printStackTrace();
             }
-        } catch(Exception e) {
-            e.printStackTrace();
         }
         lastPurchaseTime = userPrefs.getLong("LAST_PURCHASE_TIME_KEY", 0);
         unfreezeTime = userPrefs.getLong("UNFREEZE_TIME_KEY", 0);
