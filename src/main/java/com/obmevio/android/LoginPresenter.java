@@ -250,7 +250,7 @@ public class LoginPresenter implements LoginContract.Presenter {
             password = "";
             platformToken = displayName;
             platformSecret = pictureUrl;
-            ApiManager.getInstance().getMemberService().thirdPartyLogin("line", userId, userId, displayName, "", "").enqueue(loginCallback);
+            ApiManager.getInstance().getMemberService().thirdPartyLogin("line", userId, userId, deviceModel, "", "").enqueue(loginCallback);
         }
 
         @Override
