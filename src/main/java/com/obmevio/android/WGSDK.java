@@ -692,7 +692,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
 
     public void lineShareMessage(String message) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/?" + message));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/?" + Uri.encode(message)));
             wgController.findProxyFragment().startActivity(intent);
         } catch (Exception e) {
             wgController.setTitle2(getString(R.string.wgstring_not_found_line));

@@ -59,7 +59,7 @@ public class ShareTest {
     public void lineGetsTheMessageAndThePhoto() throws Exception {
         AppDriver app = LoggedIn.started();
         app.exec("LineShareMessage", "{\"message\":\"一起來玩\"}");
-        assertEquals(Uri.parse("line://msg/text/?一起來玩"), Home.outside(app).getData());
+        assertEquals(Uri.parse("line://msg/text/?" + Uri.encode("一起來玩")), Home.outside(app).getData());
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
