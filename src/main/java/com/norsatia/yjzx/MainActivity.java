@@ -647,7 +647,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
 	    for (int i = 0; i < permission.length; i++) {
 		    Boolean s = ActivityCompat.shouldShowRequestPermissionRationale(this, permission[i]);
 		    ToolActivity.Logger(String.format("permission ignore check:%s repeatShow:%s", permission[i], s.toString()));
-		    if (!s) {
+		    if (!s && getSharedPreferences("permission_asked", MODE_PRIVATE).getBoolean(permission[i], false)) {
 			    return true;
 		    }
 	    }
@@ -820,6 +820,9 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	    ToolActivity.Logger(String.format("onRequestPermissionsResult requestCode:%s  permissions：%s  Results：%s", requestCode, permissions.toString(), grantResults.toString()));
+        for (int i = 0; i < permissions.length; i++) {
+            getSharedPreferences("permission_asked", MODE_PRIVATE).edit().putBoolean(permissions[i], true).apply();
+        }
         if (REQUEST_PERMISSION_EXTERNAL_STORAGE == requestCode) {
             boolean isGranted = true;
             for (int i = 0; i < grantResults.length; i++) {

@@ -39,17 +39,20 @@ public class CommandsTest {
         AppDriver app = AppDriver.start();
         app.permission(true); // storage, asked at start: Android shows one prompt at a time
         String phone = "{\"length\":\"1\",\"code\":\"7\",\"permission_1\":\"" + Manifest.permission.READ_PHONE_STATE + "\"}";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
-        app.exec("RequestPermissions", phone);
+        app.exec("RequestPermissions", phone); // never asked (no rationale yet): the prompt
         app.permission(false);
         assertEquals("-1", app.exec("IsGetPermission", phone));
         app.exec("RequestPermissions", phone);
         app.permission(true);
         assertEquals("", app.exec("IsGetPermission", phone));
 
-        // refused for good (no rationale): the settings dialog instead of the prompt
-        app.exec("RequestPermissions", "{\"length\":\"1\",\"code\":\"8\",\"permission_1\":\"" + Manifest.permission.CAMERA + "\"}");
+        // refused for good (refused twice, no rationale): the settings dialog instead of the prompt
+        String camera = "{\"length\":\"1\",\"code\":\"8\",\"permission_1\":\"" + Manifest.permission.CAMERA + "\"}";
+        app.exec("RequestPermissions", camera);
+        app.permission(false);
+        app.exec("RequestPermissions", camera);
+        app.permission(false);
+        app.exec("RequestPermissions", camera);
         assertTrue(app.screen().contains("已禁止彈窗"));
         app.tap("button1"); // 手動設置
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, app.external.get(app.external.size() - 1).intent.getAction());
