@@ -48,8 +48,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String mesgCode = message.getData().get("messageCode");
         intent.putExtra("messageCode", message.getData().get("messageCode"));
         // 创建一个PendingIntent，用于延迟执行Intent
+        final int notifyId = status_code++;
         @SuppressLint("UnspecifiedImmutableFlag") PendingIntent contentIntent =
-                PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 创建自定义的RemoteViews
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.firebaserelayout);
@@ -88,15 +89,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // 如果背景图片URL不为空，则加载背景图片并设置给通知的ImageView
                 if (bgImageUrl != null && !bgImageUrl.isEmpty()) {
                     NotificationTarget target = new NotificationTarget(MyFirebaseMessagingService.this,
-                            remoteViews, R.id.push_bg, notification, status_code);
+                            remoteViews, R.id.push_bg, notification, notifyId);
                     Glide.with(getApplicationContext())
                             .load(bgImageUrl)
                             .asBitmap()
                             .into(target);
                 }
                 // 发送通知
-                nfm.notify(status_code, notification);
-                status_code++;
+                nfm.notify(notifyId, notification);
                 ToolActivity.Logger("firebase send:"+status_code);
 
             }

@@ -13,8 +13,11 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import hk.com.obmevio.hdl.and.R;
 
@@ -54,5 +57,25 @@ public class PushTest {
         app.settle();
         assertSame(game, app.top()); // singleTask: the running game gets the Intent
         assertEquals("event_0801", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("messageCode"));
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnMessage() throws Exception {
+        AppDriver app = AppDriver.start();
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        for (String code : new String[] {"event_0801", "event_0802"}) { // both arrive while the service runs
+            Bundle push = new Bundle();
+            push.putString(RemoteMessage.KEY_TITLE, code);
+            push.putString("messageCode", code);
+            service.onMessageReceived(new RemoteMessage(push));
+        }
+        app.settle();
+        List<Notification> shown = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) { // tapping the older one opens its own message
+            assertEquals(notification.extras.getString(Notification.EXTRA_TITLE),
+                    shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("messageCode"));
+        }
     }
 }
