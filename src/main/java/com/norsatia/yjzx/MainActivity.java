@@ -145,6 +145,13 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
 	    Logger("onDestroy");
 		super.onDestroy();
 	    sdkInterface.onDestroy();
+	    if (batteryReceiver != null) {
+		    unregisterReceiver(batteryReceiver);
+	    }
+	    if (mobListener != null) {
+		    telephoneManager.listen(mobListener, PhoneStateListener.LISTEN_NONE);
+	    }
+	    StopPlayTips();
 	}
 
 	@Override
@@ -372,10 +379,14 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
     ///////////////////以下 新增功能 Android ////////////////////////////////
 
     TelephonyManager telephoneManager;
+    PhoneStateListener mobListener;
     public void StartListenMobNetwork()
     {
         //获取TelephonyManager对象
         telephoneManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        if (mobListener != null) {
+            telephoneManager.listen(mobListener, PhoneStateListener.LISTEN_NONE);
+        }
         final ConnectivityManager connectManager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         Context con = mActivity.getApplication().getApplicationContext();
         final WifiManager wifiManager = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
@@ -484,6 +495,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
             }
         };
         telephoneManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        mobListener = listener;
     }
 
     long mLastStamp = 0;
