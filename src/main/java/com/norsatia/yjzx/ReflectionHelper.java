@@ -30,7 +30,7 @@ public class ReflectionHelper {
                     Object res = field.get(null);
 
                     jsonObj.put("isSuccess", true);
-                    jsonObj.put("res", res.toString());
+                    jsonObj.put("res", null != res ? res.toString() : "");
 
                     return jsonObj.toString();
                 }
@@ -63,7 +63,7 @@ public class ReflectionHelper {
             for (Method method : methods) {
                 sbMethodNames.append(method.getName());
 
-                if (method.getName().equals(methodName)) {
+                if (method.getName().equals(methodName) && method.getParameterTypes().length == (spec.length() > 0 ? spec.split("\\*#7370#").length : 0)) {
                     Object res = null;
 
                     // 处理参数
