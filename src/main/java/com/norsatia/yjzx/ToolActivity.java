@@ -388,6 +388,7 @@ public class ToolActivity {
                 Logger(String.format("??????key?%s",key));
             }
         } catch (Exception e) {
+            _isInitConfig = false;
             Logger(e.toString());
         }
         return defaultvalue;
