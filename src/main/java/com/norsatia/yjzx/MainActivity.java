@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -441,7 +442,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
                                     xType = "4g";
                                     String signalInfo = signalStrength.toString();
                                     String[] params = signalInfo.split(" ");
-                                    signalLevel = Integer.parseInt(params[9]);
+                                    signalLevel = Build.VERSION.SDK_INT >= 29 ? signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class).get(0).getRsrp() : Integer.parseInt(params[9]);
                                     break;
                                 default:    //未知网络类型
                                     signalLevel = -999;

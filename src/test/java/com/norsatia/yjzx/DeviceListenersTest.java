@@ -6,6 +6,14 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import com.obmevio.android.api.LoggedIn;
 
@@ -53,6 +61,16 @@ public class DeviceListenersTest {
         assertEquals("2g", mobile.getString("xType"));
         assertEquals(-101, mobile.getInt("signalLevel"));
         assertEquals(3, mobile.getInt("iconLevel"));
+
+        TelephonyManager phone = (TelephonyManager) app.top().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE); // an LTE cell
+        shadowOf(phone).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(),
+                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(),
+                new CellSignalStrengthLte(-60, -98, -10, 10, 1, 12, 0), new CellSignalStrengthNr()));
+        app.settle();
+        JSONObject lte = LoggedIn.result(app.callback("MobNetWork"));
+        assertEquals("4g", lte.getString("xType"));
+        assertEquals(-98, lte.getInt("signalLevel"));
 
         ConnectivityManager net = (ConnectivityManager) app.top().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
