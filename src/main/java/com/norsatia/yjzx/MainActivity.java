@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -145,6 +146,13 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
 	    Logger("onDestroy");
 		super.onDestroy();
 	    sdkInterface.onDestroy();
+	    if (batteryReceiver != null) {
+		    unregisterReceiver(batteryReceiver);
+	    }
+	    if (mobListener != null) {
+		    telephoneManager.listen(mobListener, PhoneStateListener.LISTEN_NONE);
+	    }
+	    StopPlayTips();
 	}
 
 	@Override
@@ -372,10 +380,14 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
     ///////////////////以下 新增功能 Android ////////////////////////////////
 
     TelephonyManager telephoneManager;
+    PhoneStateListener mobListener;
     public void StartListenMobNetwork()
     {
         //获取TelephonyManager对象
         telephoneManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        if (mobListener != null) {
+            telephoneManager.listen(mobListener, PhoneStateListener.LISTEN_NONE);
+        }
         final ConnectivityManager connectManager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         Context con = mActivity.getApplication().getApplicationContext();
         final WifiManager wifiManager = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
@@ -430,7 +442,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
                                     xType = "4g";
                                     String signalInfo = signalStrength.toString();
                                     String[] params = signalInfo.split(" ");
-                                    signalLevel = Integer.parseInt(params[9]);
+                                    signalLevel = Build.VERSION.SDK_INT >= 29 ? signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class).get(0).getRsrp() : Integer.parseInt(params[9]);
                                     break;
                                 default:    //未知网络类型
                                     signalLevel = -999;
@@ -484,6 +496,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
             }
         };
         telephoneManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        mobListener = listener;
     }
 
     long mLastStamp = 0;
@@ -647,7 +660,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
 	    for (int i = 0; i < permission.length; i++) {
 		    Boolean s = ActivityCompat.shouldShowRequestPermissionRationale(this, permission[i]);
 		    ToolActivity.Logger(String.format("permission ignore check:%s repeatShow:%s", permission[i], s.toString()));
-		    if (!s) {
+		    if (!s && getSharedPreferences("permission_asked", MODE_PRIVATE).getBoolean(permission[i], false)) {
 			    return true;
 		    }
 	    }
@@ -820,6 +833,9 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	    ToolActivity.Logger(String.format("onRequestPermissionsResult requestCode:%s  permissions：%s  Results：%s", requestCode, permissions.toString(), grantResults.toString()));
+        for (int i = 0; i < permissions.length; i++) {
+            getSharedPreferences("permission_asked", MODE_PRIVATE).edit().putBoolean(permissions[i], true).apply();
+        }
         if (REQUEST_PERMISSION_EXTERNAL_STORAGE == requestCode) {
             boolean isGranted = true;
             for (int i = 0; i < grantResults.length; i++) {
