@@ -5,7 +5,10 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.norsatia.yjzx.AppDriver;
+import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.LoggedIn;
+import com.obmevio.android.auth.GuestIdCallback;
+import com.obmevio.android.auth.GuestLoginClickListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,6 +53,26 @@ public class AccountBindTest {
         app.tap("button1");
         assertTrue(app.screen(), app.screen().startsWith("MainActivity / AccountInfoFragment"));
         assertTrue(app.screen(), app.screen().contains("[textview_account_type] 帳號類型：ObmeVio 帳號\n  [textview_name] 暱稱：" + name));
+    }
+
+    @Test
+    public void guestBindsWhileTheGameHandlesGuestLogins() throws Exception {
+        AppDriver app = LoggedIn.guest(Home.unique("pl"));
+        app.exec("ShowWidget", "{}");
+        String guestUid = LoggedIn.result(app.callback("Login")).getString("platformUid");
+        WGSDK.get().setGuestLoginClickListener(new GuestLoginClickListener() {
+            @Override
+            public void onClick(GuestIdCallback callback) {
+            }
+        });
+        Home.open(app, 0);
+        app.tap("button_bind");
+        app.tap("button_bind_new_account");
+        app.type("edittext_account", Home.unique("gl"));
+        app.type("edittext_password", "secret01");
+        app.tap("checkbox_register");
+        app.tap("button_submit");
+        assertEquals(guestUid, LoggedIn.result(app.callback("BindAccount")).getString("oldPlatformUid"));
     }
 
     @Test

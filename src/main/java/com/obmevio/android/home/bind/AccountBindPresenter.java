@@ -55,6 +55,9 @@ public class AccountBindPresenter implements BindContract.BindPresenter {
         }
 
         public void handleResponse(ApiResponse response) {
+            if (step == 1) {
+                AccountBindPresenter.this.response = response;
+            }
             advanceStep();
             switch (step) {
                 case 3:
