@@ -1,11 +1,15 @@
 package com.obmevio.android.home;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.TranslateAnimation;
 
 import com.norsatia.yjzx.AppDriver;
 import com.obmevio.android.R;
 import com.obmevio.android.api.LoggedIn;
+import com.obmevio.android.widget.view.FloatBallView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +77,25 @@ public class FloatBallTest {
         app.drag(ball, to[0] - at[0], to[1] - at[1]);
         assertTrue("no trash when docking is off", ball.isShown());
         assertEquals(431f, ((View) ball.getParent()).getY(), 0);
+    }
+
+    @Test
+    public void releasedBallLeavesItsScreenAlsoWhileSliding() throws Exception {
+        AppDriver app = LoggedIn.started();
+        app.exec("ShowWidget", "{}");
+        View hosted = app.top().getLayoutInflater().inflate(R.layout.layout_float_button, null);
+        new FloatBallView(hosted, 2, app.top()).release();
+        assertNull(hosted.getParent());
+
+        View floating = app.top().getLayoutInflater().inflate(R.layout.layout_float_button, null);
+        FloatBallView ball = new FloatBallView(floating, WindowManager.LayoutParams.TYPE_APPLICATION);
+        View image = floating.findViewById(R.id.imageview_ball);
+        long now = SystemClock.uptimeMillis();
+        ball.onTouch(image, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ball.onTouch(image, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 150, 100, 0));
+        ball.onTouch(image, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 150, 100, 0));
+        ball.release();
+        app.settle();
+        assertNull(floating.getParent());
     }
 }

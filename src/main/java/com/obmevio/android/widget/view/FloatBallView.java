@@ -441,13 +441,16 @@ public class FloatBallView implements View.OnTouchListener {
 	
 	public void release(){
 		cancelEdgeMessages();
+		handler.removeCallbacksAndMessages(null);
 		
 		if(coverContainer == null){
 			windowManager.removeViewImmediate(floatView);
 			windowManager.removeViewImmediate(trashView);
 		} else {
-			if(activity != null && !activity.isFinishing() && !activity.isDestroyed())
-				windowManager.removeViewImmediate(coverContainer);
+			if(activity != null && !activity.isFinishing() && !activity.isDestroyed()){
+				coverContainer.removeView(floatView);
+				coverContainer.removeView(trashView);
+			}
 		}
 	}
 	
