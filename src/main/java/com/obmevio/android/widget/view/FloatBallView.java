@@ -582,7 +582,8 @@ public class FloatBallView implements View.OnTouchListener {
 		
 		@Override
 		public void handleMessage(Message message){
-			owner.slideStep(message.what);
+			if(message.what < MSG_EDGE_TOP)
+				owner.slideStep(message.what);
 			owner.playSlideAnimation(message.what);
 		}
 	}
