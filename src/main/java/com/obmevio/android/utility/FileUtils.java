@@ -101,10 +101,13 @@ public class FileUtils {
 	/**
 	 * 把图片压缩为JPEG并保存到缓存目录
 	 * @param localPath 原图片路径
-	 * @return 压缩后文件的路径
+	 * @return 压缩后文件的路径；无法解码时为原图片路径
 	 */
 	public static String compressImage(Context context, String localPath) {
 		Bitmap bmp = BitmapFactory.decodeFile(localPath);
+		if (bmp == null) {
+			return localPath;
+		}
 		String fileName = System.currentTimeMillis() + ".jpg";
 		File folder = new File(context.getCacheDir(), "images");
 		if (!folder.exists()) {
