@@ -30,14 +30,17 @@ public class FileUtils {
 		try {
 			stream = asset.open(fn);
 			bitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
 		} catch (IOException e) {
 			try {
 				stream = asset.open(fn + ".png");
 				bitmap = BitmapFactory.decodeStream(stream);
+				stream.close();
 			} catch (IOException e2) {
 				try {
 					stream = asset.open(fn + ".jpg");
 					bitmap = BitmapFactory.decodeStream(stream);
+					stream.close();
 				} catch (IOException e3) {
 					try {
 						return loadFromExpansion(context, "assets/" + fn);
@@ -101,7 +104,7 @@ public class FileUtils {
 	/**
 	 * 把图片压缩为JPEG并保存到缓存目录
 	 * @param localPath 原图片路径
-	 * @return 压缩后文件的路径；无法解码时为原图片路径
+	 * @return 压缩后文件的路径；无法解码或写入时为原图片路径
 	 */
 	public static String compressImage(Context context, String localPath) {
 		Bitmap bmp = BitmapFactory.decodeFile(localPath);
@@ -133,6 +136,7 @@ public class FileUtils {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return localPath;
 		}
 		
 		return file.getPath();
