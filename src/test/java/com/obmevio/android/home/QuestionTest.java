@@ -60,6 +60,21 @@ public class QuestionTest {
     }
 
     @Test
+    public void theTypesPresetDescriptionIsSentAsItStands() throws Exception {
+        AppDriver app = Home.member(Home.unique("pre"));
+        Home.role(app);
+        Home.open(app, 2);
+        app.pick("spinner_group", "伺服器 s1");
+        app.pick("spinner_server", "Hero");
+        app.tap("button_next");
+        app.pick("spinner_category", "帳號問題");
+        app.pick("spinner_type", "無法登入");
+        app.tap("button_next");
+        app.tap("button_send");
+        assertTrue(app.screen(), app.screen().contains("[message] 問題已送出，我們將盡快回覆您。"));
+    }
+
+    @Test
     public void lastReplyLinkOpensTheRepliesPage() throws Exception {
         AppDriver app = Home.member(Home.unique("rep"));
         String uid = LoggedIn.result(app.callback("Login")).getString("platformUid");

@@ -54,6 +54,7 @@ public class QuestionDescFragment extends BaseHomeFragment {
         String description = questionInfo.questionType.getContent();
         if (description != null && !description.isEmpty()) {
             descriptionInput.setText(description);
+            questionInfo.description = description;
         }
         descriptionInput.addTextChangedListener(new TextWatcher() {
             @Override
