@@ -162,7 +162,7 @@ public class BonusFragment extends BaseHomeFragment implements Animation.Animati
             }
         }
 
-        return true;
+        return false;
     }
 
     private void showProduct() {
