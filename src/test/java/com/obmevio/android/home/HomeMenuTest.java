@@ -1,7 +1,9 @@
 package com.obmevio.android.home;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.norsatia.yjzx.AppDriver;
@@ -9,10 +11,17 @@ import com.obmevio.android.api.LoggedIn;
 import com.obmevio.android.event.EventCallback;
 import com.obmevio.android.event.EventError;
 import com.obmevio.android.event.PayEvent;
+import com.obmevio.android.home.tasks.adapter.ExpandableTask;
+import com.obmevio.android.home.tasks.adapter.TaskAdapter;
+import com.obmevio.android.widget.view.EmptyRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +100,26 @@ public class HomeMenuTest {
         assertFalse(screen, screen.contains("textview_empty"));
         app.tap("button_search");
         assertEquals("https://pay.gameplatform.example/pay/log", Home.outside(app).getDataString());
+    }
+
+    @Test
+    public void emptyViewFollowsRowsInsertedAndRemoved() {
+        Context context = RuntimeEnvironment.getApplication();
+        EmptyRecyclerView list = new EmptyRecyclerView(context, null);
+        View empty = new View(context);
+        list.setEmptyView(empty);
+        List<ExpandableTask> rows = new ArrayList<>();
+        TaskAdapter adapter = new TaskAdapter(rows);
+        list.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        rows.add(new ExpandableTask(null)); // the list is not drawn here
+        adapter.notifyItemInserted(0);
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        rows.clear();
+        adapter.notifyItemRemoved(0);
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test

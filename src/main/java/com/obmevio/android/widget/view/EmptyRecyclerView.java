@@ -18,6 +18,16 @@ public class EmptyRecyclerView extends RecyclerView {
 		public void onChanged() {
 			updateEmptyView();
 		}
+
+		@Override
+		public void onItemRangeInserted(int positionStart, int itemCount) {
+			updateEmptyView();
+		}
+
+		@Override
+		public void onItemRangeRemoved(int positionStart, int itemCount) {
+			updateEmptyView();
+		}
 	};
 
 	public EmptyRecyclerView(Context context, AttributeSet attrs) {
@@ -36,6 +46,9 @@ public class EmptyRecyclerView extends RecyclerView {
 	}
 
 	private void updateEmptyView() {
+		if (emptyView == null || getAdapter() == null) {
+			return;
+		}
 		boolean empty = getAdapter().getItemCount() == 0;
 		emptyView.setVisibility(empty ? VISIBLE : GONE);
 		setVisibility(empty ? GONE : VISIBLE);
