@@ -36,8 +36,13 @@ public class EmptyRecyclerView extends RecyclerView {
 
 	@Override
 	public void setAdapter(Adapter adapter) {
+		if (getAdapter() != null) {
+			getAdapter().unregisterAdapterDataObserver(observer);
+		}
 		super.setAdapter(adapter);
-		adapter.registerAdapterDataObserver(observer);
+		if (adapter != null) {
+			adapter.registerAdapterDataObserver(observer);
+		}
 	}
 
 	public void setEmptyView(View emptyView) {
