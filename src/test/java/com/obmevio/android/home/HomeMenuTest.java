@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.norsatia.yjzx.AppDriver;
 import com.obmevio.android.api.LoggedIn;
@@ -136,6 +138,11 @@ public class HomeMenuTest {
             app.tap("button_next");
             app.frames(1000);
         }
+        ViewPager pager = (ViewPager) app.find("viewpager");
+        int at = pager.getCurrentItem();
+        pager.setCurrentItem(at + 1, true);
+        app.frames(1000);
+        assertEquals(at + 1, pager.getCurrentItem());
     }
 
     @Test

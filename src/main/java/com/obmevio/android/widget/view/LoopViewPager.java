@@ -24,7 +24,8 @@ public class LoopViewPager extends ViewPager {
 			return;
 		}
 		
-		super.setCurrentItem(getOffsetAmount() + (item % length), smoothScroll);
+		int offset = getOffsetAmount();
+		super.setCurrentItem((item < offset ? offset : 0) + (item % length), smoothScroll);
 	}
 	
 	private int getOffsetAmount(){
