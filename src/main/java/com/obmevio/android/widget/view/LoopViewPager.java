@@ -17,7 +17,7 @@ public class LoopViewPager extends ViewPager {
 	
 	@Override
 	public void setCurrentItem(int item, boolean smoothScroll){
-		int length = getAdapter().getCount();
+		int length = getAdapter() == null ? 0 : getAdapter().getCount();
 		
 		if(length == 0){
 			super.setCurrentItem(item, smoothScroll);
