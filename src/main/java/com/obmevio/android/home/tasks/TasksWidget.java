@@ -152,8 +152,8 @@ public class TasksWidget extends BaseHomeFragment {
                         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                         recyclerView.setAdapter(adapter);
 
-                        noTasksText.setVisibility(View.GONE);
-                        recyclerView.setVisibility(View.VISIBLE);
+                        noTasksText.setVisibility(expandableTasks.isEmpty() ? View.VISIBLE : View.GONE);
+                        recyclerView.setVisibility(expandableTasks.isEmpty() ? View.GONE : View.VISIBLE);
                     }
                 });
     }
