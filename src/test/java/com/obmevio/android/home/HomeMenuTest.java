@@ -1,7 +1,11 @@
 package com.obmevio.android.home;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.norsatia.yjzx.AppDriver;
@@ -9,10 +13,17 @@ import com.obmevio.android.api.LoggedIn;
 import com.obmevio.android.event.EventCallback;
 import com.obmevio.android.event.EventError;
 import com.obmevio.android.event.PayEvent;
+import com.obmevio.android.home.tasks.adapter.ExpandableTask;
+import com.obmevio.android.home.tasks.adapter.TaskAdapter;
+import com.obmevio.android.widget.view.EmptyRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +105,26 @@ public class HomeMenuTest {
     }
 
     @Test
+    public void emptyViewFollowsRowsInsertedAndRemoved() {
+        Context context = RuntimeEnvironment.getApplication();
+        EmptyRecyclerView list = new EmptyRecyclerView(context, null);
+        View empty = new View(context);
+        list.setEmptyView(empty);
+        List<ExpandableTask> rows = new ArrayList<>();
+        TaskAdapter adapter = new TaskAdapter(rows);
+        list.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        rows.add(new ExpandableTask(null)); // the list is not drawn here
+        adapter.notifyItemInserted(0);
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        rows.clear();
+        adapter.notifyItemRemoved(0);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
     public void bannersLoopAndOpenTheirEvents() throws Exception {
         AppDriver app = LoggedIn.started();
         app.exec("ShowWidget", "{}");
@@ -107,6 +138,11 @@ public class HomeMenuTest {
             app.tap("button_next");
             app.frames(1000);
         }
+        ViewPager pager = (ViewPager) app.find("viewpager");
+        int at = pager.getCurrentItem();
+        pager.setCurrentItem(at + 1, true);
+        app.frames(1000);
+        assertEquals(at + 1, pager.getCurrentItem());
     }
 
     @Test

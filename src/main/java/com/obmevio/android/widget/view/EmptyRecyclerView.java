@@ -18,6 +18,16 @@ public class EmptyRecyclerView extends RecyclerView {
 		public void onChanged() {
 			updateEmptyView();
 		}
+
+		@Override
+		public void onItemRangeInserted(int positionStart, int itemCount) {
+			updateEmptyView();
+		}
+
+		@Override
+		public void onItemRangeRemoved(int positionStart, int itemCount) {
+			updateEmptyView();
+		}
 	};
 
 	public EmptyRecyclerView(Context context, AttributeSet attrs) {
@@ -26,8 +36,13 @@ public class EmptyRecyclerView extends RecyclerView {
 
 	@Override
 	public void setAdapter(Adapter adapter) {
+		if (getAdapter() != null) {
+			getAdapter().unregisterAdapterDataObserver(observer);
+		}
 		super.setAdapter(adapter);
-		adapter.registerAdapterDataObserver(observer);
+		if (adapter != null) {
+			adapter.registerAdapterDataObserver(observer);
+		}
 	}
 
 	public void setEmptyView(View emptyView) {
@@ -36,6 +51,9 @@ public class EmptyRecyclerView extends RecyclerView {
 	}
 
 	private void updateEmptyView() {
+		if (emptyView == null || getAdapter() == null) {
+			return;
+		}
 		boolean empty = getAdapter().getItemCount() == 0;
 		emptyView.setVisibility(empty ? VISIBLE : GONE);
 		setVisibility(empty ? GONE : VISIBLE);

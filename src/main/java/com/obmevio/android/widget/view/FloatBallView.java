@@ -441,13 +441,16 @@ public class FloatBallView implements View.OnTouchListener {
 	
 	public void release(){
 		cancelEdgeMessages();
+		handler.removeCallbacksAndMessages(null);
 		
 		if(coverContainer == null){
 			windowManager.removeViewImmediate(floatView);
 			windowManager.removeViewImmediate(trashView);
 		} else {
-			if(activity != null && !activity.isFinishing() && !activity.isDestroyed())
-				windowManager.removeViewImmediate(coverContainer);
+			if(activity != null && !activity.isFinishing() && !activity.isDestroyed()){
+				coverContainer.removeView(floatView);
+				coverContainer.removeView(trashView);
+			}
 		}
 	}
 	
@@ -579,7 +582,8 @@ public class FloatBallView implements View.OnTouchListener {
 		
 		@Override
 		public void handleMessage(Message message){
-			owner.slideStep(message.what);
+			if(message.what < MSG_EDGE_TOP)
+				owner.slideStep(message.what);
 			owner.playSlideAnimation(message.what);
 		}
 	}

@@ -17,14 +17,15 @@ public class LoopViewPager extends ViewPager {
 	
 	@Override
 	public void setCurrentItem(int item, boolean smoothScroll){
-		int length = getAdapter().getCount();
+		int length = getAdapter() == null ? 0 : getAdapter().getCount();
 		
 		if(length == 0){
 			super.setCurrentItem(item, smoothScroll);
 			return;
 		}
 		
-		super.setCurrentItem(getOffsetAmount() + (item % length), smoothScroll);
+		int offset = getOffsetAmount();
+		super.setCurrentItem((item < offset ? offset : 0) + (item % length), smoothScroll);
 	}
 	
 	private int getOffsetAmount(){
