@@ -21,6 +21,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
 
+    /** The new question's first steps: server s1 / Hero, then 帳號問題 / 無法登入; its description step. */
+    private static void toDescription(AppDriver app) {
+        app.pick("spinner_group", "伺服器 s1");
+        app.pick("spinner_server", "Hero");
+        app.tap("button_next");
+        app.pick("spinner_category", "帳號問題");
+        app.pick("spinner_type", "無法登入");
+        app.tap("button_next");
+    }
+
     @Test
     public void questionWithAPictureIsFiledOnceThenTheFormRests() throws Exception {
         AppDriver app = Home.member(Home.unique("ask"));
@@ -28,12 +38,7 @@ public class QuestionTest {
         Home.open(app, 2);
         assertTrue(app.screen(), app.screen().contains("[button_last_reply] 客服回覆（0）\n"));
         int mark = AppDriver.server().getRequests().size();
-        app.pick("spinner_group", "伺服器 s1");
-        app.pick("spinner_server", "Hero");
-        app.tap("button_next");
-        app.pick("spinner_category", "帳號問題");
-        app.pick("spinner_type", "無法登入");
-        app.tap("button_next");
+        toDescription(app);
         assertTrue(app.screen(), app.screen().contains("[edittext_question] 請說明登入方式與看到的錯誤訊息。\n"));
         app.type("edittext_question", "用 Google 登入時畫面停住");
         app.tap("button_add_image");
@@ -64,12 +69,7 @@ public class QuestionTest {
         AppDriver app = Home.member(Home.unique("pre"));
         Home.role(app);
         Home.open(app, 2);
-        app.pick("spinner_group", "伺服器 s1");
-        app.pick("spinner_server", "Hero");
-        app.tap("button_next");
-        app.pick("spinner_category", "帳號問題");
-        app.pick("spinner_type", "無法登入");
-        app.tap("button_next");
+        toDescription(app);
         app.tap("button_send");
         assertTrue(app.screen(), app.screen().contains("[message] 問題已送出，我們將盡快回覆您。"));
     }
