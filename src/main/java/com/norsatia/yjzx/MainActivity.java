@@ -763,7 +763,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
         mBuilder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int robotId) {
+            public void onClick(DialogInterface dialog, int which) {
 	            finishGame();
             }
 
@@ -771,7 +771,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
         mBuilder.setPositiveButton("手動設置", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int robotId) {
+            public void onClick(DialogInterface dialog, int which) {
                 startSettingActivity();
             }
         });
@@ -804,7 +804,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
         mBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int robotId) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
 
@@ -812,7 +812,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
         mBuilder.setPositiveButton("手動設置", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int robotId) {
+            public void onClick(DialogInterface dialog, int which) {
                 startSettingActivity();
             }
         });
