@@ -37,11 +37,11 @@ public final class WGPlugin {
         }
         isInit = true;
         String gameStatus = ToolActivity.GetAppConfig(context, "gameStatus", "");
-        Boolean isleakmarket = gameStatus.equals("0");
-        String environment = isleakmarket ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
+        Boolean isSandbox = gameStatus.equals("0");
+        String environment = isSandbox ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
 
         AdjustConfig config = new AdjustConfig(context, appToken, environment);
-        if (isleakmarket) {
+        if (isSandbox) {
             config.setLogLevel(LogLevel.VERBOSE);
         }
 
