@@ -61,21 +61,21 @@ public final class WGPlugin {
         return Adjust.getAdid();
     }
 
-    public void putEvent(String evenToken) {
-        putEvent(evenToken, false);
+    public void putEvent(String eventToken) {
+        putEvent(eventToken, false);
     }
 
     /**
      * Tracks an event; a revenue event carries its TWD amount after the "hdl_pay_" prefix.
      */
-    public void putEvent(String evenToken, Boolean isRevenue) {
-        AdjustEvent event = new AdjustEvent(evenToken);
+    public void putEvent(String eventToken, Boolean isRevenue) {
+        AdjustEvent event = new AdjustEvent(eventToken);
         if (isRevenue) {
 
-            if (!evenToken.startsWith("hdl_pay_")) {
+            if (!eventToken.startsWith("hdl_pay_")) {
                 throw new RuntimeException("evenToken Error isRevenue token need start with pay_ like: pay_30");
             }
-            event.setRevenue(Double.parseDouble(evenToken.substring(8)), "TWD");
+            event.setRevenue(Double.parseDouble(eventToken.substring(8)), "TWD");
         }
         Adjust.trackEvent(event);
     }
@@ -83,10 +83,10 @@ public final class WGPlugin {
     /**
      * Tracks an event; a log type starting with "hdl_pay_" carries the TWD revenue amount.
      */
-    public void LogEvent(String logtype, String evenToken) {
+    public void LogEvent(String logtype, String eventToken) {
 
 
-        AdjustEvent event = new AdjustEvent(evenToken);
+        AdjustEvent event = new AdjustEvent(eventToken);
         if (logtype.startsWith("hdl_pay_")) {
             event.setRevenue(Double.parseDouble(logtype.substring(8)), "TWD");
         }
