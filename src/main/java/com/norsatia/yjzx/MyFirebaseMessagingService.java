@@ -19,7 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import hk.com.obmevio.hdl.and.R;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-    private int status_code = 0;
+    private int nextNotifyId = 0;
 
     @Override
     public void onNewToken(String s) {
@@ -48,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String mesgCode = message.getData().get("messageCode");
         intent.putExtra("messageCode", message.getData().get("messageCode"));
         // 创建一个PendingIntent，用于延迟执行Intent
-        final int notifyId = status_code++;
+        final int notifyId = nextNotifyId++;
         @SuppressLint("UnspecifiedImmutableFlag") PendingIntent contentIntent =
                 PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -97,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 // 发送通知
                 nfm.notify(notifyId, notification);
-                ToolActivity.Logger("firebase send:"+status_code);
+                ToolActivity.Logger("firebase send:"+nextNotifyId);
 
             }
         });
