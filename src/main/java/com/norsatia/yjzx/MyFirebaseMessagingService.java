@@ -22,9 +22,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private int nextNotifyId = 0;
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.d("TAG", "onNewToken: " + s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.d("TAG", "onNewToken: " + token);
     }
 
     @Override
