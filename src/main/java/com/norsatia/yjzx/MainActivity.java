@@ -78,7 +78,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
     private static final int HANDLER_LOGIN = 3;
     private static final int HANDLER_LOGOUT = 4;
     private static final int HANDLER_PAY = 5;
-    private static final int HANDLET_SUBUSERDATA = 6;
+    private static final int HANDLER_UPLOAD_USER_DATA = 6;
     private static final int REQUEST_PERMISSION_EXTERNAL_STORAGE = 5;
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -240,7 +240,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
                 return "";
             case "UploadUserData":
                 //上传角色信息
-                SendHandlerMessage(HANDLET_SUBUSERDATA, jsonParam);
+                SendHandlerMessage(HANDLER_UPLOAD_USER_DATA, jsonParam);
                 return "";
             case "StartListenerBattery":
                 //电池状态
@@ -1106,7 +1106,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
                     String payStr = bundlePay.getString("jsonStr");
                     Pay(payStr);
                     break;
-                case HANDLET_SUBUSERDATA:
+                case HANDLER_UPLOAD_USER_DATA:
                     //上传角色信息
                     Bundle bundleSubUserData = message.getData();
                     String subUserDataStr = bundleSubUserData.getString("jsonStr");
