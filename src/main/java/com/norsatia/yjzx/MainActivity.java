@@ -1091,14 +1091,14 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
                 case HANDLER_LOGIN:
                     //登录
                     Bundle bundle = message.getData();
-                    String libStr = bundle.getString("jsonStr");
-                    Login(libStr);
+                    String loginStr = bundle.getString("jsonStr");
+                    Login(loginStr);
                     break;
                 case HANDLER_LOGOUT:
                     //注销
                     Bundle bundleLoginOut = message.getData();
-                    String loggOutStr = bundleLoginOut.getString("jsonStr");
-                    Logout(loggOutStr);
+                    String logoutStr = bundleLoginOut.getString("jsonStr");
+                    Logout(logoutStr);
                     break;
                 case HANDLER_PAY:
                     //支付
