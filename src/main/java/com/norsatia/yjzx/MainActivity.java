@@ -658,9 +658,9 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
 
     private Boolean checkIgnorePermission(String[] permission) {
 	    for (int i = 0; i < permission.length; i++) {
-		    Boolean s = ActivityCompat.shouldShowRequestPermissionRationale(this, permission[i]);
-		    ToolActivity.Logger(String.format("permission ignore check:%s repeatShow:%s", permission[i], s.toString()));
-		    if (!s && getSharedPreferences("permission_asked", MODE_PRIVATE).getBoolean(permission[i], false)) {
+		    Boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission[i]);
+		    ToolActivity.Logger(String.format("permission ignore check:%s repeatShow:%s", permission[i], showRationale.toString()));
+		    if (!showRationale && getSharedPreferences("permission_asked", MODE_PRIVATE).getBoolean(permission[i], false)) {
 			    return true;
 		    }
 	    }
