@@ -503,7 +503,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
     int mRecvBatteryInterval = 5000;
     int mLastState = -2;
     int mLastCharge = -2;
-    Intent battertStatus;
+    Intent batteryStatus;
     BroadcastReceiver batteryReceiver;
     private void StartListenerBattery(String jsonParam)
     {
@@ -552,7 +552,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
 
                 }
         };
-        battertStatus = mActivity.registerReceiver(batteryReceiver, intentFilter);
+        batteryStatus = mActivity.registerReceiver(batteryReceiver, intentFilter);
     }
 
     // 根据配置创建对应平台的SDK实例
