@@ -39,7 +39,7 @@ public interface SDK_Interface {
 
     public void onPause();
 
-    public void onWindowFocusChanged(boolean b);
+    public void onWindowFocusChanged(boolean hasFocus);
 
     public void onActivityResult(int requestCode, int resultCode, Intent data);
 

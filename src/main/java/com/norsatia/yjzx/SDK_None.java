@@ -70,7 +70,7 @@ public class SDK_None implements SDK_Interface {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
+    public void onWindowFocusChanged(boolean hasFocus) {
     }
 
     @Override
