@@ -70,10 +70,10 @@ public class ReflectionHelper {
                     Object[] objParams = null;
                     if (spec.length() > 0) {
                         String[] strParams = spec.split("\\*#7370#");
-                        Class<?>[] argsc = method.getParameterTypes();
-                        objParams = new Object[argsc.length];
-                        for (int i = 0; i < argsc.length; i++) {
-                            objParams[i] = Convert(argsc[i], strParams[i]);
+                        Class<?>[] paramTypes = method.getParameterTypes();
+                        objParams = new Object[paramTypes.length];
+                        for (int i = 0; i < paramTypes.length; i++) {
+                            objParams[i] = Convert(paramTypes[i], strParams[i]);
                         }
                     }
 
