@@ -70,8 +70,7 @@ public class ToolActivity {
     // 获取Android系统的版本号
     public static String GetAndroidVersion() {
         try {
-            String release = android.os.Build.VERSION.RELEASE;
-            return release;
+            return android.os.Build.VERSION.RELEASE;
         }
         catch (Exception ex){
         }
@@ -189,8 +188,7 @@ public class ToolActivity {
             }
 
             int labelRes = MainActivity.mContext.getPackageManager().getPackageInfo(MainActivity.mContext.getPackageName(), 0).applicationInfo.labelRes;
-            String appName =  MainActivity.mContext.getResources().getString(labelRes);
-            return appName;
+            return MainActivity.mContext.getResources().getString(labelRes);
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -427,12 +425,11 @@ public class ToolActivity {
             //获取文件
             byte[] getData = readInputStream(inputStream);
             //文件保存位置
-            String filename = strLocalPath;
             File saveDir = new File(strLocalPath.substring(0,strLocalPath.lastIndexOf('/')));
             if(!saveDir.exists()){
                 saveDir.mkdirs();
             }
-            File file = new File(filename);		  FileOutputStream fos = new FileOutputStream(file);
+            File file = new File(strLocalPath);		  FileOutputStream fos = new FileOutputStream(file);
             fos.write(getData);
             if(fos!=null){
                 fos.close();
@@ -492,8 +489,7 @@ public class ToolActivity {
             public void run() {
                 try {
                     ClipboardManager cm = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
-                    ClipData mClipData1 = ClipData.newPlainText("playerId", text);
-                    cm.setPrimaryClip(mClipData1);
+                    cm.setPrimaryClip(ClipData.newPlainText("playerId", text));
                 } catch (Exception e) {
                 }
             }
