@@ -1008,8 +1008,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
         mTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         RelativeLayout.LayoutParams paramsText = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         int alignRule = RelativeLayout.CENTER_IN_PARENT;
-        String customsplash = String.valueOf(alignRule);
-        String splashTipsLayoutRule = ToolActivity.GetAppConfig(mContext, "splashTipsLayout", customsplash);
+        String splashTipsLayoutRule = ToolActivity.GetAppConfig(mContext, "splashTipsLayout", String.valueOf(alignRule));
         try {
             alignRule = Integer.valueOf(splashTipsLayoutRule);
         } catch (Exception e) {
