@@ -86,7 +86,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
 	    Logger("onCreate");
 	    Log.i("com.norsatia.yjzx", "myThreadID:" + Thread.currentThread().getId() + " mainThreadID:" + Looper.getMainLooper().getThread().getId());
 	    super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
 	        WindowManager.LayoutParams lp = getWindow().getAttributes();
 	        lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -442,7 +442,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
                                     xType = "4g";
                                     String signalInfo = signalStrength.toString();
                                     String[] params = signalInfo.split(" ");
-                                    signalLevel = Build.VERSION.SDK_INT >= 29 ? signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class).get(0).getRsrp() : Integer.parseInt(params[9]);
+                                    signalLevel = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class).get(0).getRsrp() : Integer.parseInt(params[9]);
                                     break;
                                 default:    //未知网络类型
                                     signalLevel = -999;
@@ -741,7 +741,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
      */
     private AlertDialog.Builder mBuilder;
     private void showExterPermissionDialog() {
-        if (ToolActivity.GetAPILevel() < 23) {
+        if (ToolActivity.GetAPILevel() < Build.VERSION_CODES.M) {
             return;
         }
         if (refuse_extran_num >= 2) {
@@ -786,7 +786,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity
      * @return
      */
     private Boolean showSettingPermissionDialog(String[] permission) {
-        if (ToolActivity.GetAPILevel() < 23) {
+        if (ToolActivity.GetAPILevel() < Build.VERSION_CODES.M) {
             return false;
         }
 
