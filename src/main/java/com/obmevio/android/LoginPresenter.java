@@ -47,8 +47,8 @@ public class LoginPresenter implements LoginContract.Presenter {
         this.view = view;
         this.loginStore = loginStore;
 
-        this.guestHandler = loginStore.getApiClient();
-        this.googleHandler = loginStore.getSessionManager();
+        this.guestHandler = loginStore.getGoogleGamesAuth();
+        this.googleHandler = loginStore.getGoogleAuth();
         this.lineHandler = loginStore.getLineAuth();
 
         view.setPresenter(this);

@@ -25,8 +25,8 @@ import java.util.Set;
 
 public class AccountStore {
     private Context context;
-    private GoogleGamesAuthHelper apiClient;
-    private GoogleAuthHelper sessionManager;
+    private GoogleGamesAuthHelper googleGamesAuth;
+    private GoogleAuthHelper googleAuth;
     private FacebookAuthHelper facebookAuth;
     private LineAuthHelper lineAuth;
     // 登入資料
@@ -61,10 +61,10 @@ public class AccountStore {
     public AccountStore(Context context, String googleWebClientId, String lineChannelId, CallbackManager facebookCallbackManager) {
         this.context = context;
         if(!TextUtils.isEmpty(googleWebClientId)) {
-            this.apiClient = new GoogleGamesAuthHelper(context, googleWebClientId);
+            this.googleGamesAuth = new GoogleGamesAuthHelper(context, googleWebClientId);
         }
         // Google Session
-        this.sessionManager = new GoogleAuthHelper(context);
+        this.googleAuth = new GoogleAuthHelper(context);
         // Facebook Login
         this.facebookAuth = new FacebookAuthHelper(facebookCallbackManager);
         // Line Login
@@ -154,12 +154,12 @@ public class AccountStore {
         return refreshToken;
     }
 
-    public GoogleGamesAuthHelper getApiClient() {
-        return apiClient;
+    public GoogleGamesAuthHelper getGoogleGamesAuth() {
+        return googleGamesAuth;
     }
 
-    public GoogleAuthHelper getSessionManager() {
-        return sessionManager;
+    public GoogleAuthHelper getGoogleAuth() {
+        return googleAuth;
     }
 
     public FacebookAuthHelper getFacebookAuth() {
@@ -205,10 +205,10 @@ public class AccountStore {
     }
 
     public void logout(boolean cleanAll) {
-        if(apiClient != null) {
-            apiClient.signOut();
+        if(googleGamesAuth != null) {
+            googleGamesAuth.signOut();
         }
-        sessionManager.signOut();
+        googleAuth.signOut();
         facebookAuth.logout();
         if(lineAuth != null) {
             lineAuth.logout();
