@@ -296,9 +296,9 @@ public class AccountStore {
         return roleIds;
     }
 
-    public void putRoleId(Pair<String, String> serverIdGameCodePair, String roleId) {
-        roleIds.put(serverIdGameCodePair, roleId);
-        roleIdSet.add(serverIdGameCodePair.first + "," + serverIdGameCodePair.second + "," + roleId);
+    public void putRoleId(Pair<String, String> serverRoleKey, String serverCode) {
+        roleIds.put(serverRoleKey, serverCode);
+        roleIdSet.add(serverRoleKey.first + "," + serverRoleKey.second + "," + serverCode);
         lastModifyMapTime = System.currentTimeMillis() / 1000;
         userPrefs.edit().putStringSet("ROLE_ID_MAP_KEY", roleIdSet)
                         .putLong("LAST_MODIFY_MAP_TIME_KEY", lastModifyMapTime)
@@ -411,18 +411,18 @@ public class AccountStore {
     }
 
     // 用戶綁定帳號
-    public String getBindAccount(String gamecode) {
-        return bindMap.get(gamecode);
+    public String getBindAccount(String platformUid) {
+        return bindMap.get(platformUid);
     }
 
-    public void putBind(String gamecode, String account) {
-        this.bindMap.put(gamecode, account);
+    public void putBind(String platformUid, String account) {
+        this.bindMap.put(platformUid, account);
         globalPrefs.edit().putString("BIND_MAP_KEY",
                 JsonHelper.toJson(bindMap)).apply();
     }
 
-    public void removeBind(String gamecode) {
-        this.bindMap.remove(gamecode);
+    public void removeBind(String platformUid) {
+        this.bindMap.remove(platformUid);
         globalPrefs.edit().putString("BIND_MAP_KEY",
                 JsonHelper.toJson(bindMap)).apply();
     }
