@@ -36,8 +36,8 @@ public class LoginPresenter implements LoginContract.Presenter {
     private int loginMode;
     private String userId;
     private String password;
-    private String platformToken;
-    private String platformSecret;
+    private String profileName;
+    private String profilePicture;
     private LoginType loginType;
     private AccountStore loginStore;
     private ApiResponse response;
@@ -122,8 +122,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                 loginType = LoginType.ObmeVio;
                 userId = loginStore.getAccount();
                 password = loginStore.getPassword();
-                platformToken = "";
-                platformSecret = "";
+                profileName = "";
+                profilePicture = "";
                 ApiManager.getInstance().getMemberService().login(userId, password, deviceModel, "", "").enqueue(loginCallback);
                 break;
 
@@ -149,8 +149,8 @@ public class LoginPresenter implements LoginContract.Presenter {
             loginType = LoginType.Google;
             userId = accessToken;
             password = "";
-            platformToken = displayName;
-            platformSecret = profileImg;
+            profileName = displayName;
+            profilePicture = profileImg;
             ApiManager.getInstance().getMemberService().thirdPartyLogin("google", idToken, accessToken, deviceModel, idToken, "").enqueue(loginCallback);
         }
 
@@ -168,13 +168,13 @@ public class LoginPresenter implements LoginContract.Presenter {
         public void onSuccess(final String playerId, final String token, final String displayName) {
             loginType = LoginType.Guest;
             password = playerId;
-            platformToken = displayName;
-            platformSecret = "";
+            profileName = displayName;
+            profilePicture = "";
             GuestCache cache = loginStore.getGamePlay(playerId);
             if (cache != null) {
                 Log.d("WgCache", cache.toString());
                 loginStore.setLoginInfo(LoginType.Guest, cache.getGuestId(),
-                        password, platformToken, platformSecret);
+                        password, profileName, profilePicture);
                 if (cache.isFreeze()) {
                     view.showGuestRequired();
                     return;
@@ -208,7 +208,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 public void handleResponse(ApiResponse response) {
                     LoginPresenter.this.response = response;
                     loginStore.setLoginInfo(LoginType.Guest, response.getData().getGuestId(),
-                            password, platformToken, platformSecret);
+                            password, profileName, profilePicture);
                     response.getData().setPlayedGame(!response.getData().isFirstLogin());
                     response.getData().setPlatformUid(response.getData().getGuestId());
                     response.getData().setAccessToken(password);
@@ -248,8 +248,8 @@ public class LoginPresenter implements LoginContract.Presenter {
             loginType = LoginType.Line;
             LoginPresenter.this.userId = userId;
             password = "";
-            platformToken = displayName;
-            platformSecret = pictureUrl;
+            profileName = displayName;
+            profilePicture = pictureUrl;
             ApiManager.getInstance().getMemberService().thirdPartyLogin("line", userId, userId, deviceModel, "", "").enqueue(loginCallback);
         }
 
@@ -273,8 +273,8 @@ public class LoginPresenter implements LoginContract.Presenter {
             loginType = LoginType.Facebook;
             LoginPresenter.this.userId = userId;
             password = "";
-            platformToken = displayName;
-            platformSecret = photoUrl;
+            profileName = displayName;
+            profilePicture = photoUrl;
             ApiManager.getInstance().getMemberService().thirdPartyLogin("facebook", accessToken, userId, deviceModel, email, "").enqueue(loginCallback);
         }
 
@@ -315,8 +315,8 @@ public class LoginPresenter implements LoginContract.Presenter {
         loginType = LoginType.ObmeVio;
         this.userId = account;
         this.password = StringUtils.md5(password);
-        platformToken = "";
-        platformSecret = "";
+        profileName = "";
+        profilePicture = "";
 
         ApiManager.getInstance().getMemberService().login(this.userId, this.password, deviceModel, "", "").enqueue(loginCallback);
     }
@@ -328,8 +328,8 @@ public class LoginPresenter implements LoginContract.Presenter {
         loginType = LoginType.ObmeVio;
         this.userId = account;
         this.password = StringUtils.md5(password);
-        platformToken = "";
-        platformSecret = "";
+        profileName = "";
+        profilePicture = "";
 
         ApiManager.getInstance().getMemberService().register(userId, this.password, email, "", "").enqueue(tokenCallback);
     }
@@ -362,7 +362,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         public void handleResponse(ApiResponse response) {
             LoginPresenter.this.response = response;
             loginStore.setTokens(response.getData().getAccessToken(), response.getData().getRefreshToken(), response.getData().getAccessTokenExpired());
-            loginStore.setLoginInfo(loginType, userId, password, platformToken, platformSecret);
+            loginStore.setLoginInfo(loginType, userId, password, profileName, profilePicture);
             response.getData().setType(loginType.toString());
             if (loginType == LoginType.Guest) {
                 response.getData().setPlayedGame(true);
