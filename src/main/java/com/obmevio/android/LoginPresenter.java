@@ -143,15 +143,15 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     private GoogleAuthHelper.GoogleAuthListener googleCallback = new GoogleAuthHelper.GoogleAuthListener() {
         @Override
-        public void onSuccess(final String accessToken, final String idToken, final String displayName, final String profileImg) {
+        public void onSuccess(final String accountId, final String email, final String displayName, final String profileImg) {
             showLoading();
             loginMode = 0;
             loginType = LoginType.Google;
-            userId = accessToken;
+            userId = accountId;
             password = "";
             profileName = displayName;
             profilePicture = profileImg;
-            ApiManager.getInstance().getMemberService().thirdPartyLogin("google", idToken, accessToken, deviceModel, idToken, "").enqueue(loginCallback);
+            ApiManager.getInstance().getMemberService().thirdPartyLogin("google", email, accountId, deviceModel, email, "").enqueue(loginCallback);
         }
 
         @Override
@@ -242,7 +242,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     private LineAuthHelper.LineAuthListener lineCallback = new LineAuthHelper.LineAuthListener() {
         @Override
-        public void onSuccess(final String userId, final String statusMessage, final String displayName, final String pictureUrl) {
+        public void onSuccess(final String userId, final String accessToken, final String displayName, final String pictureUrl) {
             showLoading();
             loginMode = 0;
             loginType = LoginType.Line;

@@ -54,7 +54,7 @@ public interface MemberService {
     @POST("third-party/register")
     ApiCall<ApiResponse> thirdPartyLogin(
             @Field("source") String source,
-            @Field("unique_id") String mobile,
+            @Field("unique_id") String uniqueId,
             @Field("open_id") String openId,
             @Field("device") String device,
             @Field("email") String email,

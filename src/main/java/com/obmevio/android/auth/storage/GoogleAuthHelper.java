@@ -54,6 +54,6 @@ public class GoogleAuthHelper {
 
     public interface GoogleAuthListener {
         void onFailed(ApiException e);
-        void onSuccess(String providerAccessId, String providerToken, String userName, String pictureUrl);
+        void onSuccess(String providerAccessId, String email, String userName, String pictureUrl);
     }
 }
