@@ -331,10 +331,10 @@ public class LoginPresenter implements LoginContract.Presenter {
         profileName = "";
         profilePicture = "";
 
-        ApiManager.getInstance().getMemberService().register(userId, this.password, email, "", "").enqueue(tokenCallback);
+        ApiManager.getInstance().getMemberService().register(userId, this.password, email, "", "").enqueue(registerCallback);
     }
 
-    private ApiCallback<ApiResponse> tokenCallback = new ApiCallback() {
+    private ApiCallback<ApiResponse> registerCallback = new ApiCallback() {
         @Override
         @SuppressWarnings("unchecked")
         public void onSuccess(Object data) {
