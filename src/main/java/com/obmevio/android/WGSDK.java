@@ -76,9 +76,9 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
 
     private static WGSDK instance;
 
-    private String bindAccountId;
+    private String bindOldPlatformUid;
 
-    private String bindAccountToken;
+    private String bindNewPlatformUid;
 
     private String deviceId = "";
 
@@ -360,24 +360,24 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         bindAccountListener = listener;
     }
 
-    public void onBindAccount(String token, String accountID, String accountType, BindResultCallback callback) {
+    public void onBindAccount(String oldPlatformUid, String newPlatformUid, String accessToken, BindResultCallback callback) {
         if (bindAccountListener != null) {
-            bindAccountId = token;
-            bindAccountToken = accountID;
+            bindOldPlatformUid = oldPlatformUid;
+            bindNewPlatformUid = newPlatformUid;
             bindCallback = callback;
-            bindAccountListener.onBindAccount(token, accountID, accountType, callback);
+            bindAccountListener.onBindAccount(oldPlatformUid, newPlatformUid, accessToken, callback);
         }
     }
 
     public void retryBind() {
         if (bindAccountListener != null) {
-            bindAccountListener.onBindAccount(bindAccountId, bindAccountToken, userContext.getAccessToken(), bindCallback);
+            bindAccountListener.onBindAccount(bindOldPlatformUid, bindNewPlatformUid, userContext.getAccessToken(), bindCallback);
         }
     }
 
     public void removeCacheBind() {
         bindCallback = null;
-        userContext.removeBind(bindAccountToken);
+        userContext.removeBind(bindNewPlatformUid);
     }
 
     public void setShareClickListener(OnClickListener listener) {
