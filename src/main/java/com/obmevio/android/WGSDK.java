@@ -703,8 +703,8 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         try {
             ComponentName comp = new ComponentName("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivityLaunchActivity");
 
-            Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
-            whatsappIntent.setType("image/*");
+            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent.setType("image/*");
             final File file = new File(path);
             final Uri uri;
             if (file.exists()) {
@@ -718,10 +718,10 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
                 byte[] bytes = Base64.decode(path, Base64.NO_WRAP);
                 imgUri = (FileUtils.saveImage(appContext, bytes));
             }
-            whatsappIntent.putExtra(android.content.Intent.EXTRA_STREAM, imgUri);
+            shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, imgUri);
 
-            whatsappIntent.setComponent(comp);
-            wgController.findProxyFragment().startActivity(whatsappIntent);
+            shareIntent.setComponent(comp);
+            wgController.findProxyFragment().startActivity(shareIntent);
         } catch (Exception e) {
             wgController.setTitle2(getString(R.string.wgstring_not_found_line));
         }
@@ -836,8 +836,8 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         return logEnabled;
     }
 
-    public static void useDebugMode(boolean usingEvent) {
-        ApiManager.setDebugMode(usingEvent);
+    public static void useDebugMode(boolean debugMode) {
+        ApiManager.setDebugMode(debugMode);
     }
 
     private void fetchSettings() {
@@ -1074,7 +1074,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     }
 
     private void checkInDeviceIds(LoginType loginType, String checkInDevice) {
-        ApiCallback<BaseResponse> apiResponse = new ApiCallback<BaseResponse>() {
+        ApiCallback<BaseResponse> callback = new ApiCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 if (response.getStatus() == BaseResponse.RESPONSE.OK.ordinal()) {
@@ -1092,10 +1092,10 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
 
         if (loginType == LoginType.Guest) {
             ApiManager.getInstance().getGuestService().checkInDeviceIds("", "", checkInDevice)
-                    .enqueue(apiResponse);
+                    .enqueue(callback);
         } else {
             ApiManager.getInstance().getMemberService().checkInDeviceIds("", "", checkInDevice)
-                    .enqueue(apiResponse);
+                    .enqueue(callback);
         }
     }
 
