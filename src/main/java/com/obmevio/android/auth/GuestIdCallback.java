@@ -5,5 +5,5 @@ package com.obmevio.android.auth;
  */
 
 public interface GuestIdCallback {
-    void setGuestId(String userUdeaId);
+    void setGuestId(String guestId);
 }

@@ -31,11 +31,11 @@ public class LogInterceptor implements Interceptor {
 
         String body = response.body().string();
         if (WGSDK.get().isEnableLog()) {
-            Response cacheResponse = response.networkResponse();
+            Response networkResponse = response.networkResponse();
             String log = String.format(
                     Locale.ENGLISH,
                     "Response %s %s responseTime=%dms%n%s",
-                    cacheResponse != null ? cacheResponse.code() : response.code(),
+                    networkResponse != null ? networkResponse.code() : response.code(),
                     response.request().url(),
                     response.receivedResponseAtMillis() - response.sentRequestAtMillis(),
                     body);
