@@ -22,7 +22,7 @@ public class BulletinFragment extends AuthBaseFragment {
 
     @Override
     protected void initViews(View v) {
-        contentText = (TextView) v.findViewById(R.id.textview_content);
+        contentText = v.findViewById(R.id.textview_content);
         contentText.setAutoLinkMask(Linkify.WEB_URLS);
     }
 

@@ -61,7 +61,7 @@ public class PolicyFragment extends AuthBaseFragment {
                 listener.onPolicyCanceled();
             }
         });
-        this.confirmButton = (Button) view.findViewById(R.id.button_confirm);
+        this.confirmButton = view.findViewById(R.id.button_confirm);
         this.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -27,13 +27,13 @@ public class QuickRegisterFragment extends AuthBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        accountInput = (EditText) view.findViewById(R.id.edittext_account);
+        accountInput = view.findViewById(R.id.edittext_account);
 
-        passwordInput = (EditText) view.findViewById(R.id.edittext_password);
+        passwordInput = view.findViewById(R.id.edittext_password);
         passwordInput.setTypeface(Typeface.DEFAULT);
         passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        emailInput = (EditText) view.findViewById(R.id.edittext_email);
+        emailInput = view.findViewById(R.id.edittext_email);
 
         view.findViewById(R.id.button_submit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class QuickRegisterFragment extends AuthBaseFragment {
             }
         });
 
-        termsCheckBox = (CheckBox) view.findViewById(R.id.checkbox_register);
+        termsCheckBox = view.findViewById(R.id.checkbox_register);
         view.findViewById(R.id.textview_register_hint).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
