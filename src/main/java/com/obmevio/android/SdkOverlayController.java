@@ -18,6 +18,7 @@ import com.obmevio.android.api.response.PollData;
 import com.obmevio.android.billing.BeforePurchaseCallback;
 import com.obmevio.android.billing.BillingApi;
 import com.obmevio.android.billing.BillingManager;
+import com.obmevio.android.billing.IapType;
 import com.obmevio.android.billing.OneStoreIapManager;
 import com.obmevio.android.billing.PurchaseCallback;
 import com.obmevio.android.home.HomeListFragment;
@@ -112,10 +113,10 @@ public final class SdkOverlayController implements View.OnKeyListener, View.OnTo
         loadingIndicator = new DialogUtils(activity);
 
         try {
-            if (billingType == 0) {
+            if (billingType == IapType.GOOGLE) {
                 Class.forName("com.android.billingclient.api.BillingClient");
                 billingClient = new BillingManager(activity, publicKey);
-            } else if (billingType == 1) {
+            } else if (billingType == IapType.ONESTORE) {
                 Class.forName("com.onestore.iap.api.PurchaseClient");
                 billingClient = new OneStoreIapManager(activity, publicKey, SdkOverlayController.this);
             }
@@ -164,12 +165,12 @@ public final class SdkOverlayController implements View.OnKeyListener, View.OnTo
         mainView.setOnKeyListener(this);
         mainView.setOnTouchListener(this);
         mainView.requestFocus();
-        activity.addContentView(mainView, new FrameLayout.LayoutParams(-1, -1));
+        activity.addContentView(mainView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void showCoverView() {
         coverView = activity.getLayoutInflater().inflate(R.layout.layout_main_cover, null);
-        activity.addContentView(coverView, new FrameLayout.LayoutParams(-1, -1));
+        activity.addContentView(coverView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     void removeCoverView() {
