@@ -179,8 +179,8 @@ public final class SdkOverlayController implements View.OnKeyListener, View.OnTo
         coverView = null;
     }
 
-    void setFloatButtonEnabled(boolean disabled) {
-        floatButton.setAutoHide(disabled);
+    void setFloatButtonEnabled(boolean enabled) {
+        floatButton.setAutoHide(enabled);
     }
 
     @Override
