@@ -1050,8 +1050,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
                 DeviceIDsBean deviceIDsBean = new DeviceIDsBean();
                 deviceIDsBean.setGps_adid(googleAdId);
 
-                String fireAdId = Adjust.getAmazonAdId(activity);
-                deviceIDsBean.setFire_adid(fireAdId);
+                deviceIDsBean.setFire_adid(Adjust.getAmazonAdId(activity));
 
                 String adjustAdId = Adjust.getAdid();
                 if (adjustAdId == null) {

@@ -43,9 +43,7 @@ public class GoogleGamesAuthHelper {
                         @Override
                         public void onComplete(Task<Player> task) {
                             if (task.isSuccessful()) {
-                                String userId = task.getResult().getPlayerId();
-
-                                listener.onSuccess(userId, account.getServerAuthCode(), task.getResult().getDisplayName());
+                                listener.onSuccess(task.getResult().getPlayerId(), account.getServerAuthCode(), task.getResult().getDisplayName());
                             } else {
                                 listener.onFailed((ApiException) task.getException());
                             }
