@@ -36,8 +36,8 @@ public class LoginPresenter implements LoginContract.Presenter {
     private int loginMode;
     private String userId;
     private String password;
-    private String platformToken;
-    private String platformSecret;
+    private String profileName;
+    private String profilePicture;
     private LoginType loginType;
     private AccountStore loginStore;
     private ApiResponse response;
@@ -47,8 +47,8 @@ public class LoginPresenter implements LoginContract.Presenter {
         this.view = view;
         this.loginStore = loginStore;
 
-        this.guestHandler = loginStore.getApiClient();
-        this.googleHandler = loginStore.getSessionManager();
+        this.guestHandler = loginStore.getGoogleGamesAuth();
+        this.googleHandler = loginStore.getGoogleAuth();
         this.lineHandler = loginStore.getLineAuth();
 
         view.setPresenter(this);
@@ -122,8 +122,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                 loginType = LoginType.ObmeVio;
                 userId = loginStore.getAccount();
                 password = loginStore.getPassword();
-                platformToken = "";
-                platformSecret = "";
+                profileName = "";
+                profilePicture = "";
                 ApiManager.getInstance().getMemberService().login(userId, password, deviceModel, "", "").enqueue(loginCallback);
                 break;
 
@@ -143,15 +143,15 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     private GoogleAuthHelper.GoogleAuthListener googleCallback = new GoogleAuthHelper.GoogleAuthListener() {
         @Override
-        public void onSuccess(final String accessToken, final String idToken, final String displayName, final String profileImg) {
+        public void onSuccess(final String accountId, final String email, final String displayName, final String profileImg) {
             showLoading();
             loginMode = 0;
             loginType = LoginType.Google;
-            userId = accessToken;
+            userId = accountId;
             password = "";
-            platformToken = displayName;
-            platformSecret = profileImg;
-            ApiManager.getInstance().getMemberService().thirdPartyLogin("google", idToken, accessToken, deviceModel, idToken, "").enqueue(loginCallback);
+            profileName = displayName;
+            profilePicture = profileImg;
+            ApiManager.getInstance().getMemberService().thirdPartyLogin("google", email, accountId, deviceModel, email, "").enqueue(loginCallback);
         }
 
         @Override
@@ -168,13 +168,13 @@ public class LoginPresenter implements LoginContract.Presenter {
         public void onSuccess(final String playerId, final String token, final String displayName) {
             loginType = LoginType.Guest;
             password = playerId;
-            platformToken = displayName;
-            platformSecret = "";
+            profileName = displayName;
+            profilePicture = "";
             GuestCache cache = loginStore.getGamePlay(playerId);
             if (cache != null) {
                 Log.d("WgCache", cache.toString());
                 loginStore.setLoginInfo(LoginType.Guest, cache.getGuestId(),
-                        password, platformToken, platformSecret);
+                        password, profileName, profilePicture);
                 if (cache.isFreeze()) {
                     view.showGuestRequired();
                     return;
@@ -208,7 +208,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 public void handleResponse(ApiResponse response) {
                     LoginPresenter.this.response = response;
                     loginStore.setLoginInfo(LoginType.Guest, response.getData().getGuestId(),
-                            password, platformToken, platformSecret);
+                            password, profileName, profilePicture);
                     response.getData().setPlayedGame(!response.getData().isFirstLogin());
                     response.getData().setPlatformUid(response.getData().getGuestId());
                     response.getData().setAccessToken(password);
@@ -242,14 +242,14 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     private LineAuthHelper.LineAuthListener lineCallback = new LineAuthHelper.LineAuthListener() {
         @Override
-        public void onSuccess(final String userId, final String statusMessage, final String displayName, final String pictureUrl) {
+        public void onSuccess(final String userId, final String accessToken, final String displayName, final String pictureUrl) {
             showLoading();
             loginMode = 0;
             loginType = LoginType.Line;
             LoginPresenter.this.userId = userId;
             password = "";
-            platformToken = displayName;
-            platformSecret = pictureUrl;
+            profileName = displayName;
+            profilePicture = pictureUrl;
             ApiManager.getInstance().getMemberService().thirdPartyLogin("line", userId, userId, deviceModel, "", "").enqueue(loginCallback);
         }
 
@@ -273,8 +273,8 @@ public class LoginPresenter implements LoginContract.Presenter {
             loginType = LoginType.Facebook;
             LoginPresenter.this.userId = userId;
             password = "";
-            platformToken = displayName;
-            platformSecret = photoUrl;
+            profileName = displayName;
+            profilePicture = photoUrl;
             ApiManager.getInstance().getMemberService().thirdPartyLogin("facebook", accessToken, userId, deviceModel, email, "").enqueue(loginCallback);
         }
 
@@ -315,8 +315,8 @@ public class LoginPresenter implements LoginContract.Presenter {
         loginType = LoginType.ObmeVio;
         this.userId = account;
         this.password = StringUtils.md5(password);
-        platformToken = "";
-        platformSecret = "";
+        profileName = "";
+        profilePicture = "";
 
         ApiManager.getInstance().getMemberService().login(this.userId, this.password, deviceModel, "", "").enqueue(loginCallback);
     }
@@ -328,13 +328,13 @@ public class LoginPresenter implements LoginContract.Presenter {
         loginType = LoginType.ObmeVio;
         this.userId = account;
         this.password = StringUtils.md5(password);
-        platformToken = "";
-        platformSecret = "";
+        profileName = "";
+        profilePicture = "";
 
-        ApiManager.getInstance().getMemberService().register(userId, this.password, email, "", "").enqueue(tokenCallback);
+        ApiManager.getInstance().getMemberService().register(userId, this.password, email, "", "").enqueue(registerCallback);
     }
 
-    private ApiCallback<ApiResponse> tokenCallback = new ApiCallback() {
+    private ApiCallback<ApiResponse> registerCallback = new ApiCallback() {
         @Override
         @SuppressWarnings("unchecked")
         public void onSuccess(Object data) {
@@ -362,7 +362,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         public void handleResponse(ApiResponse response) {
             LoginPresenter.this.response = response;
             loginStore.setTokens(response.getData().getAccessToken(), response.getData().getRefreshToken(), response.getData().getAccessTokenExpired());
-            loginStore.setLoginInfo(loginType, userId, password, platformToken, platformSecret);
+            loginStore.setLoginInfo(loginType, userId, password, profileName, profilePicture);
             response.getData().setType(loginType.toString());
             if (loginType == LoginType.Guest) {
                 response.getData().setPlayedGame(true);

@@ -76,9 +76,9 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
 
     private static WGSDK instance;
 
-    private String bindAccountId;
+    private String bindOldPlatformUid;
 
-    private String bindAccountToken;
+    private String bindNewPlatformUid;
 
     private String deviceId = "";
 
@@ -360,24 +360,24 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         bindAccountListener = listener;
     }
 
-    public void onBindAccount(String token, String accountID, String accountType, BindResultCallback callback) {
+    public void onBindAccount(String oldPlatformUid, String newPlatformUid, String accessToken, BindResultCallback callback) {
         if (bindAccountListener != null) {
-            bindAccountId = token;
-            bindAccountToken = accountID;
+            bindOldPlatformUid = oldPlatformUid;
+            bindNewPlatformUid = newPlatformUid;
             bindCallback = callback;
-            bindAccountListener.onBindAccount(token, accountID, accountType, callback);
+            bindAccountListener.onBindAccount(oldPlatformUid, newPlatformUid, accessToken, callback);
         }
     }
 
     public void retryBind() {
         if (bindAccountListener != null) {
-            bindAccountListener.onBindAccount(bindAccountId, bindAccountToken, userContext.getAccessToken(), bindCallback);
+            bindAccountListener.onBindAccount(bindOldPlatformUid, bindNewPlatformUid, userContext.getAccessToken(), bindCallback);
         }
     }
 
     public void removeCacheBind() {
         bindCallback = null;
-        userContext.removeBind(bindAccountToken);
+        userContext.removeBind(bindNewPlatformUid);
     }
 
     public void setShareClickListener(OnClickListener listener) {
@@ -703,8 +703,8 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         try {
             ComponentName comp = new ComponentName("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivityLaunchActivity");
 
-            Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
-            whatsappIntent.setType("image/*");
+            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent.setType("image/*");
             final File file = new File(path);
             final Uri uri;
             if (file.exists()) {
@@ -718,10 +718,10 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
                 byte[] bytes = Base64.decode(path, Base64.NO_WRAP);
                 imgUri = (FileUtils.saveImage(appContext, bytes));
             }
-            whatsappIntent.putExtra(android.content.Intent.EXTRA_STREAM, imgUri);
+            shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, imgUri);
 
-            whatsappIntent.setComponent(comp);
-            wgController.findProxyFragment().startActivity(whatsappIntent);
+            shareIntent.setComponent(comp);
+            wgController.findProxyFragment().startActivity(shareIntent);
         } catch (Exception e) {
             wgController.setTitle2(getString(R.string.wgstring_not_found_line));
         }
@@ -836,8 +836,8 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
         return logEnabled;
     }
 
-    public static void useDebugMode(boolean usingEvent) {
-        ApiManager.setDebugMode(usingEvent);
+    public static void useDebugMode(boolean debugMode) {
+        ApiManager.setDebugMode(debugMode);
     }
 
     private void fetchSettings() {
@@ -1050,8 +1050,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
                 DeviceIDsBean deviceIDsBean = new DeviceIDsBean();
                 deviceIDsBean.setGps_adid(googleAdId);
 
-                String fireAdId = Adjust.getAmazonAdId(activity);
-                deviceIDsBean.setFire_adid(fireAdId);
+                deviceIDsBean.setFire_adid(Adjust.getAmazonAdId(activity));
 
                 String adjustAdId = Adjust.getAdid();
                 if (adjustAdId == null) {
@@ -1074,7 +1073,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     }
 
     private void checkInDeviceIds(LoginType loginType, String checkInDevice) {
-        ApiCallback<BaseResponse> apiResponse = new ApiCallback<BaseResponse>() {
+        ApiCallback<BaseResponse> callback = new ApiCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 if (response.getStatus() == BaseResponse.RESPONSE.OK.ordinal()) {
@@ -1092,10 +1091,10 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
 
         if (loginType == LoginType.Guest) {
             ApiManager.getInstance().getGuestService().checkInDeviceIds("", "", checkInDevice)
-                    .enqueue(apiResponse);
+                    .enqueue(callback);
         } else {
             ApiManager.getInstance().getMemberService().checkInDeviceIds("", "", checkInDevice)
-                    .enqueue(apiResponse);
+                    .enqueue(callback);
         }
     }
 

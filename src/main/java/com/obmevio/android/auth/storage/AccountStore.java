@@ -25,8 +25,8 @@ import java.util.Set;
 
 public class AccountStore {
     private Context context;
-    private GoogleGamesAuthHelper apiClient;
-    private GoogleAuthHelper sessionManager;
+    private GoogleGamesAuthHelper googleGamesAuth;
+    private GoogleAuthHelper googleAuth;
     private FacebookAuthHelper facebookAuth;
     private LineAuthHelper lineAuth;
     // 登入資料
@@ -61,10 +61,10 @@ public class AccountStore {
     public AccountStore(Context context, String googleWebClientId, String lineChannelId, CallbackManager facebookCallbackManager) {
         this.context = context;
         if(!TextUtils.isEmpty(googleWebClientId)) {
-            this.apiClient = new GoogleGamesAuthHelper(context, googleWebClientId);
+            this.googleGamesAuth = new GoogleGamesAuthHelper(context, googleWebClientId);
         }
         // Google Session
-        this.sessionManager = new GoogleAuthHelper(context);
+        this.googleAuth = new GoogleAuthHelper(context);
         // Facebook Login
         this.facebookAuth = new FacebookAuthHelper(facebookCallbackManager);
         // Line Login
@@ -154,12 +154,12 @@ public class AccountStore {
         return refreshToken;
     }
 
-    public GoogleGamesAuthHelper getApiClient() {
-        return apiClient;
+    public GoogleGamesAuthHelper getGoogleGamesAuth() {
+        return googleGamesAuth;
     }
 
-    public GoogleAuthHelper getSessionManager() {
-        return sessionManager;
+    public GoogleAuthHelper getGoogleAuth() {
+        return googleAuth;
     }
 
     public FacebookAuthHelper getFacebookAuth() {
@@ -205,10 +205,10 @@ public class AccountStore {
     }
 
     public void logout(boolean cleanAll) {
-        if(apiClient != null) {
-            apiClient.signOut();
+        if(googleGamesAuth != null) {
+            googleGamesAuth.signOut();
         }
-        sessionManager.signOut();
+        googleAuth.signOut();
         facebookAuth.logout();
         if(lineAuth != null) {
             lineAuth.logout();
@@ -296,9 +296,9 @@ public class AccountStore {
         return roleIds;
     }
 
-    public void putRoleId(Pair<String, String> serverIdGameCodePair, String roleId) {
-        roleIds.put(serverIdGameCodePair, roleId);
-        roleIdSet.add(serverIdGameCodePair.first + "," + serverIdGameCodePair.second + "," + roleId);
+    public void putRoleId(Pair<String, String> serverRoleKey, String serverCode) {
+        roleIds.put(serverRoleKey, serverCode);
+        roleIdSet.add(serverRoleKey.first + "," + serverRoleKey.second + "," + serverCode);
         lastModifyMapTime = System.currentTimeMillis() / 1000;
         userPrefs.edit().putStringSet("ROLE_ID_MAP_KEY", roleIdSet)
                         .putLong("LAST_MODIFY_MAP_TIME_KEY", lastModifyMapTime)
@@ -411,18 +411,18 @@ public class AccountStore {
     }
 
     // 用戶綁定帳號
-    public String getBindAccount(String gamecode) {
-        return bindMap.get(gamecode);
+    public String getBindAccount(String platformUid) {
+        return bindMap.get(platformUid);
     }
 
-    public void putBind(String gamecode, String account) {
-        this.bindMap.put(gamecode, account);
+    public void putBind(String platformUid, String account) {
+        this.bindMap.put(platformUid, account);
         globalPrefs.edit().putString("BIND_MAP_KEY",
                 JsonHelper.toJson(bindMap)).apply();
     }
 
-    public void removeBind(String gamecode) {
-        this.bindMap.remove(gamecode);
+    public void removeBind(String platformUid) {
+        this.bindMap.remove(platformUid);
         globalPrefs.edit().putString("BIND_MAP_KEY",
                 JsonHelper.toJson(bindMap)).apply();
     }
