@@ -74,7 +74,7 @@ class FragmentActionReceiver extends BroadcastReceiver {
                 break;
 
             case "com.obmevio.android.action.SHOW_PROGRESS":
-                overlay.show2();
+                overlay.showProgress();
                 break;
 
             case "com.obmevio.android.action.HIDE_PROGRESS":

@@ -240,7 +240,7 @@ public final class SdkOverlayController implements View.OnKeyListener, View.OnTo
 
 
     @Override
-    public void show2() {
+    public void showProgress() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

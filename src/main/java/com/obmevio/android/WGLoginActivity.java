@@ -143,7 +143,7 @@ public class WGLoginActivity extends Activity implements LoginContract.LoginView
 
     @Override
     public void showLoading() {
-        show2();
+        showProgress();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class WGLoginActivity extends Activity implements LoginContract.LoginView
                     .setPositiveButton(R.string.wgstring_retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            show2();
+                            showProgress();
                             WGSDK.get().retryBind();
                         }
                     })
@@ -189,7 +189,7 @@ public class WGLoginActivity extends Activity implements LoginContract.LoginView
     }
 
     @Override
-    public void show2() {
+    public void showProgress() {
         loadingIndicator.show();
     }
 

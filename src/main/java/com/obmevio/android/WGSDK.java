@@ -391,7 +391,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     public void clickGiftSend(String giftCode) {
         if (giftClickListener != null) {
             this.giftCode = giftCode;
-            wgController.show2();
+            wgController.showProgress();
             giftClickListener.onSendClick(this);
         }
     }

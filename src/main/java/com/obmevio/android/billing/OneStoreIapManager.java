@@ -94,7 +94,7 @@ public class OneStoreIapManager implements BillingApi {
             Log.d(WGSDK.TAG, "PurchaseClient is not initialized");
             return;
         }
-        loadingView.show2();
+        loadingView.showProgress();
         purchaseClient.isBillingSupportedAsync(5, billingSupportedListener);
     }
 
@@ -120,7 +120,7 @@ public class OneStoreIapManager implements BillingApi {
         if (IapEnum.ProductType.IN_APP.getType().equalsIgnoreCase(productType)) {
             pendingProductIds.add(productId);
         }
-        loadingView.show2();
+        loadingView.showProgress();
 
         new OneStorePayloadEvent(userId, orderId, serverId, productId).execute(new ApiCallback<ApiResponse>() {
             @Override
@@ -149,7 +149,7 @@ public class OneStoreIapManager implements BillingApi {
             Log.d(WGSDK.TAG, "PurchaseClient is not initialized");
             return;
         }
-        loadingView.show2();
+        loadingView.showProgress();
         purchaseClient.queryPurchasesAsync(5, productType.getType(), queryPurchaseListener);
     }
 
@@ -193,7 +193,7 @@ public class OneStoreIapManager implements BillingApi {
     }
 
     private void queryProducts(IapEnum.ProductType productType, ArrayList<String> productIds) {
-        loadingView.show2();
+        loadingView.showProgress();
         purchaseClient.queryProductsAsync(5,
                 productIds, productType.getType(), queryProductsListener);
     }

@@ -78,7 +78,7 @@ public abstract class BaseHomeFragment extends Fragment implements ControlCallba
     }
 
     @Override
-    public void show2() {
+    public void showProgress() {
         LocalBroadcastManager.getInstance(getActivity())
                 .sendBroadcast(new Intent("com.obmevio.android.action.SHOW_PROGRESS"));
     }

@@ -34,7 +34,7 @@ public class AccountBindPresenter implements BindContract.BindPresenter {
         password = StringUtils.md5(newPassword);
         email = newEmail;
         step = isNewAccount ? 0 : 1;
-        view.show2();
+        view.showProgress();
         requestBind();
     }
 

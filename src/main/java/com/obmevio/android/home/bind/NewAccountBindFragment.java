@@ -92,7 +92,7 @@ public class NewAccountBindFragment extends BaseHomeFragment implements BindCont
                     .setPositiveButton(R.string.wgstring_retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            NewAccountBindFragment.this.show2();
+                            NewAccountBindFragment.this.showProgress();
                             WGSDK.get().retryBind();
                         }
                     })

@@ -60,7 +60,7 @@ public class OldAccountBindFragment extends BaseHomeFragment implements BindCont
                     .setPositiveButton(R.string.wgstring_retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            OldAccountBindFragment.this.show2();
+                            OldAccountBindFragment.this.showProgress();
                             WGSDK.get().retryBind();
                         }
                     })

@@ -114,7 +114,7 @@ public class QuestionDescFragment extends BaseHomeFragment {
     }
 
     static public void uploadImagesAndSubmit(final QuestionInfo questionInfo, final BaseHomeFragment fragment) {
-        fragment.show2();
+        fragment.showProgress();
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (String imagePath :questionInfo.imagePaths) {
 

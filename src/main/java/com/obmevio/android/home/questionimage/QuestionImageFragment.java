@@ -96,7 +96,7 @@ public class QuestionImageFragment extends BaseHomeFragment implements View.OnCl
                     return;
                 }
 
-                show2();
+                showProgress();
                 if(questionInfo.imagePaths == null || questionInfo.imagePaths.size() <= 0){
                     QuestionDescFragment.submitQuestion("", questionInfo, QuestionImageFragment.this);
                 }else {

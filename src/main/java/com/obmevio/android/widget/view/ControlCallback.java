@@ -2,7 +2,7 @@ package com.obmevio.android.widget.view;
 
 public interface ControlCallback {
 	
-	void show2();
+	void showProgress();
 	void hide();
 	void setTitle2(String title);
 	void dismiss();
