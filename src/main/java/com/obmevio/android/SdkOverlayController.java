@@ -282,7 +282,7 @@ public final class SdkOverlayController implements View.OnKeyListener, View.OnTo
     }
 
     @Override
-    public void setTitle2(final String message) {
+    public void showMessage(final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -132,13 +132,13 @@ public class WGLoginActivity extends Activity implements LoginContract.LoginView
 
     @Override
     public void showGuestRequired() {
-        setTitle2(getString(R.string.wgstring_guest_required));
+        showMessage(getString(R.string.wgstring_guest_required));
         detachFragment(new ManualLoginFragment());
     }
 
     @Override
     public void showError(String message) {
-        setTitle2(message);
+        showMessage(message);
     }
 
     @Override
@@ -199,9 +199,9 @@ public class WGLoginActivity extends Activity implements LoginContract.LoginView
     }
 
     @Override
-    public void setTitle2(String title) {
+    public void showMessage(String message) {
         loadingIndicator.hide();
-        DialogUtils.showMessage(this, title);
+        DialogUtils.showMessage(this, message);
     }
 
     @Override

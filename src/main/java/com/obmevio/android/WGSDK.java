@@ -695,7 +695,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/?" + Uri.encode(message)));
             wgController.findProxyFragment().startActivity(intent);
         } catch (Exception e) {
-            wgController.setTitle2(getString(R.string.wgstring_not_found_line));
+            wgController.showMessage(getString(R.string.wgstring_not_found_line));
         }
     }
 
@@ -723,7 +723,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
             whatsappIntent.setComponent(comp);
             wgController.findProxyFragment().startActivity(whatsappIntent);
         } catch (Exception e) {
-            wgController.setTitle2(getString(R.string.wgstring_not_found_line));
+            wgController.showMessage(getString(R.string.wgstring_not_found_line));
         }
     }
 
@@ -1016,7 +1016,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     @Override
     public void setResult(String msg) {
         wgController.hide();
-        wgController.setTitle2(msg);
+        wgController.showMessage(msg);
     }
 
     public void release() {

@@ -137,7 +137,7 @@ public class OneStoreIapManager implements BillingApi {
 
             @Override
             public void onFailed(EventError error) {
-                loadingView.setTitle2(error.getMessage());
+                loadingView.showMessage(error.getMessage());
             }
         });
     }
@@ -244,13 +244,13 @@ public class OneStoreIapManager implements BillingApi {
         @Override
         public void onErrorRemoteException() {
             Log.e(WGSDK.TAG, "isBillingSupportedAsync onErrorRemoteException");
-            loadingView.setTitle2(activity.getString(R.string.wgstring_not_remote_store));
+            loadingView.showMessage(activity.getString(R.string.wgstring_not_remote_store));
         }
 
         @Override
         public void onErrorSecurityException() {
             Log.e(WGSDK.TAG, "isBillingSupportedAsync onErrorSecurityException");
-            loadingView.setTitle2(activity.getString(R.string.wgstring_not_security_request));
+            loadingView.showMessage(activity.getString(R.string.wgstring_not_security_request));
         }
 
         @Override
@@ -270,7 +270,7 @@ public class OneStoreIapManager implements BillingApi {
                 intent.putExtra("requestCode", 1009);
                 activity.startActivity(intent);
             } else {
-                loadingView.setTitle2(result.getDescription());
+                loadingView.showMessage(result.getDescription());
             }
         }
     };
@@ -292,13 +292,13 @@ public class OneStoreIapManager implements BillingApi {
         @Override
         public void onErrorRemoteException() {
             Log.e(WGSDK.TAG, "queryPurchasesAsync onErrorRemoteException");
-            loadingView.setTitle2(activity.getString(R.string.wgstring_not_remote_store));
+            loadingView.showMessage(activity.getString(R.string.wgstring_not_remote_store));
         }
 
         @Override
         public void onErrorSecurityException() {
             Log.e(WGSDK.TAG, "queryPurchasesAsync onErrorSecurityException");
-            loadingView.setTitle2(activity.getString(R.string.wgstring_not_security_request));
+            loadingView.showMessage(activity.getString(R.string.wgstring_not_security_request));
         }
 
         @Override
@@ -311,7 +311,7 @@ public class OneStoreIapManager implements BillingApi {
         @Override
         public void onError(IapResult result) {
             Log.e(WGSDK.TAG, "queryPurchasesAsync onError " + result.getCode());
-            loadingView.setTitle2(result.getDescription());
+            loadingView.showMessage(result.getDescription());
         }
     };
 
@@ -336,13 +336,13 @@ public class OneStoreIapManager implements BillingApi {
         @Override
         public void onErrorRemoteException() {
             Log.e(WGSDK.TAG, "consumeAsync onErrorRemoteException");
-            loadingView.setTitle2(activity.getString(R.string.wgstring_not_remote_store));
+            loadingView.showMessage(activity.getString(R.string.wgstring_not_remote_store));
         }
 
         @Override
         public void onErrorSecurityException() {
             Log.e(WGSDK.TAG, "consumeAsync onErrorSecurityException");
-            loadingView.setTitle2(activity.getString(R.string.wgstring_not_security_request));
+            loadingView.showMessage(activity.getString(R.string.wgstring_not_security_request));
         }
 
         @Override
@@ -355,7 +355,7 @@ public class OneStoreIapManager implements BillingApi {
         @Override
         public void onError(IapResult result) {
             Log.e(WGSDK.TAG, "consumeAsync onError " + result.getCode());
-            loadingView.setTitle2(result.getDescription());
+            loadingView.showMessage(result.getDescription());
             if (beforePurchaseCallback != null) {
                 beforePurchaseCallback.onConsumeFinished(result.getCode(), purchase);
             }
@@ -373,7 +373,7 @@ public class OneStoreIapManager implements BillingApi {
                     "SHA512withRSA");
             if (!result) {
                 Log.i(WGSDK.TAG, "Got a purchase: " + purchase + "; but signature is bad.");
-                loadingView.setTitle2("Signature information is invalid.");
+                loadingView.showMessage("Signature information is invalid.");
                 return;
             }
 
@@ -385,13 +385,13 @@ public class OneStoreIapManager implements BillingApi {
         @Override
         public void onErrorRemoteException() {
             Log.e(WGSDK.TAG, "launchPurchaseFlowAsync onErrorRemoteException");
-            loadingView.setTitle2(activity.getString(R.string.wgstring_not_remote_store));
+            loadingView.showMessage(activity.getString(R.string.wgstring_not_remote_store));
         }
 
         @Override
         public void onErrorSecurityException() {
             Log.e(WGSDK.TAG, "launchPurchaseFlowAsync onErrorSecurityException");
-            loadingView.setTitle2(activity.getString(R.string.wgstring_not_security_request));
+            loadingView.showMessage(activity.getString(R.string.wgstring_not_security_request));
         }
 
         @Override
@@ -404,7 +404,7 @@ public class OneStoreIapManager implements BillingApi {
         @Override
         public void onError(IapResult result) {
             Log.e(WGSDK.TAG, "launchPurchaseFlowAsync onError " + result.getCode());
-            loadingView.setTitle2(result.getDescription());
+            loadingView.showMessage(result.getDescription());
         }
     };
 
@@ -419,13 +419,13 @@ public class OneStoreIapManager implements BillingApi {
         @Override
         public void onErrorRemoteException() {
             Log.e(WGSDK.TAG, "launchLoginFlowAsync onErrorRemoteException");
-            loadingView.setTitle2(activity.getString(R.string.wgstring_not_remote_store));
+            loadingView.showMessage(activity.getString(R.string.wgstring_not_remote_store));
         }
 
         @Override
         public void onErrorSecurityException() {
             Log.e(WGSDK.TAG, "launchLoginFlowAsync onErrorSecurityException");
-            loadingView.setTitle2(activity.getString(R.string.wgstring_not_security_request));
+            loadingView.showMessage(activity.getString(R.string.wgstring_not_security_request));
         }
 
         @Override
@@ -438,7 +438,7 @@ public class OneStoreIapManager implements BillingApi {
         @Override
         public void onError(IapResult result) {
             Log.e(WGSDK.TAG, "launchLoginFlowAsync onError " + result.getCode());
-            loadingView.setTitle2(result.getDescription());
+            loadingView.showMessage(result.getDescription());
         }
     };
 
@@ -468,13 +468,13 @@ public class OneStoreIapManager implements BillingApi {
         @Override
         public void onErrorRemoteException() {
             Log.e(WGSDK.TAG, "queryProductsAsync onErrorRemoteException");
-            loadingView.setTitle2(activity.getString(R.string.wgstring_not_remote_store));
+            loadingView.showMessage(activity.getString(R.string.wgstring_not_remote_store));
         }
 
         @Override
         public void onErrorSecurityException() {
             Log.e(WGSDK.TAG, "queryProductsAsync onErrorSecurityException");
-            loadingView.setTitle2(activity.getString(R.string.wgstring_not_security_request));
+            loadingView.showMessage(activity.getString(R.string.wgstring_not_security_request));
         }
 
         @Override
@@ -487,7 +487,7 @@ public class OneStoreIapManager implements BillingApi {
         @Override
         public void onError(IapResult result) {
             Log.e(WGSDK.TAG, "queryProductsAsync onError " + result.getCode());
-            loadingView.setTitle2(result.getDescription());
+            loadingView.showMessage(result.getDescription());
         }
     };
 }

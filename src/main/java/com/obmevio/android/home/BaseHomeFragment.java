@@ -94,13 +94,13 @@ public abstract class BaseHomeFragment extends Fragment implements ControlCallba
     }
 
     @Override
-    public void setTitle2(String message) {
+    public void showMessage(String message) {
         hide();
         DialogUtils.showMessage(getActivity(), message);
     }
 
     public void showError(String message) {
-        setTitle2(message);
+        showMessage(message);
     }
 
     public void showErrorDialog(String message, DialogInterface.OnClickListener listener) {

@@ -42,7 +42,7 @@ public class BulletinFragment extends AuthBaseFragment {
 
                         @Override
                         public void onFailed(EventError error) {
-                            setTitle2(error.getMessage());
+                            showMessage(error.getMessage());
                         }
                     });
 

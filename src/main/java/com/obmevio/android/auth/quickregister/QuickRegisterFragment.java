@@ -63,7 +63,7 @@ public class QuickRegisterFragment extends AuthBaseFragment {
                 }
 
                 if (!email.isEmpty() && !StringUtils.validEmail(email)) {
-                    setTitle2(getString(R.string.wgstring_email_error));
+                    showMessage(getString(R.string.wgstring_email_error));
                     return;
                 }
 

@@ -51,7 +51,7 @@ public class AccountBindPresenter implements BindContract.BindPresenter {
 
         @Override
         public void onFailed(EventError e) {
-            view.setTitle2(e.getMessage());
+            view.showMessage(e.getMessage());
         }
 
         public void handleResponse(ApiResponse response) {

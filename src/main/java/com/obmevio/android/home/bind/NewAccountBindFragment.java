@@ -51,15 +51,15 @@ public class NewAccountBindFragment extends BaseHomeFragment implements BindCont
                 String email = emailInput.getText().toString();
 
                 if (!termsCheckBox.isChecked()) {
-                    setTitle2(getString(R.string.wgstring_terms_of_service_warning));
+                    showMessage(getString(R.string.wgstring_terms_of_service_warning));
                 } else if (!StringUtils.validAccount(account)) {
-                    setTitle2(getString(R.string.wgstring_account_error));
+                    showMessage(getString(R.string.wgstring_account_error));
                 } else if (!StringUtils.validPassword(password)) {
-                    setTitle2(getString(R.string.wgstring_password_error));
+                    showMessage(getString(R.string.wgstring_password_error));
                 } else if (account.equals(password)) {
-                    setTitle2(getString(R.string.wgstring_password_error2));
+                    showMessage(getString(R.string.wgstring_password_error2));
                 } else if (!email.isEmpty() && !StringUtils.validEmail(email)) {
-                    setTitle2(getString(R.string.wgstring_email_error));
+                    showMessage(getString(R.string.wgstring_email_error));
                 } else {
                     presenter.bindAccount(userContext.getAccount(), account, password, email.isEmpty() ? null : email, true);
                 }
@@ -81,7 +81,7 @@ public class NewAccountBindFragment extends BaseHomeFragment implements BindCont
     public void setBindResult(boolean success) {
         if (success) {
             WGSDK.get().removeCacheBind();
-            setTitle2(getString(R.string.wgstring_account_bind_success));
+            showMessage(getString(R.string.wgstring_account_bind_success));
             dismiss();
             dismiss();
         } else {

@@ -49,7 +49,7 @@ public class OldAccountBindFragment extends BaseHomeFragment implements BindCont
     public void setBindResult(boolean success) {
         if (success) {
             WGSDK.get().removeCacheBind();
-            setTitle2(getString(R.string.wgstring_account_bind_success));
+            showMessage(getString(R.string.wgstring_account_bind_success));
             dismiss();
             dismiss();
         } else {

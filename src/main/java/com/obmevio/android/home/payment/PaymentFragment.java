@@ -58,7 +58,7 @@ public class PaymentFragment extends BaseHomeFragment {
 
                 @Override
                 public void onFailed(EventError e) {
-                    setTitle2(e.getMessage());
+                    showMessage(e.getMessage());
                 }
             });
         }

@@ -151,7 +151,7 @@ public class QuestionnaireWidget extends BaseHomeFragment implements View.OnClic
                                 dialog.dismiss();
                             }
                             dismiss();
-                            setTitle2(error.getMessage());
+                            showMessage(error.getMessage());
                         }
 
                         public void handleResponse(ApiResponse response) {

@@ -69,7 +69,7 @@ public class TasksWidget extends BaseHomeFragment {
 
                     @Override
                     public void onFailed(EventError error) {
-                        setTitle2(error.getMessage());
+                        showMessage(error.getMessage());
                     }
 
                     public void handleTaskStatuses(BaseResponse<TasksResponseData> response){
@@ -112,7 +112,7 @@ public class TasksWidget extends BaseHomeFragment {
                     public void onFailed(EventError error) {
                         recyclerView.setVisibility(View.GONE);
                         noTasksText.setVisibility(View.VISIBLE);
-                        setTitle2(error.getMessage());
+                        showMessage(error.getMessage());
                     }
 
                     public void handleTasks(TasksResponse response) {

@@ -4,6 +4,6 @@ public interface ControlCallback {
 	
 	void showProgress();
 	void hide();
-	void setTitle2(String title);
+	void showMessage(String message);
 	void dismiss();
 }
