@@ -7,7 +7,7 @@ import com.obmevio.android.api.response.UnEndCount;
 
 public interface QuestionContract {
 
-    interface View2 extends ResultCallback<Presenter> {
+    interface View extends ResultCallback<Presenter> {
 
         void showLastReply(int count, String url);
 

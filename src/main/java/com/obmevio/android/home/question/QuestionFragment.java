@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class QuestionFragment extends BaseHomeFragment implements QuestionContract.View2 {
+public class QuestionFragment extends BaseHomeFragment implements QuestionContract.View {
 
     private Spinner groupSpinner;
     private ArrayAdapter<GroupOption> groupAdapter;

@@ -10,9 +10,9 @@ import com.obmevio.android.event.EventError;
 
 public class QuestionPresenter implements QuestionContract.Presenter {
 
-    private QuestionContract.View2 view;
+    private QuestionContract.View view;
 
-    QuestionPresenter(QuestionContract.View2 view) {
+    QuestionPresenter(QuestionContract.View view) {
         this.view = view;
         this.view.onResult(this);
     }

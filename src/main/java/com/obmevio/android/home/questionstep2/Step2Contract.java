@@ -6,7 +6,7 @@ import com.obmevio.android.api.response.ResponseData;
 
 public interface Step2Contract {
 
-    interface View2 extends ResultCallback<Presenter> {
+    interface View extends ResultCallback<Presenter> {
 
         void showCategories(ResponseData data);
     }

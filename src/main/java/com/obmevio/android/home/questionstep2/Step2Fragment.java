@@ -16,7 +16,7 @@ import com.obmevio.android.home.model.QuestionInfo;
 import com.obmevio.android.home.question2.QuestionDescFragment;
 import com.obmevio.android.widget.view.HintArrayAdapter;
 
-public class Step2Fragment extends BaseHomeFragment implements Step2Contract.View2 {
+public class Step2Fragment extends BaseHomeFragment implements Step2Contract.View {
 
     private Spinner categorySpinner;
     private ArrayAdapter<QuestionCategoryData> categoryAdapter;

@@ -7,9 +7,9 @@ import com.obmevio.android.event.EventError;
 
 public class Step2Presenter implements Step2Contract.Presenter {
 
-    private Step2Contract.View2 view;
+    private Step2Contract.View view;
 
-    Step2Presenter(Step2Contract.View2 view) {
+    Step2Presenter(Step2Contract.View view) {
         this.view = view;
         this.view.onResult(this);
     }
