@@ -1,6 +1,5 @@
 package com.obmevio.android.home.question;
 
-import com.obmevio.android.Cancellable;
 import com.obmevio.android.ResultCallback;
 import com.obmevio.android.api.response.ResponseData;
 import com.obmevio.android.api.response.UnEndCount;
@@ -16,7 +15,8 @@ public interface QuestionContract {
         void showUnEndCount(UnEndCount unEndCount);
     }
 
-    interface Presenter extends Cancellable {
+    interface Presenter {
 
+        void start();
     }
 }

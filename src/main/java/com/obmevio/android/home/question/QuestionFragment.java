@@ -50,7 +50,7 @@ public class QuestionFragment extends BaseHomeFragment implements QuestionContra
     @Override
     protected void initViews(View view) {
         onResult(new QuestionPresenter(this));
-        presenter.cancel();
+        presenter.start();
 
         groupSpinner = (Spinner) view.findViewById(R.id.spinner_group);
         groupAdapter = new HintArrayAdapter<>(getActivity(), R.layout.item_dropdown_more, groupSpinner.getPrompt());

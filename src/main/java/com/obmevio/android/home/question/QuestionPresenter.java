@@ -18,7 +18,7 @@ public class QuestionPresenter implements QuestionContract.Presenter {
     }
 
     @Override
-    public void cancel() {
+    public void start() {
         // Requests the groups, the open question state and the last reply for the view.
         if (!WGSDK.get().getUserContext().isRegisteredAccount()) {
             return;

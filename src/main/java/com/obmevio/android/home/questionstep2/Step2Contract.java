@@ -1,6 +1,5 @@
 package com.obmevio.android.home.questionstep2;
 
-import com.obmevio.android.Cancellable;
 import com.obmevio.android.ResultCallback;
 import com.obmevio.android.api.response.ResponseData;
 
@@ -11,6 +10,8 @@ public interface Step2Contract {
         void showCategories(ResponseData data);
     }
 
-    interface Presenter extends Cancellable {
+    interface Presenter {
+
+        void start();
     }
 }

@@ -41,7 +41,7 @@ public class Step2Fragment extends BaseHomeFragment implements Step2Contract.Vie
     @Override
     protected void initViews(View view) {
         onResult(new Step2Presenter(this));
-        presenter.cancel();
+        presenter.start();
 
         questionInfo = (QuestionInfo)getArguments().getSerializable("EXTRA_QUESTION_INFO");
 

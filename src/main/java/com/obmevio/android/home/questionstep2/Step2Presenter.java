@@ -15,7 +15,7 @@ public class Step2Presenter implements Step2Contract.Presenter {
     }
 
     @Override
-    public void cancel() {
+    public void start() {
         // Requests the question categories and types for the view.
         ApiManager.getInstance().getMemberService()
                 .getQuestionCategories("").enqueue(new ApiCallback<ApiResponse>() {
