@@ -81,16 +81,16 @@ public class TasksWidget extends BaseHomeFragment {
                                     finishTaskCnt = finishTaskCnt + 1;
                             }
 
-                            Object []obj = new Object[2];
-                            obj[0] = finishTaskCnt;
-                            obj[1] = gameTaskStatuses.size();
-                            notDoneText.setText(getString(R.string.wgstring_not_done_tasks,obj));
+                            Object []formatArgs = new Object[2];
+                            formatArgs[0] = finishTaskCnt;
+                            formatArgs[1] = gameTaskStatuses.size();
+                            notDoneText.setText(getString(R.string.wgstring_not_done_tasks,formatArgs));
                         }
                         else{
-                            Object []obj = new Object[2];
-                            obj[0] = 0;
-                            obj[1] = 0;
-                            notDoneText.setText(getString(R.string.wgstring_not_done_tasks,obj));
+                            Object []formatArgs = new Object[2];
+                            formatArgs[0] = 0;
+                            formatArgs[1] = 0;
+                            notDoneText.setText(getString(R.string.wgstring_not_done_tasks,formatArgs));
                         }
                     }
                 });

@@ -45,11 +45,11 @@ public class TaskAdapter
         holder.titleText.setText(expandable.getTask().getTitle());
 
         if (expandable.getTask().getIs_time_limited() == true) {
-            Object[] obj = new Object[2];
-            obj[0] = StringUtils.getDateToString(expandable.getTask().getStart_at() * 1000L, "yyyy/MM/dd");
-            obj[1] = StringUtils.getDateToString(expandable.getTask().getEnd_at() * 1000L, "yyyy/MM/dd");
+            Object[] formatArgs = new Object[2];
+            formatArgs[0] = StringUtils.getDateToString(expandable.getTask().getStart_at() * 1000L, "yyyy/MM/dd");
+            formatArgs[1] = StringUtils.getDateToString(expandable.getTask().getEnd_at() * 1000L, "yyyy/MM/dd");
             holder.timeText.setText(holder.timeText.getContext()
-                    .getResources().getString(R.string.wgstring_time_limited_tasks, obj));
+                    .getResources().getString(R.string.wgstring_time_limited_tasks, formatArgs));
         } else {
             holder.timeText.setText(R.string.wgstring_not_time_limited_tasks);
         }
