@@ -63,8 +63,8 @@ public class TasksWidget extends BaseHomeFragment {
                 .getTaskStatus("")
                 .enqueue(new ApiCallback<BaseResponse<TasksResponseData>>() {
                     @Override
-                    public void onSuccess(BaseResponse<TasksResponseData> tasks) {
-                        handleTaskStatuses(tasks);
+                    public void onSuccess(BaseResponse<TasksResponseData> response) {
+                        handleTaskStatuses(response);
                     }
 
                     @Override
