@@ -45,8 +45,8 @@ public class AccountBindPresenter implements BindContract.BindPresenter {
 
     private ApiCallback<ApiResponse> callback = new ApiCallback<ApiResponse>() {
         @Override
-        public void onSuccess(ApiResponse o) {
-            handleResponse(o);
+        public void onSuccess(ApiResponse response) {
+            handleResponse(response);
         }
 
         @Override

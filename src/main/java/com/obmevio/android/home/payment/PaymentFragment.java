@@ -48,8 +48,8 @@ public class PaymentFragment extends BaseHomeFragment {
             // 取得交易紀錄
             ApiManager.getInstance().getMemberService().getPayments("", "").enqueue(new ApiCallback<PaymentResponse>() {
                 @Override
-                public void onSuccess(PaymentResponse o) {
-                    handleResponse(o);
+                public void onSuccess(PaymentResponse response) {
+                    handleResponse(response);
                 }
 
                 public void handleResponse(PaymentResponse response) {
