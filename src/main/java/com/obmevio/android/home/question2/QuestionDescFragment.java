@@ -154,11 +154,11 @@ public class QuestionDescFragment extends BaseHomeFragment {
                 });
     }
 
-    static public void submitQuestion(String upDatePath, QuestionInfo questionInfo, final BaseHomeFragment fragment) {
+    static public void submitQuestion(String uploadedPaths, QuestionInfo questionInfo, final BaseHomeFragment fragment) {
         String gameAccount = "";
         ApiManager.getInstance().getMemberService()
                 .createQuestion(gameAccount, questionInfo.serverId, questionInfo.categoryId,
-                        Integer.parseInt(questionInfo.questionType.getId()), "", upDatePath, questionInfo.description)
+                        Integer.parseInt(questionInfo.questionType.getId()), "", uploadedPaths, questionInfo.description)
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onSuccess(Object response) {
