@@ -155,9 +155,8 @@ public class QuestionDescFragment extends BaseHomeFragment {
     }
 
     static public void submitQuestion(String uploadedPaths, QuestionInfo questionInfo, final BaseHomeFragment fragment) {
-        String gameAccount = "";
         ApiManager.getInstance().getMemberService()
-                .createQuestion(gameAccount, questionInfo.serverId, questionInfo.categoryId,
+                .createQuestion("", questionInfo.serverId, questionInfo.categoryId,
                         Integer.parseInt(questionInfo.questionType.getId()), "", uploadedPaths, questionInfo.description)
                 .enqueue(new ApiCallback() {
                     @Override
