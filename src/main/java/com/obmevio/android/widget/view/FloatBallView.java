@@ -464,7 +464,7 @@ public class FloatBallView implements View.OnTouchListener {
 		}
 	}
 	
-	private void slideStep(int gravity){
+	private void slideStep(int what){
 		if(slideCount >= 10)
 			return;
 		
@@ -480,7 +480,7 @@ public class FloatBallView implements View.OnTouchListener {
 			point.y = floatView.getY();
 		}
 		
-		switch(gravity){
+		switch(what){
 			case MSG_SLIDE_TOP:
 				point.y -= topDistance / 10;
 				if(slideCount == 10){
@@ -529,10 +529,10 @@ public class FloatBallView implements View.OnTouchListener {
 			windowManager.updateViewLayout(floatView, windowParams);
 		}
 		
-		handler.sendEmptyMessage(gravity);
+		handler.sendEmptyMessage(what);
 	}
 	
-	private void playSlideAnimation(int gravity){
+	private void playSlideAnimation(int what){
 		if(!autoHide)
 			return;
 		
@@ -544,7 +544,7 @@ public class FloatBallView implements View.OnTouchListener {
 		
 		float shiftX = 0, shiftY = 0;
 		
-		switch (gravity){
+		switch (what){
 			case MSG_EDGE_TOP:
 				shiftX = 0;
 				shiftY = -ballSize / 2;
