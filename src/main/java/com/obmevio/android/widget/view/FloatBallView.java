@@ -201,8 +201,8 @@ public class FloatBallView implements View.OnTouchListener {
 			
 			coverContainer.updateViewLayout(floatView, activityParams);
 		} else {
-			windowParams.x = (int)point.x;
-			windowParams.y = (int)point.y;
+			windowParams.x = point.x;
+			windowParams.y = point.y;
 			
 			windowManager.updateViewLayout(floatView, windowParams);
 		}
