@@ -26,7 +26,6 @@ import com.obmevio.android.event.EventError;
 import com.obmevio.android.home.BaseHomeFragment;
 import com.obmevio.android.widget.CustomAlertDialog;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class BonusFragment extends BaseHomeFragment implements Animation.AnimationListener {
@@ -226,7 +225,7 @@ public class BonusFragment extends BaseHomeFragment implements Animation.Animati
                             return;
                         }
                         Bundle argument = new Bundle();
-                        argument.putSerializable("extra_product_info", (Serializable) products.get(currentIndex));
+                        argument.putSerializable("extra_product_info", products.get(currentIndex));
                         argument.putInt("extra_points_info", result.getData().getPoints());
                         argument.putString("extra_sn_info", result.getData().getProduct().getSn());
 
