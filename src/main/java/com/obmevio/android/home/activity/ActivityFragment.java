@@ -88,7 +88,6 @@ public class ActivityFragment extends BaseHomeFragment {
         if (response.getBanners().size() > 1) {
             nextButton.setVisibility(View.VISIBLE);
         }
-        response.getBanners().size();
     }
 
     private class BannerPagerAdapter extends PagerAdapter implements View.OnClickListener, LoopViewPager.OffsetProvider {
