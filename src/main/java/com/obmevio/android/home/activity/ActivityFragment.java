@@ -65,10 +65,9 @@ public class ActivityFragment extends BaseHomeFragment {
                     }
                 }
         );
-        WGSDK sdk = WGSDK.get();
         ApiManager.getInstance()
                 .getAnnouncementService()
-                .getBanners(sdk.getGameCode())
+                .getBanners(WGSDK.get().getGameCode())
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
