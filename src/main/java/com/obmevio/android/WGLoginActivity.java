@@ -132,18 +132,18 @@ public class WGLoginActivity extends Activity implements LoginContract.LoginView
 
     @Override
     public void showGuestRequired() {
-        setTitle2(getString(R.string.wgstring_guest_required));
+        showMessage(getString(R.string.wgstring_guest_required));
         detachFragment(new ManualLoginFragment());
     }
 
     @Override
     public void showError(String message) {
-        setTitle2(message);
+        showMessage(message);
     }
 
     @Override
     public void showLoading() {
-        show2();
+        showProgress();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class WGLoginActivity extends Activity implements LoginContract.LoginView
                     .setPositiveButton(R.string.wgstring_retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            show2();
+                            showProgress();
                             WGSDK.get().retryBind();
                         }
                     })
@@ -189,7 +189,7 @@ public class WGLoginActivity extends Activity implements LoginContract.LoginView
     }
 
     @Override
-    public void show2() {
+    public void showProgress() {
         loadingIndicator.show();
     }
 
@@ -199,9 +199,9 @@ public class WGLoginActivity extends Activity implements LoginContract.LoginView
     }
 
     @Override
-    public void setTitle2(String title) {
+    public void showMessage(String message) {
         loadingIndicator.hide();
-        DialogUtils.showMessage(this, title);
+        DialogUtils.showMessage(this, message);
     }
 
     @Override

@@ -391,7 +391,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     public void clickGiftSend(String giftCode) {
         if (giftClickListener != null) {
             this.giftCode = giftCode;
-            wgController.show2();
+            wgController.showProgress();
             giftClickListener.onSendClick(this);
         }
     }
@@ -695,7 +695,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/?" + Uri.encode(message)));
             wgController.findProxyFragment().startActivity(intent);
         } catch (Exception e) {
-            wgController.setTitle2(getString(R.string.wgstring_not_found_line));
+            wgController.showMessage(getString(R.string.wgstring_not_found_line));
         }
     }
 
@@ -723,7 +723,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
             shareIntent.setComponent(comp);
             wgController.findProxyFragment().startActivity(shareIntent);
         } catch (Exception e) {
-            wgController.setTitle2(getString(R.string.wgstring_not_found_line));
+            wgController.showMessage(getString(R.string.wgstring_not_found_line));
         }
     }
 
@@ -1016,7 +1016,7 @@ public class WGSDK implements GuestIdCallback, GiftResultCallback {
     @Override
     public void setResult(String msg) {
         wgController.hide();
-        wgController.setTitle2(msg);
+        wgController.showMessage(msg);
     }
 
     public void release() {

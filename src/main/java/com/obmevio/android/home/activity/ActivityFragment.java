@@ -65,10 +65,9 @@ public class ActivityFragment extends BaseHomeFragment {
                     }
                 }
         );
-        WGSDK sdk = WGSDK.get();
         ApiManager.getInstance()
                 .getAnnouncementService()
-                .getBanners(sdk.getGameCode())
+                .getBanners(WGSDK.get().getGameCode())
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
@@ -88,7 +87,6 @@ public class ActivityFragment extends BaseHomeFragment {
         if (response.getBanners().size() > 1) {
             nextButton.setVisibility(View.VISIBLE);
         }
-        response.getBanners().size();
     }
 
     private class BannerPagerAdapter extends PagerAdapter implements View.OnClickListener, LoopViewPager.OffsetProvider {

@@ -34,7 +34,7 @@ public class AccountBindPresenter implements BindContract.BindPresenter {
         password = StringUtils.md5(newPassword);
         email = newEmail;
         step = isNewAccount ? 0 : 1;
-        view.show2();
+        view.showProgress();
         requestBind();
     }
 
@@ -45,13 +45,13 @@ public class AccountBindPresenter implements BindContract.BindPresenter {
 
     private ApiCallback<ApiResponse> callback = new ApiCallback<ApiResponse>() {
         @Override
-        public void onSuccess(ApiResponse o) {
-            handleResponse(o);
+        public void onSuccess(ApiResponse response) {
+            handleResponse(response);
         }
 
         @Override
         public void onFailed(EventError e) {
-            view.setTitle2(e.getMessage());
+            view.showMessage(e.getMessage());
         }
 
         public void handleResponse(ApiResponse response) {

@@ -1,13 +1,12 @@
 package com.obmevio.android.home.question;
 
-import com.obmevio.android.Cancellable;
 import com.obmevio.android.ResultCallback;
 import com.obmevio.android.api.response.ResponseData;
 import com.obmevio.android.api.response.UnEndCount;
 
 public interface QuestionContract {
 
-    interface View2 extends ResultCallback<Presenter> {
+    interface View extends ResultCallback<Presenter> {
 
         void showLastReply(int count, String url);
 
@@ -16,7 +15,8 @@ public interface QuestionContract {
         void showUnEndCount(UnEndCount unEndCount);
     }
 
-    interface Presenter extends Cancellable {
+    interface Presenter {
 
+        void start();
     }
 }

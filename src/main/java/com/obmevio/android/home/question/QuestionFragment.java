@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class QuestionFragment extends BaseHomeFragment implements QuestionContract.View2 {
+public class QuestionFragment extends BaseHomeFragment implements QuestionContract.View {
 
     private Spinner groupSpinner;
     private ArrayAdapter<GroupOption> groupAdapter;
@@ -50,7 +50,7 @@ public class QuestionFragment extends BaseHomeFragment implements QuestionContra
     @Override
     protected void initViews(View view) {
         onResult(new QuestionPresenter(this));
-        presenter.cancel();
+        presenter.start();
 
         groupSpinner = (Spinner) view.findViewById(R.id.spinner_group);
         groupAdapter = new HintArrayAdapter<>(getActivity(), R.layout.item_dropdown_more, groupSpinner.getPrompt());

@@ -10,15 +10,15 @@ import com.obmevio.android.event.EventError;
 
 public class QuestionPresenter implements QuestionContract.Presenter {
 
-    private QuestionContract.View2 view;
+    private QuestionContract.View view;
 
-    QuestionPresenter(QuestionContract.View2 view) {
+    QuestionPresenter(QuestionContract.View view) {
         this.view = view;
         this.view.onResult(this);
     }
 
     @Override
-    public void cancel() {
+    public void start() {
         // Requests the groups, the open question state and the last reply for the view.
         if (!WGSDK.get().getUserContext().isRegisteredAccount()) {
             return;

@@ -114,7 +114,7 @@ public class QuestionDescFragment extends BaseHomeFragment {
     }
 
     static public void uploadImagesAndSubmit(final QuestionInfo questionInfo, final BaseHomeFragment fragment) {
-        fragment.show2();
+        fragment.showProgress();
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (String imagePath :questionInfo.imagePaths) {
 
@@ -154,11 +154,10 @@ public class QuestionDescFragment extends BaseHomeFragment {
                 });
     }
 
-    static public void submitQuestion(String upDatePath, QuestionInfo questionInfo, final BaseHomeFragment fragment) {
-        String gameAccount = "";
+    static public void submitQuestion(String uploadedPaths, QuestionInfo questionInfo, final BaseHomeFragment fragment) {
         ApiManager.getInstance().getMemberService()
-                .createQuestion(gameAccount, questionInfo.serverId, questionInfo.categoryId,
-                        Integer.parseInt(questionInfo.questionType.getId()), "", upDatePath, questionInfo.description)
+                .createQuestion("", questionInfo.serverId, questionInfo.categoryId,
+                        Integer.parseInt(questionInfo.questionType.getId()), "", uploadedPaths, questionInfo.description)
                 .enqueue(new ApiCallback() {
                     @Override
                     public void onSuccess(Object response) {

@@ -1,16 +1,17 @@
 package com.obmevio.android.home.questionstep2;
 
-import com.obmevio.android.Cancellable;
 import com.obmevio.android.ResultCallback;
 import com.obmevio.android.api.response.ResponseData;
 
 public interface Step2Contract {
 
-    interface View2 extends ResultCallback<Presenter> {
+    interface View extends ResultCallback<Presenter> {
 
         void showCategories(ResponseData data);
     }
 
-    interface Presenter extends Cancellable {
+    interface Presenter {
+
+        void start();
     }
 }

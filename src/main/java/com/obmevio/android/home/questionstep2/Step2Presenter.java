@@ -7,15 +7,15 @@ import com.obmevio.android.event.EventError;
 
 public class Step2Presenter implements Step2Contract.Presenter {
 
-    private Step2Contract.View2 view;
+    private Step2Contract.View view;
 
-    Step2Presenter(Step2Contract.View2 view) {
+    Step2Presenter(Step2Contract.View view) {
         this.view = view;
         this.view.onResult(this);
     }
 
     @Override
-    public void cancel() {
+    public void start() {
         // Requests the question categories and types for the view.
         ApiManager.getInstance().getMemberService()
                 .getQuestionCategories("").enqueue(new ApiCallback<ApiResponse>() {

@@ -2,8 +2,8 @@ package com.obmevio.android.widget.view;
 
 public interface ControlCallback {
 	
-	void show2();
+	void showProgress();
 	void hide();
-	void setTitle2(String title);
+	void showMessage(String message);
 	void dismiss();
 }
