@@ -50,7 +50,7 @@ public final class SdkOverlayController implements View.OnKeyListener, View.OnTo
             @Override
             public void onActivityStarted(Activity at) {
                 if (SdkOverlayController.this.activity == at && billingClient != null)
-                    billingClient.queryPurchases2();
+                    billingClient.queryPurchases();
             }
 
             @Override

@@ -9,7 +9,7 @@ public interface BillingApi {
     /**
      * Queries owned purchases, consumes leftover in-app items and reports subscriptions
      */
-    void queryPurchases2();
+    void queryPurchases();
 
     void launchPurchase(String serverCode, String roleId, String roleName, final String productId, final String productType);
     void launchPurchase(String serverCode, String roleId, String roleName, final String productId, final String productType, String gameInfo);

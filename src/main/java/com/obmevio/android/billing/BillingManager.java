@@ -108,7 +108,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingApi {
         startConnection(new Runnable() {
             @Override
             public void run() {
-                queryPurchases2();
+                queryPurchases();
             }
         });
     }
@@ -193,7 +193,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingApi {
      * Queries owned purchases, consumes leftover in-app items and reports subscriptions
      */
     @Override
-    public void queryPurchases2() {
+    public void queryPurchases() {
         if (setupResponseCode != BillingClient.BillingResponse.OK) {
             return;
         }

@@ -99,7 +99,7 @@ public class OneStoreIapManager implements BillingApi {
     }
 
     @Override
-    public void queryPurchases2() {
+    public void queryPurchases() {
     }
 
     @Override
