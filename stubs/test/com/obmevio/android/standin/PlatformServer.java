@@ -104,7 +104,8 @@ public class PlatformServer implements HttpHandler {
             }
             send(ex, answer == null ? 404 : 200, "application/json", GSON.toJson(answer == null ? fail(404, path) : answer).getBytes(UTF_8));
         } else if (path.endsWith(".png")) {
-            send(ex, 200, "image/png", PlatformServer.class.getResourceAsStream("cdn/img.png").readAllBytes());
+            InputStream image = PlatformServer.class.getResourceAsStream("cdn/" + path.substring(path.lastIndexOf('/') + 1));
+            send(ex, 200, "image/png", (image != null ? image : PlatformServer.class.getResourceAsStream("cdn/img.png")).readAllBytes());
         } else {
             int dot = path.lastIndexOf('.');
             String text = dot < 0 ? null : cdn(path.split("/")[0].replace("-test", "") + path.substring(dot));
